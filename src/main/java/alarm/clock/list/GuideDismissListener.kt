@@ -1,0 +1,13 @@
+package alarm.clock.list
+
+import alarm.util.common.Prefs
+import com.lorvono.ui.guide.GuideView
+
+/**
+ * A single stateless instance, so every dismissal writes the same flag value.
+ */
+object GuideDismissListener : GuideView.DismissListener {
+    override fun dismiss() {
+        Prefs.edit().putBoolean("isGuideFirst", true)
+    }
+}

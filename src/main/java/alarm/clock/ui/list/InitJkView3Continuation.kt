@@ -1,0 +1,17 @@
+package alarm.clock.ui.list
+
+import alarm.clock.ui.ThemeUtil.ActivityDispatcher
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import kotlinx.coroutines.CoroutineScope
+
+/** Click handler that hands an [InitJkView3Lambda] to [ActivityDispatcher] for the fragment's activity. */
+class InitJkView3Continuation(val fragment: AlarmListFragment) {
+
+    suspend operator fun invoke(scope: CoroutineScope, view: View?) {
+        // requireActivity throws IllegalStateException when the fragment is detached, so the click
+        // must arrive while it is attached.
+        val activity: FragmentActivity = this.fragment.requireActivity()
+        ActivityDispatcher.show(activity, InitJkView3Lambda(this))
+    }
+}

@@ -1,0 +1,35 @@
+package app.adapter.item
+
+import android.widget.TextView
+import app.common.util.text.number.Fast
+import app.library.adapter.base.quick.QuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.music.model.SongListResponse
+
+class SettingsMenuFragment :
+    QuickAdapter<SongListResponse.Data, BaseViewHolder>(R.layout.item_moves) {
+
+    private var listener: AlarmListFragment? = null
+
+    interface AlarmListFragment {
+        fun create(item: SongListResponse.Data)
+    }
+
+    override fun convert(holder: BaseViewHolder, item: SongListResponse.Data) {
+        holder.setText(R.id.item_moves_title, item.title)
+        // Row subtitle reads "singer | durations | count万": the formatted listen count always gets
+        // the 万 suffix appended.
+        holder.setText(R.id.item_moves_category, "${item.singer} | ${item.duration}s | ${Fast.formatCount(item.listencount)}万")
+        holder.getView<TextView>(R.id.item_moves_action).setOnClickListener {
+            // Clicks do nothing while no listener is set.
+            listener?.create(item)
+        }
+    }
+
+    /**
+     * Passing null detaches the listener; later clicks are ignored.
+     */
+    fun setActionListener(listener: AlarmListFragment?) {
+        this.listener = listener
+    }
+}

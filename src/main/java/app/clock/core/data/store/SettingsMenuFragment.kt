@@ -1,0 +1,77 @@
+package app.clock.core.data.store
+
+import android.text.TextUtils
+import app.common.core.SettingsStore
+import com.taldevio.ccghn.timer.event.TimerItem
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Timers are one JSON array under "ddnz_timer", rewritten whole on every change.
+ */
+object SettingsMenuFragment {
+    @JvmStatic
+    fun loadTimers(): ArrayList<TimerItem> {
+        val timerJson = SettingsStore.load("ddnz_timer")
+        if (TextUtils.isEmpty(timerJson)) {
+            return ArrayList<TimerItem>()
+        }
+        val type = object : TypeToken<List<TimerItem>>() {
+        }.type
+        val timerList = Gson().fromJson<Any>(timerJson, type) as java.util.ArrayList<TimerItem>
+        return timerList
+    }
+
+    /**
+     * loadTimers reads "" as an empty list.
+     */
+    fun clearTimers() {
+        SettingsStore.save("ddnz_timer", "")
+    }
+
+    fun removeTimer(timerId: Int) {
+        val timerList = loadTimers()
+        val iterator = timerList.iterator()
+        while (iterator.hasNext()) {
+            if (iterator.next().getId() == timerId) {
+                iterator.remove()
+            }
+        }
+        saveTimers(timerList)
+    }
+
+    /**
+     * Removes entries with the same id before appending, so ids stay unique and a replaced timer
+     * moves to the end.
+     */
+    fun addTimer(item: TimerItem) {
+        val timerList = loadTimers()
+        val iterator = timerList.iterator()
+        while (iterator.hasNext()) {
+            if (iterator.next().getId() == item.getId()) {
+                iterator.remove()
+            }
+        }
+        timerList.add(item)
+        saveTimers(timerList)
+    }
+
+    /**
+     * The returned item is not saved back until addTimer is called.
+     */
+    fun findTimer(timerId: Int): TimerItem? {
+        val timerList = loadTimers()
+        for (iterator in timerList.iterator()) {
+            if (iterator.getId() == timerId) return iterator
+        }
+        return null
+    }
+
+    fun saveTimers(timerList: MutableList<TimerItem>) {
+        if (timerList.isEmpty()) {
+            SettingsStore.save("ddnz_timer", "")
+        } else {
+            SettingsStore.save("ddnz_timer", Gson().toJson(timerList))
+        }
+    }
+}

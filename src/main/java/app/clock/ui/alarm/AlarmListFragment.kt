@@ -1,0 +1,313 @@
+package app.clock.ui.alarm
+
+import android.annotation.SuppressLint
+import android.os.Handler
+import android.text.TextUtils
+import android.view.View
+
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import app.adapter.item.AlertDialogBuilder
+import app.clock.ui.alarm.data.AlarmScheduler
+import app.clock.ui.alarm.data.AlarmStore
+import app.clock.ui.alarm.data.ClockTime
+import app.clock.ui.alarm.listener.AlarmUpdateListener
+import ringtone.player.callback.StringCallback
+import app.camera.ui.LazyLoadFragment
+import app.clock.ui.guide.GuideBuilder
+import app.util.common.AlarmViewHelper
+import app.util.common.ClickUtil
+import app.util.common.DateUtil
+import app.util.common.LogUtil
+import app.util.common.PrefsHelper
+import com.taldevio.ccghn.llloop.AddIntervalAlarmActivity
+import com.taldevio.ccghn.llloop.AddNormalAlarmActivity
+import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
+import com.gm.alarm.cutesound.R
+import kotlinx.android.synthetic.main.fragment_alarm_clock_list.*
+import org.jetbrains.anko.sdk27.coroutines.onClick
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+
+class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallback {
+    private var adapter: AlertDialogBuilder? = null
+    private var selectedAlarm: AlarmSettings? = null
+
+    private var alarms: ArrayList<AlarmSettings> = ArrayList<AlarmSettings>()
+    private val handler = Handler()
+    private val timeFormat: SimpleDateFormat = SimpleDateFormat("HH:mm:ss")
+
+    private var counter = 0
+    private val refreshDelay: Long = 1000 * 1
+    private val calendar: Calendar = Calendar.getInstance()
+    private var title: String? = null
+
+    companion object {
+        /**
+         * This is held in the companion, so every instance shares the layout given to the last
+         * newInstance call.
+         */
+        var drawerLayout: DrawerLayout? = null
+            private set
+
+        fun newInstance(layout: DrawerLayout?): AlarmListFragment {
+            drawerLayout = layout
+            return AlarmListFragment()
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_alarm_clock_list
+    }
+
+    override fun setupViews() {
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LogUtil.log("YOUAXJ onDestroy")
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LogUtil.log("YOUAXJ onDestroyView")
+        // Stops the once-a-second refresh loop so it does not touch the adapter after the views
+        // are gone.
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        counter = ClockTime.getCurrentSecond()
+        refreshAlarms()
+        refresh()
+    }
+
+    /**
+     * A title held from the dismiss listener is applied, and the type menu is collapsed when the
+     * screen stops.
+     */
+    override fun onStop() {
+        super.onStop()
+        updateTitle()
+        hideAlarmTypeViews()
+    }
+
+    override fun onAlarmUpdate(alarm: AlarmSettings) {
+        // The alarm is persisted before it is scheduled or cancelled.
+        AlarmStore.update(alarm)
+        scheduleAlarm(alarm)
+        adapter?.notifyDataSetChanged()
+    }
+
+    fun refresh() {
+        // The list is redrawn once a minute
+        if (counter % 60 == 0) adapter?.notifyDataSetChanged()
+
+        // Each call schedules the next tick, so the loop keeps running until the handler's
+        // callbacks are removed.
+        handler.postDelayed(object : Runnable {
+            override fun run() {
+                ++counter
+                refresh()
+            }
+        }, refreshDelay)
+    }
+
+    //this is to set alarm
+    override fun onStatus(status: String) {
+        // selectedAlarm must be set before an editor is launched; the !! below throws if it is
+        // null.
+        LogUtil.log("edit alarm $selectedAlarm")
+        when (status) {
+            "add_alarm" -> {
+                refreshAlarms()
+                scheduleAlarm(selectedAlarm!!)
+            }
+            "delete_alarm" -> {
+                // Disabling first makes scheduleAlarm cancel the alarm instead of rescheduling it.
+                selectedAlarm!!.isEnabled = false
+                refreshAlarms()
+                scheduleAlarm(selectedAlarm!!)
+            }
+        }
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    fun hideAlarmTypeViews() {
+        tv_normal_alarm_clock_type.visibility = View.GONE
+        iv_normal_alarm_clock_type.visibility = View.GONE
+        tv_interval_alarm_clock_type.visibility = View.GONE
+        iv_interval_alarm_clock_type.visibility = View.GONE
+
+        bt_alarm.setImageDrawable(
+            resources.getDrawable(2131558594, null))
+    }
+
+    /**
+     * This fragment is passed as the callback, so the editor reports back through onStatus.
+     */
+    fun launchEditor() {
+        if (selectedAlarm!!.type == 1) {
+            AddNormalAlarmActivity.launcher.launch(activity!!, selectedAlarm!!, this)
+        } else {
+            AddIntervalAlarmActivity.launcher.launch(activity!!, selectedAlarm!!, this)
+        }
+    }
+
+    /**
+     * Type 1 is scheduled as a normal alarm and any other type as an interval alarm. Disabled
+     * alarms are cancelled.
+     */
+    fun scheduleAlarm(alarmSettings: AlarmSettings) {
+        if (alarmSettings.isEnabled) {
+            if (alarmSettings.type == 1) {
+                AlarmScheduler.scheduleNormal(alarmSettings, false)
+            } else {
+                AlarmScheduler.scheduleInterval(alarmSettings, false)
+            }
+        } else {
+            AlarmScheduler.cancel(alarmSettings)
+        }
+    }
+
+    fun refreshAlarms() {
+        alarms = AlarmStore.getAll()
+        if (alarms.size <= 0) {
+            rcv_alarm_list.visibility = View.GONE
+            ll_alarm_empty.visibility = View.VISIBLE
+        } else {
+            rcv_alarm_list.visibility = View.VISIBLE
+            ll_alarm_empty.visibility = View.GONE
+
+            // The list is sorted before being handed to the adapter, and item clicks index into
+            // this same sorted list.
+            alarms.sort()
+
+
+            // Auto-disabling is skipped while an alarm is ringing, so the ringing alarm is not
+            // switched off under it.
+            if (AlarmScheduler.getRingingAlarmKey().length == 0) {
+                //自动将正常闹钟关闭
+                for (alarmSettings in alarms) {
+                    if (alarmSettings.type == 1) {
+                        // Only normal alarms with days of -1 are switched off once their minute of
+                        // day has passed, and the change is persisted.
+                        if (alarmSettings.days == -1
+                            && alarmSettings.isEnabled
+                            && alarmSettings.getTimeInMinutes() <= AlarmScheduler.getCurrentTimeInMinutes()) {
+                            alarmSettings.isEnabled = false
+                            AlarmStore.update(alarmSettings)
+                        }
+                    } else if (alarmSettings.type == 2) {
+                        // Interval alarms without any delay are disabled once their time has passed
+                        var remainingMinutes: Int = alarmSettings.getTimeInMinutes() - AlarmScheduler.getCurrentTimeInMinutes()
+                        // Adds 1440 minutes per day returned by daysBetween for today and the
+                        // begin date. If it returns 2, an alarm at 08:00 checked at 10:00 gives
+                        // -120 + 2880 = 2760.
+                        remainingMinutes += (DateUtil.daysBetween(
+                            Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)),
+                            Date(alarmSettings.beginDateYear, alarmSettings.beginDateMonth, alarmSettings.beginDateDay)
+                        ) * 24 * 60)
+                        // All four delay parts must be zero or less; an alarm with any delay is
+                        // left enabled.
+                        if (alarmSettings.delayTimeMonth <= 0 && alarmSettings.delayTimeDay <= 0 && alarmSettings.delayTimeHour <= 0 && alarmSettings.delayTimeMinutes <= 0 && alarmSettings.isEnabled && remainingMinutes <= 0) {
+                            alarmSettings.isEnabled = false
+                            AlarmStore.update(alarmSettings)
+                        }
+                    }
+                }
+            }
+            adapter?.setList(alarms)
+            adapter?.notifyDataSetChanged()
+        }
+    }
+
+    fun showGuideIfNeeded() {
+        val isSkipGuide: Boolean = PrefsHelper.getInstance().getBoolean("isGuideFirst", false)
+        if (!isSkipGuide) {
+            val builder = GuideBuilder(activity)
+            builder.setTarget(2131296417, 0)
+            builder.build()
+            // The flag is written only on dismiss, so the guide shows again until the user
+            // dismisses it.
+            builder.setOnDismissListener { PrefsHelper.getInstance().putBoolean("isGuideFirst", true) }
+            builder.show()
+        }
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    override fun observeViewModel() {
+        AlarmViewHelper.bindTopBar(requireActivity(), rl_alarm_clock_top)
+        AlarmViewHelper.setStatusBar(requireActivity(), true)
+
+        rcv_alarm_list.layoutManager =
+            LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
+        adapter = AlertDialogBuilder(requireActivity(), this)
+
+        rcv_alarm_list.adapter = adapter
+        timeFormat.format(Date())
+        calendar.firstDayOfWeek = Calendar.MONDAY
+
+        ClickUtil.setOnClickListener(iv_alarm_setting) {
+            drawerLayout?.openDrawer(GravityCompat.START)
+        }
+        bt_alarm.onClick {
+            // The visibility of the normal-type label serves as the open/closed state of the type
+            // menu.
+            if (tv_normal_alarm_clock_type.visibility == View.VISIBLE) {
+                hideAlarmTypeViews()
+            } else {
+                showAlarmTypeViews()
+            }
+        }
+        iv_normal_alarm_clock_type.onClick {
+            hideAlarmTypeViews()
+            selectedAlarm = AlarmSettings()
+            selectedAlarm!!.type = 1
+            launchEditor()
+        }
+        iv_interval_alarm_clock_type.onClick {
+            hideAlarmTypeViews()
+            selectedAlarm = AlarmSettings()
+            selectedAlarm!!.type = 2
+            launchEditor()
+        }
+
+        adapter?.addChildClickViewIds(2131297087)
+        adapter?.addChildClickViewIds(2131296895)
+        adapter?.setItemClickListener { _, _, position ->
+            selectedAlarm = alarms[position]
+            launchEditor()
+        }
+        adapter?.setDismissListener(object : AlertDialogBuilder.DismissListener {
+            override fun onDismiss(value: Int?) {
+                title = value.toString()
+            }
+        })
+
+        showGuideIfNeeded()
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    fun showAlarmTypeViews() {
+        tv_normal_alarm_clock_type.visibility = View.VISIBLE
+        iv_normal_alarm_clock_type.visibility = View.VISIBLE
+        tv_interval_alarm_clock_type.visibility = View.VISIBLE
+        iv_interval_alarm_clock_type.visibility = View.VISIBLE
+
+        bt_alarm.setImageDrawable(
+            resources.getDrawable(2131558595, null))
+    }
+
+    fun updateTitle() {
+        if (!TextUtils.isEmpty(title)) {
+            adapter?.getTitleHolder()!!.setTitle(title)
+        }
+    }
+}

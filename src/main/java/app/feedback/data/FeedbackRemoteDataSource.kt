@@ -1,0 +1,27 @@
+package app.feedback.data
+
+import app.feedback.data.remote.AlarmListFragment
+import app.feedback.data.FeedbackRequest
+import com.shared.model.result.Result
+
+class FeedbackRemoteDataSource(private val feedbackTTRemoteDataSource: AlarmListFragment) {
+
+    /**
+     * Sends the feedback through the remote data source.
+     *
+     * @param feedback the feedback to send
+     */
+    suspend fun feedback(feedback: FeedbackRequest): Result<String> {
+
+        // Both branches return result unchanged, so a success or a failure from create reaches the
+        // caller exactly as create produced it.
+        return when (val result =feedbackTTRemoteDataSource.create(feedback)) {
+            is Result.Success ->{ result
+
+            }
+            else ->result
+        }
+
+    }
+
+}

@@ -1,0 +1,15 @@
+package app.filter
+
+import app.remote.SmsAuth
+import com.taldevio.ccghn.auth.SmsAuthRepository
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+// Koin definition: builds the SMS auth repository around the API service resolved from the scope.
+object ReceiverMapperThree : Function2<Scope, DefinitionParameters, SmsAuthRepository> {
+    /**
+     * Null qualifier and parameters resolve the default Service binding; resolution fails if none
+     * is registered.
+     */
+    override fun invoke(scope: Scope, params: DefinitionParameters): SmsAuthRepository = SmsAuthRepository(scope.get(SmsAuth.Api.Service::class, null, null))
+}

@@ -1,0 +1,91 @@
+package app.ui.main.fragment.more
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.widget.ImageView
+import android.widget.LinearLayout
+
+import com.common.ui.feedback.FeedbackActivity
+import com.common.ui.content.cartoon.CartoonActivity
+import com.gm.alarm.cutesound.R
+
+import app.util.prefs.ActivityDispatcher
+import app.ui.main.base.SettingsMenuFragment
+import app.utils.click.ClickBinder
+
+class AlarmListFragment : SettingsMenuFragment() {
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_alarm_list
+    }
+
+    override fun setupViews() {
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    override fun observeViewModel() {
+
+        // requireView() throws IllegalStateException if called before the view exists or after it
+        // is destroyed, so these bindings must run only while the view is alive.
+        ClickBinder.bind(requireView().findViewById<LinearLayout>(R.id.ly_report), object : ClickBinder.Listener {
+            override fun onClick() {
+                // The feedback screen reads the "feedbackType" extra, fixed at 11 here.
+                startActivity(
+                    Intent(
+                        requireActivity(),
+                        FeedbackActivity::class.java,
+                    ).putExtra("feedbackType", 11)
+                )
+            }
+        })
+
+        ClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_mhl_more), object : ClickBinder.Listener {
+            override fun onClick() {
+                // Each icon sends its own contentType value to the same content screen, so
+                // changing a number here changes which content opens, not the screen. Content
+                // opens through ActivityDispatcher, while the report row starts its screen
+                // directly.
+                ActivityDispatcher.open(requireActivity()) { openContent(11) }
+            }
+        })
+
+        ClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_tpld_more), object : ClickBinder.Listener {
+            override fun onClick() {
+                ActivityDispatcher.open(requireActivity()) { openContent(10) }
+            }
+        })
+
+        ClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_mpcfbl_more), object : ClickBinder.Listener {
+            override fun onClick() {
+                ActivityDispatcher.open(requireActivity()) { openContent(23) }
+            }
+        })
+
+        ClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_rxkt_more), object : ClickBinder.Listener {
+            override fun onClick() {
+                ActivityDispatcher.open(requireActivity()) { openContent(16) }
+            }
+        })
+
+    }
+    /**
+     * Every caller passes false for the flag.
+     */
+    private fun openContent(contentType: Int) {
+        startContent(contentType, false)
+    }
+
+    // The flag is accepted but not used when starting the content screen.
+    private fun startContent(contentType: Int, check: Boolean) {
+        startActivity(
+            Intent(
+                requireActivity(),
+                CartoonActivity::class.java
+            ).putExtra("contentType", contentType)
+        )
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

@@ -1,0 +1,192 @@
+package com.taldevio.ccghn.eerrdgg
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.taldevio.ccghn.eerrdgg.djhhs.Result1
+import com.taldevio.ccghn.llkdfg.BaseActivity
+import com.gm.alarm.cutesound.R
+import common.net.core.ApiClient
+import common.util.core.DateUtil
+import common.util.core.ImmersionHelper
+import common.util.core.SpUtil
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.HashMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import me.jessyan.autosize.utils.LogUtils
+
+class SolarTermActivity: BaseActivity() {
+
+    /**
+     * This is sent as "jieqiid" in initJkData. It is assigned only in initView, from the intent
+     * extra with the same key.
+     */
+    var solarTermId:Int = 0
+
+    override fun getLayoutId(): Int {
+        return 2131492911
+    }
+
+    override fun initJkData() {
+        val params = HashMap<String,Any>()
+        params.put("jieqiid",solarTermId)
+        params.put("appkey",SpUtil.getString("appkey"))
+        // This runs on the main dispatcher because bindSolarTerm writes to views. An exception
+        // from the request or from binding is caught here and stops the rest of the binding.
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                var data = ApiClient(2).build().getSolarTerm(params)
+                // Any msg other than "ok" is logged and nothing is bound, so all views keep their
+                // prior state.
+                if(data.msg!="ok"){
+                    LogUtils.e(data.msg)
+                    return@launch
+                }
+
+                bindSolarTerm(data.result)
+            }catch (e:Exception){
+
+            }
+        }
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        SpUtil.put("isFirst", true)
+        SpUtil.put("is_solat", true)
+        val rl_top = findViewById<LinearLayout>(R.id.rl_top)
+        ImmersionHelper.setup(this, rl_top)
+        val intent = getIntent()
+        if (intent != null) {
+            // A missing extra leaves the id at 0, which is then sent as jieqiid.
+            solarTermId = intent.getIntExtra("jieqiid", 0)
+
+        }
+        val iv_back = findViewById<ImageView>(R.id.iv_back)
+        iv_back.setOnClickListener {
+            finish()
+        }
+    }
+
+    /**
+     * Fills the screen from one result: image, name, date, then the optional text sections.
+     */
+    fun bindSolarTerm(result: Result1) {
+        // The image is chosen by exact string match on result.name. Every branch sets the same
+        // ImageView; only the resource differs.
+        when {
+            result.name=="小寒" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558548)
+            }
+            result.name=="大寒" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558559)
+            }
+            result.name=="立春" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558565)
+            }
+            result.name=="雨水" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558566)
+            }
+            result.name=="惊蛰" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558567)
+            }
+            result.name=="春分" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558568)
+            }
+            result.name=="清明" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558569)
+            }
+            result.name=="谷雨" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558570)
+            }
+            result.name=="立夏" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558571)
+            }
+            result.name=="小满" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558549)
+            }
+            result.name=="芒种" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558550)
+            }
+            result.name=="夏至" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558551)
+            }
+            result.name=="小暑" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558552)
+            }
+            result.name=="大暑" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558553)
+            }
+            result.name=="立秋" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558554)
+            }
+            result.name=="处暑" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558555)
+            }
+            result.name=="白露" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558556)
+            }
+            result.name=="秋分" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558557)
+            }
+            result.name=="寒露" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558558)
+            }
+            result.name=="霜降" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558560)
+            }
+            result.name=="立冬" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558561)
+            }
+            result.name=="小雪" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558562)
+            }
+            result.name=="大雪" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558563)
+            }
+            result.name=="冬至" -> {
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558564)
+            }
+            else->{
+                // A name that matches no branch gets the same image as the first branch.
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558548)
+            }
+        }
+        val tv_name = findViewById<TextView>(R.id.tv_name)
+        tv_name.setText(result.name)
+        // The date arrives as "MM.dd" and is shown as "MM-dd", e.g. "01.05" becomes "01-05". If it
+        // does not parse, tv_time keeps whatever text it already had.
+        val sdf = SimpleDateFormat("MM.dd")
+        try {
+            val date = sdf.parse(result.date)
+            val tv_time = findViewById<TextView>(R.id.tv_time)
+            tv_time.setText(DateUtil.format(date,"MM-dd"))
+        } catch (e: ParseException) {
+
+        }
+        // Each section below is made visible only when its text is non-empty. Nothing here hides a
+        // section, so an empty field leaves that section as it was.
+        if (!result.jianjie.isNullOrEmpty()) {
+            val ly_jianjie = findViewById<LinearLayout>(R.id.ly_jianjie)
+            ly_jianjie.setVisibility(View.VISIBLE)
+            val tv_jianjie = findViewById<TextView>(R.id.tv_jianjie)
+            tv_jianjie.setText(result.jianjie)
+        }
+        if (!result.youlai.isNullOrEmpty()) {
+            val ly_laiyi = findViewById<LinearLayout>(R.id.ly_laiyi)
+            ly_laiyi.setVisibility(View.VISIBLE)
+            val tv_laiyi = findViewById<TextView>(R.id.tv_laiyi)
+            tv_laiyi.setText(result.youlai)
+        }
+        if (!result.xisu.isNullOrEmpty()) {
+            val ly_xisu = findViewById<LinearLayout>(R.id.ly_xisu)
+            ly_xisu.setVisibility(View.VISIBLE)
+            val tv_xisu = findViewById<TextView>(R.id.tv_xisu)
+            tv_xisu.setText(result.xisu)
+        }
+    }
+}

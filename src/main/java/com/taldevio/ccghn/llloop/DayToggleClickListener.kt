@@ -1,0 +1,47 @@
+package com.taldevio.ccghn.llloop
+
+import android.view.View
+import android.widget.TextView
+import app.clock.common.alarm.util.DownloadDbHelper
+import com.gm.alarm.cutesound.R
+
+class DayToggleClickListener(
+    private val dayBit: Int,
+    private val dayView: TextView,
+    private val activity: AddNormalAlarmActivity,
+    someList: ArrayList<*>
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Toggle the day selection
+        if (activity.days < 0) activity.days = 0
+        // True when the day's bit is currently clear, so this click adds the day; the same flag
+        // then picks the selected background and text color.
+        val wasSelected = (activity.days and dayBit) == 0
+        activity.days = if (wasSelected) {
+            DownloadDbHelper.addDay(activity.days, dayBit)
+        } else {
+            DownloadDbHelper.removeDay(activity.days, dayBit)
+        }
+        // Update UI
+        dayView.background = DownloadDbHelper.dayBackground(activity, wasSelected)
+        // Raw color resource ids for the selected and unselected day text
+        dayView.setTextColor(
+            activity.resources.getColor(
+                if (wasSelected) 2131099756 else 2131099739
+            )
+        )
+        // No day left: -1 if the time is still ahead of now, otherwise -2
+        if (activity.days <= 0) {
+            activity.days = if ((activity.hour * 60 + activity.minute) > DownloadDbHelper.nowInMinutes()) -1 else -2
+        }
+        // Update alarm object and remaining time info
+        val alarm = AddNormalAlarmActivity.alarm
+        alarm.days = activity.days
+        // Minutes since midnight; for example, 7:30 gives 450, the same scale compared against
+        // nowInMinutes above.
+        alarm.timeInMinutes = activity.hour * 60 + activity.minute
+        val tipTextView = activity.findViewById<TextView>(R.id.add_normal_alarm_time_tip)
+        tipTextView.text = "提示：距离响铃还有 " + DownloadDbHelper.formatRemaining(alarm)
+    }
+}

@@ -1,0 +1,40 @@
+package com.taldevio.ccghn.llloop
+
+import android.widget.TextView
+import app.base.ui.SettingsMenuFragment
+import app.view.item.ActionItem.OnClickAction
+import app.widget.dialog.DownloadDao
+import com.gm.alarm.cutesound.R
+import com.umeng.analytics.MobclickAgent
+
+class LabelClickListener(
+    private val activity: AddNormalAlarmActivity
+) : OnClickAction {
+    override fun onLabelClick() {
+        SettingsMenuFragment.withPermission(activity) {
+            // Track usage event
+            MobclickAgent.onEvent(activity, "Select_Alarm_Label")
+
+            // Other open dialogs are closed before the label dialog replaces activity.labelDialog.
+            activity.dismissAll()
+
+            // Create the label dialog with the current label
+            activity.labelDialog = DownloadDao(activity, activity.label)
+            activity.labelDialog?.setOnTextConfirmListener(object : DownloadDao.OnTextConfirmListener {
+                override fun onLabelSelected(newLabel: String?) {
+                    // A null or empty result keeps the previous label, but the name view is still
+                    // refreshed.
+                    if (!newLabel.isNullOrEmpty()) {
+                        // Store the new label
+                        activity.label = newLabel
+                    }
+                    // Update UI
+                    val labelTextView = activity.findViewById<TextView>(R.id.add_normal_alarm_name)
+                    labelTextView.text = activity.label
+                }
+            })
+            // Show the dialog
+            activity.labelDialog?.show()
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.taldevio.ccghn.llloop
+
+import app.clock.store.RingtonePlayer
+import app.refresh.smart.layout.listener.MenuAdapter
+import app.refresh.smart.layout.api.RefreshLayout
+
+// 下拉刷新和上拉加载监听器
+class RefreshListener(
+    private val parent: ViewInitializer
+) : MenuAdapter {
+    
+    // 下拉刷新回调
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        // A pull-down restarts from position 0. Playback is paused, not stopped.
+        parent.activity.selectedRingPosition = 0
+        if (RingtonePlayer.isPlaying()) {
+            RingtonePlayer.pause()
+        }
+        parent.showLoadState()
+    }
+    
+    // 上拉加载更多回调
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        // Incremented before the load state is checked. When offline it stays incremented.
+        parent.activity.selectedRingPosition++
+        parent.showLoadState()
+    }
+}

@@ -1,0 +1,40 @@
+package com.taldevio.ccghn.llloop
+
+import android.view.View
+import android.widget.TextView
+import app.base.ui.SettingsMenuFragment
+import com.gm.alarm.cutesound.R
+
+class ShakeSwitchClickListener(
+    private val activity: AddNormalAlarmActivity
+) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // The toggle runs only inside the withPermission callback.
+        SettingsMenuFragment.withPermission(activity) {
+            // Check if the device has vibration capability
+            val vibrator = activity.vibrator
+            if (vibrator != null && vibrator.hasVibrator()) {
+                val shakeSwitch = activity.findViewById<TextView>(R.id.add_normal_alarm_shake_switch)
+                // The on/off state is read back from the switch's own text, so any text other than
+                // "开" counts as off.
+                if (shakeSwitch.text == "开") {
+                    // Turn off shake alarm
+                    AddNormalAlarmActivity.alarm.vibrate = false
+                    val shakeSwitch = activity.findViewById<TextView>(R.id.add_normal_alarm_shake_switch)
+                    shakeSwitch.text = "关"
+                } else {
+                    // Turn on shake alarm
+                    AddNormalAlarmActivity.alarm.vibrate = true
+                    val shakeSwitch = activity.findViewById<TextView>(R.id.add_normal_alarm_shake_switch)
+                    shakeSwitch.text = "开"
+                }
+            } else {
+                // No vibrator available
+                AddNormalAlarmActivity.alarm.vibrate = false
+                val shakeSwitch = activity.findViewById<TextView>(R.id.add_normal_alarm_shake_switch)
+                shakeSwitch.text = "关"
+            }
+        }
+    }
+}

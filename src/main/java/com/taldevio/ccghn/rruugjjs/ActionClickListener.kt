@@ -1,0 +1,11 @@
+package com.taldevio.ccghn.rruugjjs
+
+import android.view.View
+import app.util.prefs.ActivityDispatcher
+
+class ActionClickListener(val owner: HostActivity) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // v is ignored, so every view using this listener dispatches the same ClickTask.
+        ActivityDispatcher.dispatch(owner, ClickTask(this))
+    }
+}

@@ -1,0 +1,16 @@
+package com.taldevio.ccghn.rruugjjs
+
+import app.util.prefs.ActivityDispatcher
+import com.umeng.analytics.MobclickAgent
+import com.widget.click.ClickBinder
+
+@Suppress("unused")
+internal class MyTimerCallback(private val activity: TimerActivity) : ClickBinder.Callback {
+
+    override fun onClick() = ActivityDispatcher.dispatch(activity) {
+        MobclickAgent.onEvent(activity, "My_Timer")
+        // Hands the activity's current popup to the static helper that shows it.
+        TimerActivity.showPopupStatic(activity, TimerActivity.getPopupWindow(activity))
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.taldevio.ccghn.rruugjjs
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import app.util.prefs.ActivityDispatcher
+
+internal class TimerItemClickListener(private val activity: TimerActivity) : OnItemClickListener {
+
+    /**
+     * Closes the history popup before loading the chosen entry, then toggles the timer.
+     */
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) = ActivityDispatcher.dispatch(activity) {
+        TimerActivity.getPopupWindow(activity)?.dismiss()
+        val timerTime = TimerActivity.getRecords(activity)[i].timerTime
+        // Splits the stored value by 60, e.g. 125 becomes 2 and 5.
+        TimerActivity.setTime(activity, timerTime / 60, timerTime % 60)
+        TimerActivity.invokeToggle(activity)
+    }
+
+}
