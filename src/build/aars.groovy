@@ -53,3 +53,4 @@ main.eachFileRecurse { file ->
     }
 }
 new File(target, 'generated-sources/aapt').mkdirs()
+new File(project.basedir, 'src/main/assets').mkdirs()
