@@ -1,6 +1,6 @@
 package app.adapter.item
 
-import app.library.adapter.base.quick.QuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as QuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.taldevio.ccghn.llloop.nmnmkj.NamedResource
 

@@ -21,7 +21,7 @@ import com.taldevio.ccghn.timer.event.TimerState
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
-import core.data.local.timer.store.TimerStateStore
+import app.clock.core.alarm.store.DownloadDbHelper as TimerStateStore
 import core.di.module.appModule
 import core.privacy.agreement.PrivacyAgreement
 import core.startup.sdk.SdkInitializer
@@ -41,6 +41,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.koin.core.logger.Level
 
 class TimerApplication : Application(), LifecycleObserver, Application.ActivityLifecycleCallbacks {
@@ -48,8 +49,11 @@ class TimerApplication : Application(), LifecycleObserver, Application.ActivityL
     private val appPackage = "com.gm.alarm.cutesound"
     private var remainingSeconds = 0
 
-    companion object {
+    companion object contextHolder {
         var CONTEXT: Context by Delegates.notNull()
+        val context: Context get() = CONTEXT
+        val timerBus: Context get() = CONTEXT
+        fun create(): Context = CONTEXT
     }
 
     override fun attachBaseContext(base: Context) {
@@ -105,7 +109,8 @@ class TimerApplication : Application(), LifecycleObserver, Application.ActivityL
             return
         }
         startKoin {
-            androidLogger(Level.INFO)
+            // Koin 2 times module loading at INFO with a kotlin.time API that Kotlin 1.9 changed.
+            androidLogger(Level.ERROR)
             androidContext(this@TimerApplication)
             modules(appModule)
         }
@@ -141,10 +146,12 @@ class TimerApplication : Application(), LifecycleObserver, Application.ActivityL
     override fun onTerminate() {
         EventBus.getDefault().unregister(this)
         timerHandler.removeCallbacksAndMessages(null)
+        stopKoin()
         super.onTerminate()
     }
 
     fun readProcessName(context: Context): String? {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return getProcessName()
         try {
             val reader = BufferedReader(FileReader(File("/proc/self/cmdline")))
             val processName = reader.readLine()
@@ -182,14 +189,14 @@ class TimerApplication : Application(), LifecycleObserver, Application.ActivityL
                         remainingSeconds > 0 -> {
                             val timerState = TimerState.Running(remainingSeconds)
                             EventBus.getDefault().post(timerState)
-                            TimerStateStore.saveState(timerState)
+                            TimerStateStore.setTimerState(timerState)
                         }
                         remainingSeconds == 0 -> {
                             TimerStateStore
-                                .setFinished(true)
+                                .setTimerEnd(true)
                             val finish = TimerState.Finish(remainingSeconds)
                             TimerStateStore
-                                .saveState(finish)
+                                .setTimerState(finish)
                             EventBus.getDefault().post(finish)
                             EventBus.getDefault().post(TimerRefreshEvent)
                             // 跳转到界面
@@ -212,7 +219,7 @@ class TimerApplication : Application(), LifecycleObserver, Application.ActivityL
     fun onMessageEvent(event: TimerState.Finished) {
         LogUtil.d("application timer Finished")
         TimerStateStore
-            .saveState(event)
+            .setTimerState(event)
         timerHandler.removeCallbacksAndMessages(null)
     }
 
@@ -229,7 +236,7 @@ class TimerApplication : Application(), LifecycleObserver, Application.ActivityL
     fun onMessageEvent(event: TimerState.Paused) {
         LogUtil.d("application timer Paused")
         TimerStateStore
-            .saveState(event)
+            .setTimerState(event)
         timerHandler.removeCallbacksAndMessages(null)
     }
 
@@ -238,7 +245,7 @@ class TimerApplication : Application(), LifecycleObserver, Application.ActivityL
     fun onMessageEvent(event: TimerState.Idle) {
         LogUtil.d("application timer Idle")
         TimerStateStore
-            .saveState(event)
+            .setTimerState(event)
         timerHandler.removeCallbacksAndMessages(null)
     }
 
@@ -250,7 +257,7 @@ class TimerApplication : Application(), LifecycleObserver, Application.ActivityL
         LogUtil.d("application onAppBackgrounded")
         // 应用切换到后台
         val timerState = TimerStateStore
-            .getState()
+            .timerState
         if (timerState is TimerState.Running) {
             BackgroundTimer.start(this)
         }

@@ -26,9 +26,9 @@ import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
 import com.gm.alarm.cutesound.R
 
-import com.app.alarm.core.data.AlarmRepository
-import com.app.alarm.core.data.DBM
-import com.app.alarm.core.data.TimeFormatter
+import app.clock.core.data.store.AlertDialogBuilder as AlarmRepository
+import app.clock.core.alarm.store.DownloadDbHelper as DBM
+import app.clock.core.data.store.AlarmListFragment as TimeFormatter
 
 class AlarmRingActivity : BaseActivity() {
     private val swipeThreshold = 200f
@@ -78,7 +78,7 @@ class AlarmRingActivity : BaseActivity() {
         // A missing extra reads as 0 and means a ring without a stored alarm, which shows the
         // timer layout instead of the name and time.
         if(alarmId!=0){
-            val loadAlarm = AlarmRepository.loadAlarm(alarmId)
+            val loadAlarm = AlarmRepository.findAlarm(alarmId)
             if(loadAlarm!=null){
                 alarm = loadAlarm
             }else{
@@ -91,7 +91,7 @@ class AlarmRingActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_name).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_time).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_timer).visibility = View.GONE
-            if (DBM.displayStyle == 0) {
+            if (DBM.alarmStyle == 0) {
                 findViewById<LinearLayout>(R.id.ll_scroll_one).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_scroll_two).visibility = View.GONE
             } else {
@@ -99,7 +99,7 @@ class AlarmRingActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.ll_scroll_two).visibility = View.VISIBLE
             }
             findViewById<TextView>(R.id.tv_name).text = alarm!!.label.toString()
-            findViewById<TextView>(R.id.tv_time).text = TimeFormatter.format(TimeFormatter.currentTime)
+            findViewById<TextView>(R.id.tv_time).text = TimeFormatter.formatHourMinute(TimeFormatter.currentTimeSeconds())
 
             if (alarm?.type == 1) {
                 findViewById<TextView>(R.id.tv_delay_time).text = "${alarm!!.delayTimeInMinutes}分钟后再响"
@@ -116,7 +116,7 @@ class AlarmRingActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.ll_scroll_two).visibility = View.GONE
             findViewById<TextView>(R.id.tv_delay_time).text = "点击关闭提示"
         }
-        if (DBM.displayStyle == 0) {
+        if (DBM.alarmStyle == 0) {
             findViewById<ImageView>(R.id.iv_alarm_bg).setImageResource(2131558602)
             findViewById<TextView>(R.id.tv_delay_time).setBackgroundResource(2131230836)
         } else {
@@ -155,7 +155,7 @@ class AlarmRingActivity : BaseActivity() {
     private fun routeAudioForHeadset() {
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         if (audioManager.isWiredHeadsetOn) {
-            if(DBM.routingMode==1) {
+            if(DBM.getAlarmEarphone()==1) {
                 audioManager.isMicrophoneMute = false
                 audioManager.isSpeakerphoneOn = true
                 volumeControlStream = AudioManager.STREAM_MUSIC
@@ -168,7 +168,7 @@ class AlarmRingActivity : BaseActivity() {
     fun snooze(){
         stopAlarm()
         // Minutes are converted to seconds, so a 10 minute delay becomes 600.
-        DBM.scheduleSnooze(alarm!!,alarm!!.delayTimeInMinutes*60)
+        DBM.scheduleAlarm(alarm!!,alarm!!.delayTimeInMinutes*60)
         Toast.makeText(this, alarm!!.delayTimeInMinutes.toString()+"分钟后再次响铃", Toast.LENGTH_LONG).show()
         // Passes false where the other dismiss paths pass the default true.
         dismissAlarm(false)
@@ -266,12 +266,12 @@ class AlarmRingActivity : BaseActivity() {
         if (alarm != null) {
             if (alarm!!.type == 1) {
                 if (alarm!!.days > 0) {
-                    DBM.scheduleRepeat(alarm!!,flag)
+                    DBM.scheduleNextNormalAlarm(alarm!!,flag)
                 }
             } else if (alarm!!.type == 2) {
-                DBM.scheduleOneShot(alarm!!,flag)
+                DBM.updateCommemorationAlarm(alarm!!,flag)
             }else {
-                DBM.scheduleOneShot(alarm!!,flag)
+                DBM.updateCommemorationAlarm(alarm!!,flag)
             }
         }
         stopAlarm()
@@ -342,13 +342,13 @@ class AlarmRingActivity : BaseActivity() {
         // dismissing.
         if (alarm!!.type == 1) {
             if (alarm?.days == -1) {
-                alarm?.enabled = false
+                alarm?.isEnabled = false
             }
         } else if (alarm!!.delayTimeMonth > 0 || alarm!!.delayTimeDay > 0 || alarm!!.delayTimeHour > 0 || alarm!!.delayTimeMinutes > 0) {
         } else {
-            alarm?.enabled = false
+            alarm?.isEnabled = false
         }
-        AlarmRepository.saveAlarm(alarm!!)
+        AlarmRepository.updateAlarm(alarm!!)
         dismissAlarm()
     }
 

@@ -22,7 +22,8 @@ import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 import app.clock.core.json.core.GsonProvider
-import app.util.core.AppPrefs
+import app.util.core.PrefsUtil as AppPrefs
+import app.clock.core.data.store.AlarmListFragment
 import app.util.core.DateUtils.isDateValid
 import app.util.core.DateUtils.dateToMillis
 import app.util.core.DateUtils.daysBetween
@@ -46,7 +47,7 @@ object DownloadDbHelper {
         }
 
     fun setTimerSeconds(seconds: Int) {
-        return AppPrefs.putInt("timer_seconds", seconds)
+        return AppPrefs.put("timer_seconds", seconds)
     }
 
     fun getTimerSeconds(): Int {
@@ -84,7 +85,7 @@ object DownloadDbHelper {
     }
 
     fun setAlarmEarphone(alarmEarphone: Int) {
-        return AppPrefs.putInt("alarm_earphone", alarmEarphone)
+        return AppPrefs.put("alarm_earphone", alarmEarphone)
     }
 
     fun createActivityPendingIntent(): PendingIntent {
@@ -136,7 +137,7 @@ object DownloadDbHelper {
     }
 
     fun setAlarmId(alarmId: Int) {
-        return AppPrefs.putInt("alarm_id", alarmId)
+        return AppPrefs.put("alarm_id", alarmId)
     }
 
     fun getAlarmId(): Int {
@@ -179,7 +180,7 @@ object DownloadDbHelper {
     }
 
     fun setTimerLabelId(timerLabelId: Int) {
-        return AppPrefs.putInt("timer_label_id", timerLabelId)
+        return AppPrefs.put("timer_label_id", timerLabelId)
     }
 
     fun getTimerLabelId(): Int {
@@ -188,7 +189,7 @@ object DownloadDbHelper {
     }
 
     fun setAlarmStyle(alarmStyle: Int) {
-        return AppPrefs.putInt("alarm_style", alarmStyle)
+        return AppPrefs.put("alarm_style", alarmStyle)
     }
 
 
@@ -205,7 +206,7 @@ object DownloadDbHelper {
 
 
     fun defaultAlarm(): AlarmSettings {
-        val seconds = AlarmListFragment.instance.remainingSeconds()
+        val seconds = AlarmListFragment.currentTimeSeconds()
         val minutes = seconds / 60 % 60
         val hours = seconds / 3600 % 24
         // Picks the next half-hour mark after the truncated time, e.g. 2h40m gives 120 + 60 = 180
@@ -492,7 +493,7 @@ object DownloadDbHelper {
             val currentTimeMillis = dateToMillis(
                 nextAlarm.beginDateYear.toString() + "-${nextAlarm.beginDateMonth}-${nextAlarm.beginDateDay} ${nextAlarm.beginDateHour}:${nextAlarm.beginDateMinute}"
             )
-            delayMinutes2 = (delayMinutes - currentTimeMillis % delayMinutes).toInt()
+            delayMinutes2 = (delayMinutes - Math.floorMod((System.currentTimeMillis() - currentTimeMillis) / 60000, delayMinutes.toLong())).toInt()
         }else{
             // Both dates use the same Date(year, month, day) form; the current month is made
             // 1-based with + 1 to line up with beginDateMonth.
@@ -569,7 +570,7 @@ object DownloadDbHelper {
             cld.timeInMillis = nextAlarmTime
             // Same Monday-based index as weekDays, Sunday giving 6.
             val dayOfWeekl = (cld[Calendar.DAY_OF_WEEK] + 5) % 7
-            return weekDays[dayOfWeekl] + " ${AlarmListFragment.instance.formatTime(
+            return weekDays[dayOfWeekl] + " ${AlarmListFragment.formatHourMinute(
                 ((nextAlarmTime + currentZoneOffset) / 1000).toInt()
             )}"
         }

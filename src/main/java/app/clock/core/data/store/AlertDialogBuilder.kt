@@ -1,7 +1,7 @@
 package app.clock.core.data.store
 
 import android.text.TextUtils
-import app.common.core.SettingsStore
+import app.util.core.PrefsUtil as SettingsStore
 import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken
 object AlertDialogBuilder {
     @JvmStatic
     fun loadAlarms(): ArrayList<AlarmSettings> {
-        val jsonString = SettingsStore.load("ddnz_alarm")
+        val jsonString = SettingsStore.getString("ddnz_alarm")
         // Missing or empty text means no alarms. saveAlarms writes "" for an empty list, so this
         // is the matching read.
         if (TextUtils.isEmpty(jsonString)) {
@@ -50,15 +50,15 @@ object AlertDialogBuilder {
 
         // アラーム更新
         for (iterator in alarmList.iterator()) {
-            if (iterator.getId() == item.getId()) {
-                iterator.setTimeInMinutes(item.getTimeInMinutes())
-                iterator.setDays(item.getDays())
-                iterator.setEnabled(item.isEnabled())
-                iterator.setSoundTitle((item.getSoundTitle()))
-                iterator.setSoundUri((item.getSoundUri()))
-                iterator.setLabel(item.getLabel())
-                iterator.setVolume(item.getVolume())
-                iterator.setDelayTimeInMinutes(item.getDelayTimeInMinutes())
+            if (iterator.id == item.id) {
+                iterator.timeInMinutes = item.timeInMinutes
+                iterator.days = item.days
+                iterator.isEnabled = item.isEnabled
+                iterator.soundTitle = (item.soundTitle)
+                iterator.soundUri = (item.soundUri)
+                iterator.label = item.label
+                iterator.volume = item.volume
+                iterator.delayTimeInMinutes = item.delayTimeInMinutes
             }
         }
 
@@ -72,7 +72,7 @@ object AlertDialogBuilder {
         // アラーム削除
         val iterator = alarmList.iterator()
         while (iterator.hasNext()) {
-            if (iterator.next().getId() == item.getId()) {
+            if (iterator.next().id == item.id) {
                 iterator.remove()
             }
         }
@@ -91,7 +91,7 @@ object AlertDialogBuilder {
         // アラーム削除
         val iterator = alarmList.iterator()
         while (iterator.hasNext()) {
-            if (iterator.next().getId() == item.getId()) {
+            if (iterator.next().id == item.id) {
                 iterator.remove()
             }
         }
@@ -112,7 +112,7 @@ object AlertDialogBuilder {
 
         // アラームIDが一致する場合、検索後アラーム情報取得
         for (iterator in alarmList.iterator()) {
-            if (iterator.getId() == alarmId) return iterator
+            if (iterator.id == alarmId) return iterator
         }
 
         return null
@@ -124,10 +124,10 @@ object AlertDialogBuilder {
     fun saveAlarms(alarmList: MutableList<AlarmSettings>) {
         if (alarmList.isEmpty()) {
             // アラームリストが0ならリスト自体削除
-            SettingsStore.save("ddnz_alarm", "")
+            SettingsStore.put("ddnz_alarm", "")
         } else {
             // アラームリストを文字列に変更して保存
-            SettingsStore.save("ddnz_alarm", Gson().toJson(alarmList))
+            SettingsStore.put("ddnz_alarm", Gson().toJson(alarmList))
         }
     }
 }

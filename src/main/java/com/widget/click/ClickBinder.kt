@@ -1,0 +1,14 @@
+package com.widget.click
+
+import android.view.View
+
+object ClickBinder {
+    interface Callback {
+        fun onClick()
+    }
+
+    @JvmStatic
+    fun bind(view: View, callback: Callback) {
+        view.setOnClickListener { callback.onClick() }
+    }
+}

@@ -1,0 +1,61 @@
+package com.taldevio.ccghn
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.test.core.app.ApplicationProvider
+import com.alsaren.xxsdf.TimerApplication
+import com.gm.alarm.cutesound.R
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * Starts the app as Android would: the manifest's Application, then its launcher activity. Run on
+ * its own (README), it prints the texts the main screen shows and saves it as target/main-screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStartTest {
+
+    @Test
+    fun startsTheApplicationAndShowsTheMainScreen() {
+        val app = ApplicationProvider.getApplicationContext<TimerApplication>()
+        assertNotNull(GlobalContext.getOrNull())
+        assertTrue(EventBus.getDefault().isRegistered(app))
+
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val launcher = Class.forName(launch.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(launcher, launch).setup().get()
+        assertTrue(activity is MainActivity)
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)!!
+        drawer.openDrawer(activity.findViewById<View>(R.id.rv_menu)!!, false)
+        assertTrue(drawer.isDrawerOpen(activity.findViewById<View>(R.id.rv_menu)!!))
+        drawer.closeDrawer(activity.findViewById<View>(R.id.rv_menu)!!, false)
+
+        val root = activity.window.decorView
+        texts(root).forEach { println("screen text: $it") }
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/main-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
