@@ -125,7 +125,8 @@ class AlarmRingActivity : BaseActivity() {
         }
         // 3分钟后自动关闭闹钟
         handler.postDelayed({
-            disableAlarm()
+            // A timer's ring has no alarm to switch off, so it only closes, as a tap does.
+            if (hasAlarm) disableAlarm() else dismissAlarm()
         }, 3 * 60 * 1000L)
         setupTouchListeners()
         playAlarmSound()
@@ -167,11 +168,13 @@ class AlarmRingActivity : BaseActivity() {
     }
     fun snooze(){
         stopAlarm()
+        // Passes false where the other dismiss paths pass the default true. It runs before the
+        // snooze is set, since a repeat it schedules uses the same PendingIntent and would replace
+        // the snooze.
+        dismissAlarm(false)
         // Minutes are converted to seconds, so a 10 minute delay becomes 600.
         DBM.scheduleAlarm(alarm!!,alarm!!.delayTimeInMinutes*60)
         Toast.makeText(this, alarm!!.delayTimeInMinutes.toString()+"分钟后再次响铃", Toast.LENGTH_LONG).show()
-        // Passes false where the other dismiss paths pass the default true.
-        dismissAlarm(false)
     }
     private fun playAlarmSound() {
         if (alarm != null) {

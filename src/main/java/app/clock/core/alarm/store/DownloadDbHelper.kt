@@ -493,7 +493,7 @@ object DownloadDbHelper {
             val currentTimeMillis = dateToMillis(
                 nextAlarm.beginDateYear.toString() + "-${nextAlarm.beginDateMonth}-${nextAlarm.beginDateDay} ${nextAlarm.beginDateHour}:${nextAlarm.beginDateMinute}"
             )
-            delayMinutes2 = (delayMinutes - Math.floorMod((System.currentTimeMillis() - currentTimeMillis) / 60000, delayMinutes.toLong())).toInt()
+            delayMinutes2 = (delayMinutes - Math.floorMod(Math.floorDiv(System.currentTimeMillis() - currentTimeMillis, 60000L), delayMinutes.toLong())).toInt()
         }else{
             // Both dates use the same Date(year, month, day) form; the current month is made
             // 1-based with + 1 to line up with beginDateMonth.

@@ -1,0 +1,122 @@
+package app.clock.core.alarm.store
+
+import android.app.AlarmManager
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.clock.core.data.store.AlertDialogBuilder
+import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+
+fun alarm(id: Int, minuteOfDay: Int, days: Int, type: Int = 1) =
+    AlarmSettings(id, minuteOfDay, days, true, "默认铃声", "content://settings/system/alarm_alert", "起床", 100, 10, type = type)
+
+/** The weekday bit of the day [daysAhead] from today, Monday being bit 0. */
+fun dayBit(daysAhead: Int): Int {
+    val cal = Calendar.getInstance()
+    cal.add(Calendar.DAY_OF_MONTH, daysAhead)
+    return 1 shl ((cal[Calendar.DAY_OF_WEEK] + 5) % 7)
+}
+
+/** Wall-clock millis of [minuteOfDay] on the day [daysAhead] from today. */
+fun at(daysAhead: Int, minuteOfDay: Int): Long = Calendar.getInstance().apply {
+    add(Calendar.DAY_OF_MONTH, daysAhead)
+    set(Calendar.HOUR_OF_DAY, minuteOfDay / 60)
+    set(Calendar.MINUTE, minuteOfDay % 60)
+    set(Calendar.SECOND, 0)
+    set(Calendar.MILLISECOND, 0)
+}.timeInMillis
+
+fun scheduledTrigger(): Long? {
+    val manager = ApplicationProvider.getApplicationContext<Context>().getSystemService(AlarmManager::class.java)
+    return shadowOf(manager).peekNextScheduledAlarm()?.triggerAtTime
+}
+
+fun assertRingsAt(expected: Long) = assertEquals(expected.toDouble(), scheduledTrigger()!!.toDouble(), 1000.0)
+
+@RunWith(RobolectricTestRunner::class)
+class AlarmSchedulingTest {
+    private val now = DownloadDbHelper.currentMinuteOfDay()
+
+    @Test
+    fun aWeeklyAlarmSavedThroughTheStoreIsSetForItsNextDayAndMinute() {
+        AlertDialogBuilder.addAlarm(alarm(7, 450, dayBit(1)))
+        DownloadDbHelper.scheduleNextNormalAlarm(AlertDialogBuilder.findAlarm(7)!!, false)
+        assertRingsAt(at(1, 450))
+    }
+
+    @Test
+    fun oneTimeAlarmsRingTodayOrTomorrow() {
+        DownloadDbHelper.scheduleNextNormalAlarm(alarm(1, now + 1, -1), false)
+        assertRingsAt(at(0, now + 1))
+        DownloadDbHelper.scheduleNextNormalAlarm(alarm(1, 30, -2), false)
+        assertRingsAt(at(1, 30))
+    }
+
+    @Test
+    fun theWeekdaySearchSkipsPassedTimesAndEmptyMasks() {
+        // Today's time has passed and only today is set: the same day next week.
+        DownloadDbHelper.scheduleNextNormalAlarm(alarm(1, 0, dayBit(0)), false)
+        assertRingsAt(at(7, 0))
+        // Today's time has passed, the day after tomorrow is set too.
+        DownloadDbHelper.scheduleNextNormalAlarm(alarm(2, 0, dayBit(0) or dayBit(2)), false)
+        assertRingsAt(at(2, 0))
+        // No weekday set: nothing is scheduled and no text is given.
+        assertEquals("", DownloadDbHelper.scheduleNextNormalAlarm(alarm(3, 0, 0), false))
+        assertEquals(2, shadowOf(ApplicationProvider.getApplicationContext<Context>()
+            .getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
+    }
+
+    @Test
+    fun repeatAndDurationTexts() {
+        assertEquals("周一到周五", DownloadDbHelper.repeatDescription(31))
+        assertEquals("每天", DownloadDbHelper.repeatDescription(127))
+        assertEquals("无重复", DownloadDbHelper.repeatDescription(-2))
+        assertEquals("周一 周三 周日", DownloadDbHelper.repeatDescription(1 or 4 or 64))
+        assertEquals("1小时1分钟", DownloadDbHelper.formatSeconds(3660))
+        assertEquals("1天1小时1分钟1秒", DownloadDbHelper.formatSeconds(90061))
+        assertEquals("0分钟", DownloadDbHelper.formatSeconds(0))
+    }
+
+    @Test
+    fun intervalAlarmsRingAtTheNextStepFromTheirBeginDate() {
+        val begin = Calendar.getInstance()
+        begin.add(Calendar.MINUTE, -210)
+        val hourly = alarm(4, 0, -1, type = 2).apply {
+            delayTimeHour = 1
+            beginDateYear = begin[Calendar.YEAR]
+            beginDateMonth = begin[Calendar.MONTH] + 1
+            beginDateDay = begin[Calendar.DAY_OF_MONTH]
+            beginDateHour = begin[Calendar.HOUR_OF_DAY]
+            beginDateMinute = begin[Calendar.MINUTE]
+        }
+        // Begun three and a half hours ago, every hour: the next step is half an hour away.
+        assertEquals("30分钟", DownloadDbHelper.updateCommemorationAlarm(hourly, false))
+        assertRingsAt(at(0, now + 30))
+
+        // Begins twelve hours from now, every two days: its first ring.
+        begin.add(Calendar.MINUTE, 210 + 720)
+        hourly.apply {
+            delayTimeHour = 0
+            delayTimeDay = 2
+            beginDateYear = begin[Calendar.YEAR]
+            beginDateMonth = begin[Calendar.MONTH] + 1
+            beginDateDay = begin[Calendar.DAY_OF_MONTH]
+            beginDateHour = begin[Calendar.HOUR_OF_DAY]
+            beginDateMinute = begin[Calendar.MINUTE]
+        }
+        assertEquals("12小时", DownloadDbHelper.updateCommemorationAlarm(hourly, false))
+
+        // No interval and a begin date more than a day ahead: nothing within the day to set.
+        hourly.delayTimeDay = 0
+        hourly.beginDateDay += 2
+        DownloadDbHelper.cancelAlarm(hourly)
+        assertEquals("", DownloadDbHelper.updateCommemorationAlarm(hourly, false))
+        assertNull(scheduledTrigger())
+    }
+}
