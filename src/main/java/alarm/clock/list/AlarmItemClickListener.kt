@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.ui.dialog.AlertDialogBuilder
 import com.umeng.analytics.MobclickAgent
-import com.util.ThemeUtil.ActivityDispatcher
+import app.util.prefs.ActivityDispatcher
 
 class AlarmItemClickListener(private val fragment: AlarmListFragment) : OnItemChildClickListener {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -14,12 +14,12 @@ class AlarmItemClickListener(private val fragment: AlarmListFragment) : OnItemCh
         // Any other child view only records the alarm id.
         if (view.id == R.id.faster_delete) {
             val activity = fragment.requireActivity()
-            ActivityDispatcher.runWithActivity(activity) {
+            ActivityDispatcher.dispatch(activity) {
                 showDeleteConfirm()
             }
         } else if (view.id == R.id.faster_check) {
             val activity2 = fragment.requireActivity()
-            ActivityDispatcher.runWithActivity(activity2) {
+            ActivityDispatcher.dispatch(activity2) {
                 AlarmListFragment.openAlarmEditor(fragment, fragment.timeFormat[position])
                 // Refresh after the editor is opened so the list reflects any change.
                 AlarmListFragment.refreshAlarmList(fragment)
@@ -39,7 +39,7 @@ class AlarmItemClickListener(private val fragment: AlarmListFragment) : OnItemCh
             // Save before refreshing so the reloaded list drops the alarm marked removed.
             Funcs.saveAlarmSetting(selectedAlarm)
             val activity2 = fragment.requireActivity()
-            ActivityDispatcher.runWithActivity(activity2) {
+            ActivityDispatcher.dispatch(activity2) {
                 AlarmListFragment.refreshAlarmList(fragment)
             }
             Funcs.showToastError(fragment.requireActivity(), "成功删除闹钟")

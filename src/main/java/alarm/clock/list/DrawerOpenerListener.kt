@@ -2,10 +2,10 @@ package alarm.clock.list
 
 import android.view.Gravity
 import app.util.prefs.ActivityDispatcher
-import alarm.util.common.ClickSupport
+import com.widget.click.ClickBinder
 
-class DrawerOpenerListener(private val fragment: AlarmListFragment) : ClickSupport.ClickBinder {
-    override fun run() {
+class DrawerOpenerListener(private val fragment: AlarmListFragment) : ClickBinder.Callback {
+    override fun onClick() {
         val activity = fragment.requireActivity()
         ActivityDispatcher.dispatch(activity) {
             fragment.refreshList()

@@ -1,6 +1,6 @@
 package alarm.clock.list
 
-import alarm.util.common.Prefs
+import app.util.core.PrefsUtil as Prefs
 import com.lorvono.ui.guide.GuideView
 
 /**
@@ -8,6 +8,6 @@ import com.lorvono.ui.guide.GuideView
  */
 object GuideDismissListener : GuideView.DismissListener {
     override fun dismiss() {
-        Prefs.edit().putBoolean("isGuideFirst", true)
+        Prefs.put("isGuideFirst", true)
     }
 }

@@ -1,6 +1,6 @@
 package alarm.clock.ui.list
 
-import alarm.clock.ui.ThemeUtil.ActivityDispatcher
+import app.util.prefs.ActivityDispatcher
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.CoroutineScope
@@ -12,6 +12,6 @@ class InitJkView3Continuation(val fragment: AlarmListFragment) {
         // requireActivity throws IllegalStateException when the fragment is detached, so the click
         // must arrive while it is attached.
         val activity: FragmentActivity = this.fragment.requireActivity()
-        ActivityDispatcher.show(activity, InitJkView3Lambda(this))
+        ActivityDispatcher.dispatch(activity, InitJkView3Lambda(this))
     }
 }

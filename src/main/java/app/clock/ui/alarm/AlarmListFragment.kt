@@ -17,11 +17,11 @@ import app.clock.ui.alarm.listener.AlarmUpdateListener
 import ringtone.player.callback.StringCallback
 import app.camera.ui.LazyLoadFragment
 import app.clock.ui.guide.GuideBuilder
-import app.util.common.AlarmViewHelper
+import core.util.common.StatusBarHelper as AlarmViewHelper
 import app.util.common.ClickUtil
 import app.util.common.DateUtil
-import app.util.common.LogUtil
-import app.util.common.PrefsHelper
+import core.util.common.LogUtil
+import app.util.core.PrefsUtil as PrefsHelper
 import com.taldevio.ccghn.llloop.AddIntervalAlarmActivity
 import com.taldevio.ccghn.llloop.AddNormalAlarmActivity
 import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
@@ -70,12 +70,12 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
 
     override fun onDestroy() {
         super.onDestroy()
-        LogUtil.log("YOUAXJ onDestroy")
+        LogUtil.d("YOUAXJ onDestroy")
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        LogUtil.log("YOUAXJ onDestroyView")
+        LogUtil.d("YOUAXJ onDestroyView")
         // Stops the once-a-second refresh loop so it does not touch the adapter after the views
         // are gone.
         handler.removeCallbacksAndMessages(null)
@@ -123,7 +123,7 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
     override fun onStatus(status: String) {
         // selectedAlarm must be set before an editor is launched; the !! below throws if it is
         // null.
-        LogUtil.log("edit alarm $selectedAlarm")
+        LogUtil.d("edit alarm $selectedAlarm")
         when (status) {
             "add_alarm" -> {
                 refreshAlarms()
@@ -229,22 +229,22 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
     }
 
     fun showGuideIfNeeded() {
-        val isSkipGuide: Boolean = PrefsHelper.getInstance().getBoolean("isGuideFirst", false)
+        val isSkipGuide: Boolean = PrefsHelper.getBoolean("isGuideFirst", false)
         if (!isSkipGuide) {
             val builder = GuideBuilder(activity)
             builder.setTarget(2131296417, 0)
             builder.build()
             // The flag is written only on dismiss, so the guide shows again until the user
             // dismisses it.
-            builder.setOnDismissListener { PrefsHelper.getInstance().putBoolean("isGuideFirst", true) }
+            builder.setOnDismissListener { PrefsHelper.put("isGuideFirst", true) }
             builder.show()
         }
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun observeViewModel() {
-        AlarmViewHelper.bindTopBar(requireActivity(), rl_alarm_clock_top)
-        AlarmViewHelper.setStatusBar(requireActivity(), true)
+        AlarmViewHelper.setTopPadding(requireActivity(), rl_alarm_clock_top)
+        AlarmViewHelper.setLightMode(requireActivity(), true)
 
         rcv_alarm_list.layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util.prefs.ActivityDispatcher
 import app.network.api.JieqiApi
 import app.camera.ui.LazyLoadFragment
-import app.util.common.PrefsUtil
+import app.util.core.PrefsUtil
 import app.util.common.StringUtil
-import app.util.common.ThemeUtil
+import core.util.common.StatusBarHelper as ThemeUtil
 import com.taldevio.ccghn.eerrdgg.SolarTermActivity
 import com.taldevio.ccghn.eerrdgg.djhhs.list
 import com.gm.alarm.cutesound.R
@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import me.jessyan.autosize.utils.LogUtils
+import core.util.common.LogUtil as LogUtils
 
 class AlarmListFragment : LazyLoadFragment() {
     // appkey
@@ -76,7 +76,7 @@ class AlarmListFragment : LazyLoadFragment() {
                 val jieqiRes = jieqiApi.getJieqi(appKey ?: "")
                 // Any reply other than "ok" is logged and leaves the list unchanged.
                 if (jieqiRes.msg != "ok") {
-                    LogUtils.e(jieqiRes.msg)
+                    LogUtils.d(jieqiRes.msg)
                     return@launch
                 }
                 // Requires initRecyclerView to have created the adapter.
@@ -94,7 +94,7 @@ class AlarmListFragment : LazyLoadFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun initRecyclerView() {
-        ThemeUtil.applyTheme(
+        ThemeUtil.setTopPadding(
             requireActivity(),
             requireView().findViewById<RelativeLayout>(R.id.rl_cloud_top)
         )

@@ -19,13 +19,13 @@ import app.clock.data.alarm.util.TimeConverter
 import app.permission.request.PermissionRequester
 import app.permission.request.PermissionResult
 import app.timer.widget.listener.OnTimerChangeListener
-import app.utils.common.ClickBinder
-import app.utils.common.ScreenHelper
+import com.widget.click.ClickBinder
+import core.util.common.StatusBarHelper as ScreenHelper
 import app.widget.dialog.ConfirmDialog
 import app.widget.dialog.DownloadManager
 import app.ui.dialog.TimePickerDialog
 import com.dalritia.bbnnh.widget.CirclePicker
-import com.callanix.app.base.BaseActivity
+import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
 import com.callanix.app.page.PromptActivity
 import com.gm.alarm.cutesound.R
@@ -55,12 +55,12 @@ class GuideActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this, "Guide")
-        ScreenHelper.bindTitle(this, find<TextView>(R.id.tv_title2))
+        ScreenHelper.setTopPadding(this, find<TextView>(R.id.tv_title2))
 
-        ScreenHelper.setGuide(this, true)
-        ClickBinder.bindClick(
+        ScreenHelper.setLightMode(this, true)
+        ClickBinder.bind(
             find<LinearLayout>(R.id.ll_selected_time),
-            object : ClickBinder.ClickListener {
+            object : ClickBinder.Callback {
                 override fun onClick() {
                     // A fresh dialog opens on each click, seeded with the current alarm time.
                     timePicker = TimePickerDialog(this@GuideActivity, alarm.timeInMinutes)
@@ -75,18 +75,18 @@ class GuideActivity : BaseActivity() {
                 }
             }
         )
-        ClickBinder.bindClick(
+        ClickBinder.bind(
             find<TextView>(R.id.tv_later),
-            object : ClickBinder.ClickListener {
+            object : ClickBinder.Callback {
                 override fun onClick() {
                     // Leaves the screen without saving the alarm.
                     finish()
                 }
             }
         )
-        ClickBinder.bindClick(
+        ClickBinder.bind(
             find<TextView>(R.id.tv_add),
-            object : ClickBinder.ClickListener {
+            object : ClickBinder.Callback {
                 override fun onClick() {
                     requestStoragePermission()
                 }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalritia.bbnnh.widget.CirclePicker
-import com.callanix.app.base.BaseActivity
+import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.taldevio.ccghn.timer.event.DescendingIdComparator
 import com.taldevio.ccghn.timer.event.TimerItem
 import com.taldevio.ccghn.timer.event.TimerState
@@ -27,7 +27,7 @@ import app.adapter.item.LabelAdapter
 import core.timer.feature.clock.data.TimeConverter
 import core.timer.feature.clock.data.TimerDao
 import core.timer.feature.clock.data.TimerManager
-import core.util.common.ClickBinder
+import com.widget.click.ClickBinder
 import core.util.common.DimensionUtil
 import core.util.common.StatusBarHelper
 import core.widget.picker.listener.OnTimerChangeListener

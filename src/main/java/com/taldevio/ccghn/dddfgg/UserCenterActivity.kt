@@ -25,13 +25,13 @@ import common.feature.main.data.local.FileCleaner
 import common.feature.main.web.AgreementPage
 import common.ui.dialog.ConfirmDialog
 import common.ui.dialog.LoadingDialog
-import common.util.tool.ClickBinder
+import com.widget.click.ClickBinder
 import common.util.tool.DownloadDao
 import common.util.tool.MenuAdapter
 import common.util.tool.NotificationHelper
-import common.util.tool.Prefs
+import app.util.core.PrefsUtil as Prefs
 import common.util.tool.PushSettings
-import common.util.tool.StatusBarHelper
+import core.util.common.StatusBarHelper
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 
 class UserCenterActivity : BaseActivity() {
@@ -53,11 +53,11 @@ class UserCenterActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this, "Permission_Set")
         val rl_pro_top = findViewById<RelativeLayout>(R.id.rl_pro_top)
-        StatusBarHelper.applyTopPadding(this, rl_pro_top)
-        StatusBarHelper.setLightStatusBar(this, true)
+        StatusBarHelper.setTopPadding(this, rl_pro_top)
+        StatusBarHelper.setLightMode(this, true)
         updateLoginView()
         val tvLogout = findViewById<TextView>(R.id.tv_logout)
-        ClickBinder.bind(tvLogout, object : ClickBinder.OnClickListener {
+        ClickBinder.bind(tvLogout, object : ClickBinder.Callback {
             override fun onClick() {
                 // Logging out only resets the three login prefs and redraws. The avatar click
                 // below does exactly the same.
@@ -73,7 +73,7 @@ class UserCenterActivity : BaseActivity() {
             }
         })
         val icon = findViewById<ImageView>(R.id.iv_user_img)
-        ClickBinder.bind(icon, object : ClickBinder.OnClickListener {
+        ClickBinder.bind(icon, object : ClickBinder.Callback {
             override fun onClick() {
                 if (isLogin()) {
                     Prefs.put("is_login", false)
@@ -87,7 +87,7 @@ class UserCenterActivity : BaseActivity() {
         })
     }
 
-    override fun initJkData() {
+    override fun initData() {
         MenuAdapter.setup()
         val back = findViewById<ImageView>(R.id.iv_pro_back)
         back.setOnClickListener { finish() }
@@ -105,7 +105,7 @@ class UserCenterActivity : BaseActivity() {
         }
 
         val thirdDialog = findViewById<LinearLayout>(R.id.ll_sdk)
-        ClickBinder.bind(thirdDialog, object : ClickBinder.OnClickListener {
+        ClickBinder.bind(thirdDialog, object : ClickBinder.Callback {
             override fun onClick() {
                 runWithActivity(this@UserCenterActivity) {
                     AgreementPage.show(this@UserCenterActivity, "sdk_list_agreement", "第三方SDK列表")
@@ -113,7 +113,7 @@ class UserCenterActivity : BaseActivity() {
             }
         })
         val detailLayout = findViewById<LinearLayout>(R.id.ll_detailed)
-        ClickBinder.bind(detailLayout, object : ClickBinder.OnClickListener {
+        ClickBinder.bind(detailLayout, object : ClickBinder.Callback {
             override fun onClick() {
                 runWithActivity(this@UserCenterActivity) {
                     AgreementPage.show(this@UserCenterActivity, "detailed_list_agreement", "收集个人信息明示清单")
@@ -122,7 +122,7 @@ class UserCenterActivity : BaseActivity() {
         })
 
         val deleteLayout = findViewById<LinearLayout>(R.id.ll_delete)
-        ClickBinder.bind(deleteLayout, object : ClickBinder.OnClickListener {
+        ClickBinder.bind(deleteLayout, object : ClickBinder.Callback {
             override fun onClick() {
                 runWithActivity(this@UserCenterActivity) {
                     // The dialog is created on first use and reused after that.
@@ -142,7 +142,7 @@ class UserCenterActivity : BaseActivity() {
         })
 
         val deleteUserLayout = findViewById<LinearLayout>(R.id.ll_delete_user)
-        ClickBinder.bind(deleteUserLayout, object : ClickBinder.OnClickListener {
+        ClickBinder.bind(deleteUserLayout, object : ClickBinder.Callback {
             override fun onClick() {
                 runWithActivity(this@UserCenterActivity) {
                     if (loadingDialog == null) {

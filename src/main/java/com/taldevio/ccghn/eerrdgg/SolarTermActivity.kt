@@ -10,20 +10,20 @@ import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.gm.alarm.cutesound.R
 import common.net.core.ApiClient
 import common.util.core.DateUtil
-import common.util.core.ImmersionHelper
-import common.util.core.SpUtil
+import core.util.common.StatusBarHelper as ImmersionHelper
+import app.util.core.PrefsUtil as SpUtil
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.HashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import me.jessyan.autosize.utils.LogUtils
+import core.util.common.LogUtil as LogUtils
 
 class SolarTermActivity: BaseActivity() {
 
     /**
-     * This is sent as "jieqiid" in initJkData. It is assigned only in initView, from the intent
+     * This is sent as "jieqiid" in initData. It is assigned only in initView, from the intent
      * extra with the same key.
      */
     var solarTermId:Int = 0
@@ -32,7 +32,7 @@ class SolarTermActivity: BaseActivity() {
         return 2131492911
     }
 
-    override fun initJkData() {
+    override fun initData() {
         val params = HashMap<String,Any>()
         params.put("jieqiid",solarTermId)
         params.put("appkey",SpUtil.getString("appkey"))
@@ -44,7 +44,7 @@ class SolarTermActivity: BaseActivity() {
                 // Any msg other than "ok" is logged and nothing is bound, so all views keep their
                 // prior state.
                 if(data.msg!="ok"){
-                    LogUtils.e(data.msg)
+                    LogUtils.d(data.msg)
                     return@launch
                 }
 
@@ -59,7 +59,7 @@ class SolarTermActivity: BaseActivity() {
         SpUtil.put("isFirst", true)
         SpUtil.put("is_solat", true)
         val rl_top = findViewById<LinearLayout>(R.id.rl_top)
-        ImmersionHelper.setup(this, rl_top)
+        ImmersionHelper.setTopPadding(this, rl_top)
         val intent = getIntent()
         if (intent != null) {
             // A missing extra leaves the id at 0, which is then sent as jieqiid.

@@ -26,10 +26,10 @@ import com.alarm.core.dialog.PermissionSettingsDialog
 import com.app.ext.hasPermissions
 import com.app.ext.showBanner
 import com.app.ext.storagePermissions
-import com.base.util.ClickBinder
-import com.base.util.LogUtil
-import com.base.util.PreferenceUtil
-import com.base.util.StatusBarUtil
+import com.widget.click.ClickBinder
+import core.util.common.LogUtil
+import app.util.core.PrefsUtil as PreferenceUtil
+import core.util.common.StatusBarHelper as StatusBarUtil
 import com.base.util.ToastUtil
 import com.taldevio.ccghn.dddfgg.AlarmHelpActivity
 import com.taldevio.ccghn.llkdfg.BaseActivity
@@ -107,8 +107,8 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
 
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarUtil.layout(this, findViewById<LinearLayout>(R.id.add_interval_alarm_top))
-        StatusBarUtil.setFlag(this, true)
+        StatusBarUtil.setTopPadding(this, findViewById<LinearLayout>(R.id.add_interval_alarm_top))
+        StatusBarUtil.setLightMode(this, true)
         // Splits the stored minute-of-day, e.g. 570 gives hour 9 and minute 30.
         minute = alarm.timeInMinutes % 60
         hour = alarm.timeInMinutes / 60
@@ -121,7 +121,7 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
                 }
             })
         val youathTip = findViewById<ImageView>(R.id.add_interval_alarm_explain_tip)
-        ClickBinder.bind(youathTip, object : ClickBinder.Listener {
+        ClickBinder.bind(youathTip, object : ClickBinder.Callback {
                 override fun onClick() {
                     AlarmHelpActivity.start(this@AddIntervalAlarmActivity)
                 }
@@ -174,7 +174,7 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         ClickBinder.bind(findViewById<TextView>(R.id.add_interval_alarm_name), AlarmNameRowListener(this))
         findViewById<TextView>(R.id.add_interval_alarm_shake_switch).setOnClickListener(ShakeSwitchClickListener(this))
 
-        ClickBinder.bind(findViewById<TextView>(R.id.add_interval_alarm_add), object : ClickBinder.Listener {
+        ClickBinder.bind(findViewById<TextView>(R.id.add_interval_alarm_add), object : ClickBinder.Callback {
                 override fun onClick() {
                     MobclickAgent.onEvent(this@AddIntervalAlarmActivity, "Add_Alarm")
                     dismissAllDialogs()
@@ -491,7 +491,7 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         alarm.beginDateHour = this.hour
         alarm.beginDateMinute = this.minute
 
-        LogUtil.log("alarm $alarm")
+        LogUtil.d("alarm $alarm")
         // The alarm is persisted, added to the repository, and only then is the launcher's
         // listener told.
         AlarmUtils.save(alarm)
@@ -503,7 +503,7 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
     fun checkTipThenSave() {
         // When the preference is empty, a tip dialog comes first. Confirming saves, while
         // cancelling opens the help screen and saves nothing.
-        if (TextUtils.isEmpty(PreferenceUtil.get("ddnz_alarm_tip_switch"))) {
+        if (TextUtils.isEmpty(PreferenceUtil.getString("ddnz_alarm_tip_switch"))) {
             messageDialog = AlarmTipDialog(this, label)
             messageDialog?.setListener(object : AlarmTipDialog.Listener {
                     override fun onClick() {
@@ -524,7 +524,7 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
      * Closing the popup stops any preview sound and closes the open dialogs.
      */
     override fun onDismiss() {
-        LogUtil.log("mMessageMenuPopupWindow Dismiss")
+        LogUtil.d("mMessageMenuPopupWindow Dismiss")
         RingtonePlayer.instance.stop()
         dismissAllDialogs()
     }

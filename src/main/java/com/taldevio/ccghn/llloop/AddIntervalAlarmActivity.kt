@@ -8,7 +8,7 @@ import app.util.prefs.ActivityDispatcher
 import app.core.util.alarm.time.DownloadDbHelper
 import app.ui.dialog.DatePickerDialog
 import app.ui.dialog.DownloadDao
-import app.view.click.ClickBinder
+import com.widget.click.ClickBinder
 import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.taldevio.ccghn.llloop.nmnmkj.AlarmHolder
 import com.gm.alarm.cutesound.R
@@ -46,7 +46,7 @@ class AddIntervalAlarmActivity : BaseActivity() {
 
     private inner class ShakeSwitchClickListener : View.OnClickListener {
         public override fun onClick(view: View) {
-            ActivityDispatcher.launchAction(this@AddIntervalAlarmActivity, ShakeSwitchAction())
+            ActivityDispatcher.dispatch(this@AddIntervalAlarmActivity, ShakeSwitchAction())
         }
 
         private inner class ShakeSwitchAction : () -> Unit {
@@ -85,9 +85,9 @@ class AddIntervalAlarmActivity : BaseActivity() {
         }
     }
 
-    private inner class AlarmNameRowListener : ClickBinder.RowClickListener {
-        public override fun onRowClick() {
-            ActivityDispatcher.launchAction(this@AddIntervalAlarmActivity, AlarmNameClickAction())
+    private inner class AlarmNameRowListener : ClickBinder.Callback {
+        public override fun onClick() {
+            ActivityDispatcher.dispatch(this@AddIntervalAlarmActivity, AlarmNameClickAction())
         }
 
         private inner class AlarmNameClickAction : () -> Unit {
@@ -97,9 +97,9 @@ class AddIntervalAlarmActivity : BaseActivity() {
         }
     }
 
-    private inner class BeginDateRowListener : ClickBinder.RowClickListener {
-        public override fun onRowClick() {
-            ActivityDispatcher.launchAction(this@AddIntervalAlarmActivity, BeginDatePickAction())
+    private inner class BeginDateRowListener : ClickBinder.Callback {
+        public override fun onClick() {
+            ActivityDispatcher.dispatch(this@AddIntervalAlarmActivity, BeginDatePickAction())
         }
 
         private inner class BeginDatePickAction : () -> Unit {

@@ -26,9 +26,9 @@ import common.base.ui.view.dialog.AlertDialogBuilder
 import common.base.ui.view.dialog.ConfirmDialog
 import common.helper.permission.PermissionHelper
 import common.network.api.ApiClient
-import common.util.view.ClickUtils
-import common.util.view.StatusBarUtils
-import common.util.view.ToastUtils
+import com.widget.click.ClickBinder as ClickUtils
+import core.util.common.StatusBarHelper as StatusBarUtils
+import com.base.util.ToastUtil as ToastUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -193,9 +193,9 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
             // uploaded.
             showResultView()
         }
-        ClickUtils.setOnSingleClickListener(findViewCached(R.id.tv_agin_shoot) as TextView,
-            object : ClickUtils.OnSingleClickListener {
-                override fun onSingleClick() {
+        ClickUtils.bind(findViewCached(R.id.tv_agin_shoot) as TextView,
+            object : ClickUtils.Callback {
+                override fun onClick() {
                     // retakeDialog is shared with confirmExit, so title and text are set again
                     // after each show to replace the exit wording.
                     if (retakeDialog == null) {
@@ -215,9 +215,9 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
                     retakeDialog!!.setContentText("重拍替换将删除当前图片，确定重拍吗？")
                 }
             })
-        ClickUtils.setOnSingleClickListener(findViewCached(R.id.tv_save) as TextView,
-            object : ClickUtils.OnSingleClickListener {
-                override fun onSingleClick() {
+        ClickUtils.bind(findViewCached(R.id.tv_save) as TextView,
+            object : ClickUtils.Callback {
+                override fun onClick() {
                     PermissionHelper.requestPermissions(
                         this@PhotoTranslateActivity,
                         true,
@@ -237,9 +237,9 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
                     }
                 }
             })
-        ClickUtils.setOnSingleClickListener(findViewCached(R.id.iv_translation_content) as ImageView,
-            object : ClickUtils.OnSingleClickListener {
-                override fun onSingleClick() {
+        ClickUtils.bind(findViewCached(R.id.iv_translation_content) as ImageView,
+            object : ClickUtils.Callback {
+                override fun onClick() {
                     val pasteImg = pasteImageBase64
                     if (!pasteImg.isNullOrEmpty() && translatedBitmap != null) {
                         // viewMode 1 means the translated bitmap is shown. A tap swaps to the
@@ -262,9 +262,9 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
                     }
                 }
             })
-        ClickUtils.setOnSingleClickListener(findViewCached(R.id.ly_translation) as RelativeLayout,
-            object : ClickUtils.OnSingleClickListener {
-                override fun onSingleClick() {
+        ClickUtils.bind(findViewCached(R.id.ly_translation) as RelativeLayout,
+            object : ClickUtils.Callback {
+                override fun onClick() {
                     if (languageDialog == null) {
                         languageDialog = LanguageDialog(this@PhotoTranslateActivity, viewModel)
                     }

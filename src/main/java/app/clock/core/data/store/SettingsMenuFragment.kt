@@ -1,7 +1,7 @@
 package app.clock.core.data.store
 
 import android.text.TextUtils
-import app.common.core.SettingsStore
+import app.util.core.PrefsUtil as SettingsStore
 import com.taldevio.ccghn.timer.event.TimerItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken
 object SettingsMenuFragment {
     @JvmStatic
     fun loadTimers(): ArrayList<TimerItem> {
-        val timerJson = SettingsStore.load("ddnz_timer")
+        val timerJson = SettingsStore.getString("ddnz_timer")
         if (TextUtils.isEmpty(timerJson)) {
             return ArrayList<TimerItem>()
         }
@@ -26,7 +26,7 @@ object SettingsMenuFragment {
      * loadTimers reads "" as an empty list.
      */
     fun clearTimers() {
-        SettingsStore.save("ddnz_timer", "")
+        SettingsStore.put("ddnz_timer", "")
     }
 
     fun removeTimer(timerId: Int) {
@@ -69,9 +69,9 @@ object SettingsMenuFragment {
 
     fun saveTimers(timerList: MutableList<TimerItem>) {
         if (timerList.isEmpty()) {
-            SettingsStore.save("ddnz_timer", "")
+            SettingsStore.put("ddnz_timer", "")
         } else {
-            SettingsStore.save("ddnz_timer", Gson().toJson(timerList))
+            SettingsStore.put("ddnz_timer", Gson().toJson(timerList))
         }
     }
 }

@@ -11,7 +11,7 @@ import com.gm.alarm.cutesound.R
 
 import app.util.prefs.ActivityDispatcher
 import app.ui.main.base.SettingsMenuFragment
-import app.utils.click.ClickBinder
+import com.widget.click.ClickBinder
 
 class AlarmListFragment : SettingsMenuFragment() {
     override fun getLayoutId(): Int {
@@ -26,7 +26,7 @@ class AlarmListFragment : SettingsMenuFragment() {
 
         // requireView() throws IllegalStateException if called before the view exists or after it
         // is destroyed, so these bindings must run only while the view is alive.
-        ClickBinder.bind(requireView().findViewById<LinearLayout>(R.id.ly_report), object : ClickBinder.Listener {
+        ClickBinder.bind(requireView().findViewById<LinearLayout>(R.id.ly_report), object : ClickBinder.Callback {
             override fun onClick() {
                 // The feedback screen reads the "feedbackType" extra, fixed at 11 here.
                 startActivity(
@@ -38,31 +38,31 @@ class AlarmListFragment : SettingsMenuFragment() {
             }
         })
 
-        ClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_mhl_more), object : ClickBinder.Listener {
+        ClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_mhl_more), object : ClickBinder.Callback {
             override fun onClick() {
                 // Each icon sends its own contentType value to the same content screen, so
                 // changing a number here changes which content opens, not the screen. Content
                 // opens through ActivityDispatcher, while the report row starts its screen
                 // directly.
-                ActivityDispatcher.open(requireActivity()) { openContent(11) }
+                ActivityDispatcher.dispatch(requireActivity()) { openContent(11) }
             }
         })
 
-        ClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_tpld_more), object : ClickBinder.Listener {
+        ClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_tpld_more), object : ClickBinder.Callback {
             override fun onClick() {
-                ActivityDispatcher.open(requireActivity()) { openContent(10) }
+                ActivityDispatcher.dispatch(requireActivity()) { openContent(10) }
             }
         })
 
-        ClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_mpcfbl_more), object : ClickBinder.Listener {
+        ClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_mpcfbl_more), object : ClickBinder.Callback {
             override fun onClick() {
-                ActivityDispatcher.open(requireActivity()) { openContent(23) }
+                ActivityDispatcher.dispatch(requireActivity()) { openContent(23) }
             }
         })
 
-        ClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_rxkt_more), object : ClickBinder.Listener {
+        ClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_rxkt_more), object : ClickBinder.Callback {
             override fun onClick() {
-                ActivityDispatcher.open(requireActivity()) { openContent(16) }
+                ActivityDispatcher.dispatch(requireActivity()) { openContent(16) }
             }
         })
 

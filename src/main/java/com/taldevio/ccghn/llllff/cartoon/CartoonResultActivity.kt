@@ -23,10 +23,10 @@ import java.io.File
 
 import core.feature.settings.SettingsMenuFragment
 import core.tools.util.Base64Utils
-import core.tools.util.ClickBinder
+import com.widget.click.ClickBinder
 import core.tools.util.ImageUtils
-import core.tools.util.StatusBarHelper
-import core.tools.util.showToast
+import core.util.common.StatusBarHelper
+import com.base.util.ToastUtil
 import core.ui.main.components.CartoonCallback
 import core.ui.main.components.DownloadTask
 import core.ui.main.components.FailedDialog
@@ -49,13 +49,13 @@ class CartoonResultActivity : BaseActivity() {
     var loadingDialog: MenuAdapter? = null
     var selectedType = 0
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return 2131493079
     }
 
-    override fun onAfterCreate(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         val layout = findViewById<RelativeLayout>(R.id.rl)
-        StatusBarHelper.fitView(this, layout)
+        StatusBarHelper.setTopPadding(this, layout)
 
         // Defaults to 1 when the extra is absent. The value is passed with each cartoon request.
         contentType = intent.getIntExtra("contentType",1)
@@ -153,7 +153,7 @@ class CartoonResultActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT >= 30) {
                 // Returning from settings without granting access shows a toast and does not save.
                 if (!Environment.isExternalStorageManager()) {
-                    "无法使用文件权限".showToast()
+                    ToastUtil.show("无法使用文件权限")
                 } else {
                     saveImage()
                 }
@@ -332,7 +332,7 @@ class CartoonResultActivity : BaseActivity() {
                 val bitmap = ImageUtils.toBitmap(ImageUtils.readBytes(imageUri))
                 val pic = ImageUtils.saveBitmapFile(bitmap,this)
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$pic")))
-                "保存完成".showToast()
+                ToastUtil.show("保存完成")
                 finish()
             }
             1 -> saveBitmap(bitmap1)
@@ -361,14 +361,14 @@ class CartoonResultActivity : BaseActivity() {
                         Uri.parse("file://$pic")
                     )
                 )
-                "保存完成".showToast()
+                ToastUtil.show("保存完成")
                 finish()
             } else {
-                "图像合成失败，请重新合成".showToast()
+                ToastUtil.show("图像合成失败，请重新合成")
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            "保存失败".showToast()
+            ToastUtil.show("保存失败")
         }
     }
 

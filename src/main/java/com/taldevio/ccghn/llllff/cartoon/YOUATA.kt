@@ -12,13 +12,13 @@ import app.util.prefs.ActivityDispatcher
 import app.dialog.core.PermissionDialog
 import app.permission.core.PermissionRequester
 import app.ui.core.storage.DownloadManager
-import app.util.core.ClickBinder
+import com.widget.click.ClickBinder
 import app.util.core.PermissionChecker
 import app.util.core.PermissionUtil
 import app.util.core.PrefsUtil
-import app.util.core.ThemeUtil
+import core.util.common.StatusBarHelper as ThemeUtil
 import com.airbnb.lottie.LottieAnimationView
-import com.taldevio.ccghn.llkdfg.YOUAXV
+import com.taldevio.ccghn.llkdfg.BaseActivity as YOUAXV
 import com.taldevio.ccghn.llllff.ggghjh.YOUAST
 import com.gm.alarm.cutesound.R
 
@@ -66,7 +66,7 @@ class YOUATA : YOUAXV() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        ThemeUtil.applyTheme(this, findViewById<LinearLayout>(R.id.ll_functional_display_all))
+        ThemeUtil.setTopPadding(this, findViewById<LinearLayout>(R.id.ll_functional_display_all))
         val intent = getIntent()
         if (intent != null) {
             contentType = intent.getIntExtra("contentType", 1)
@@ -203,14 +203,14 @@ class YOUATA : YOUAXV() {
             // the screen has no working back or use action.
             ClickBinder.bind(
                 findViewById<ImageView>(R.id.functional_display_back),
-                object : ClickBinder.Listener() {
+                object : ClickBinder.Callback {
                     public override fun onClick() {
                         finish()
                     }
                 })
             ClickBinder.bind(
                 findViewById<TextView>(R.id.tv_functional_display_immediate_use),
-                object : ClickBinder.Listener() {
+                object : ClickBinder.Callback {
                     public override fun onClick() {
                         checkPermissions()
                     }
