@@ -3,7 +3,7 @@ package alarm.clock.list
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import com.ui.dialog.AlertDialogBuilder
+import common.ui.dialog.ConfirmDialog as AlertDialogBuilder
 import com.umeng.analytics.MobclickAgent
 import app.util.prefs.ActivityDispatcher
 
@@ -31,7 +31,7 @@ class AlarmItemClickListener(private val fragment: AlarmListFragment) : OnItemCh
         MobclickAgent.onEvent(fragment.requireActivity(), "Delete_Alarm")
         val activity = fragment.requireActivity()
         val dialog = AlertDialogBuilder(activity, "是否删除该闹钟")
-        dialog.setOnConfirm(Runnable {
+        dialog.setOnConfirmListener(AlertDialogBuilder.OnConfirmListener {
             // The id is read from the store only on confirm, so it belongs to the most recently
             // clicked row.
             val selectedAlarm = Funcs.getAlarmSetting(fragment.alarmStore!!.selectedAlarm!!.alarmId)

@@ -21,7 +21,7 @@ import app.permission.request.PermissionResult
 import app.timer.widget.listener.OnTimerChangeListener
 import com.widget.click.ClickBinder
 import core.util.common.StatusBarHelper as ScreenHelper
-import app.widget.dialog.ConfirmDialog
+import common.ui.dialog.ConfirmDialog
 import app.widget.dialog.DownloadManager
 import app.ui.dialog.TimePickerDialog
 import com.dalritia.bbnnh.widget.CirclePicker

@@ -22,8 +22,8 @@ import com.taldevio.ccghn.loooui.llllhh.SelectedPhotos
 import com.taldevio.ccghn.loooui.llllhh.TranslationResponse
 import com.gm.alarm.cutesound.R
 import common.base.ui.view.LanguageDialog
-import common.base.ui.view.dialog.AlertDialogBuilder
-import common.base.ui.view.dialog.ConfirmDialog
+import common.ui.dialog.ConfirmDialog as AlertDialogBuilder
+import common.ui.dialog.ConfirmDialog
 import common.helper.permission.PermissionHelper
 import common.network.api.ApiClient
 import com.widget.click.ClickBinder as ClickUtils
