@@ -4,10 +4,11 @@ import com.feature.viewmodel.CameraViewModel
 import com.obmeren.translate.TranslationViewModel
 import com.taldevio.ccghn.auth.SmsAuthRepository
 import inject.container.core.definition.ComponentDefinition
-import inject.container.core.definition.DefinitionKind
+import inject.container.core.definition.declare
+import org.koin.core.definition.Kind as DefinitionKind
 import inject.container.core.definition.DefinitionOptions
-import inject.container.core.module.MenuScope
-import inject.container.viewmodel.ext.core.markAsViewModel
+import org.koin.core.module.Module as MenuScope
+import inject.container.core.definition.markAsViewModel
 
 // Registers one factory definition each for the camera, auth and translation components.
 object ConfigBlock : (MenuScope) -> Unit {
@@ -23,15 +24,13 @@ object ConfigBlock : (MenuScope) -> Unit {
         markAsViewModel(cameraDefinition)
 
         val authDefinition = ComponentDefinition<SmsAuthRepository>(null, null, SmsAuthRepository::class)
-        // The kind is Factory, but the provider defers to getInstance(), so whether each request
-        // gets a fresh object is decided by SmsAuthRepository, not this definition.
-        authDefinition.provider = { SmsAuthRepository.getInstance() }
+        authDefinition.provider = { SmsAuthRepository(get()) }
         authDefinition.kind = DefinitionKind.Factory
         scope.declare(authDefinition, DefinitionOptions(allowOverride = false))
         markAsViewModel(authDefinition)
 
         val translationDefinition = ComponentDefinition<TranslationViewModel>(null, null, TranslationViewModel::class)
-        translationDefinition.provider = { TranslationViewModel() }
+        translationDefinition.provider = { TranslationViewModel(get()) }
         translationDefinition.kind = DefinitionKind.Factory
         scope.declare(translationDefinition, DefinitionOptions(allowOverride = false))
         markAsViewModel(translationDefinition)

@@ -1,7 +1,7 @@
 package app.filter
 
-import app.feedback.FeedbackInteractor
-import com.obmeren.translate.TranslationRepository
+import app.feedback.data.SettingsMenuFragment as TranslationRepository
+import app.remote.AlarmListFragment
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -11,5 +11,5 @@ object ReceiverMapperOne : Function2<Scope, DefinitionParameters, TranslationRep
      * Parameters are ignored; with no qualifier, only the unnamed remote data source binding
      * matches, and Koin throws if none is registered.
      */
-    override fun invoke(scope: Scope, params: DefinitionParameters): TranslationRepository = TranslationRepository(scope.get(FeedbackInteractor.FeedbackRemoteDataSource::class, null, null))
+    override fun invoke(scope: Scope, params: DefinitionParameters): TranslationRepository = TranslationRepository(scope.get(AlarmListFragment::class, null, null))
 }

@@ -1,6 +1,6 @@
 package app.filter
 
-import app.remote.SmsAuth
+import app.remote.AlarmListFragment
 import com.taldevio.ccghn.auth.SmsAuthRepository
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
@@ -11,5 +11,5 @@ object ReceiverMapperThree : Function2<Scope, DefinitionParameters, SmsAuthRepos
      * Null qualifier and parameters resolve the default Service binding; resolution fails if none
      * is registered.
      */
-    override fun invoke(scope: Scope, params: DefinitionParameters): SmsAuthRepository = SmsAuthRepository(scope.get(SmsAuth.Api.Service::class, null, null))
+    override fun invoke(scope: Scope, params: DefinitionParameters): SmsAuthRepository = SmsAuthRepository(scope.get(AlarmListFragment::class, null, null))
 }

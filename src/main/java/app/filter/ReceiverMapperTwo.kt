@@ -1,6 +1,6 @@
 package app.filter
 
-import app.feedback.FeedbackInteractor
+import app.feedback.data.SettingsMenuFragment
 import com.obmeren.translate.TranslationViewModel
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
@@ -11,5 +11,5 @@ object ReceiverMapperTwo : Function2<Scope, DefinitionParameters, TranslationVie
      * Takes the local data source, not the remote one; passed parameters are ignored and a missing
      * binding throws.
      */
-    override fun invoke(scope: Scope, params: DefinitionParameters): TranslationViewModel = TranslationViewModel(scope.get(FeedbackInteractor.FeedbackLocalDataSource::class, null, null))
+    override fun invoke(scope: Scope, params: DefinitionParameters): TranslationViewModel = TranslationViewModel(scope.get(SettingsMenuFragment::class, null, null))
 }

@@ -3,12 +3,12 @@ package app.remote
 import app.feedback.data.isEmptyData
 import app.feedback.data.safeApiCall
 import app.network.data.ApiClient
-import com.model.entity.FeedbackRequest
+import app.feedback.data.FeedbackRequest
 import com.tools.model.LoginResponse
-import com.model.entity.result.Result
-import com.translate.data.remote.model.TranslationResponse
-import translation.TranslationConfig
-import translation.TranslationParam
+import com.shared.model.result.Result
+import com.common.network.api.model.TranslationResponse
+import okhttp3.MultipartBody as TranslationConfig
+import okhttp3.RequestBody as TranslationParam
 import java.io.IOException
 import java.util.HashMap
 
@@ -32,7 +32,7 @@ class AlarmListFragment {
      * Unlike login, getSMS and feedback, this is not wrapped in safeApiCall, so any exception from
      * the request reaches the caller.
      */
-    suspend fun getTranslation(translation: String, translationParams: HashMap<String, TranslationParam>, lan: TranslationConfig.Language): Result<TranslationResponse> {
+    suspend fun getTranslation(translation: String, translationParams: HashMap<String, TranslationParam>, lan: TranslationConfig.Part): Result<TranslationResponse> {
 
         val response = ApiClient(1).create().requestTranslation(translation, translationParams, lan)
 

@@ -1,6 +1,6 @@
 package app.camera.ui
 
-import com.common.mvvm.base.BaseViewModel
+import com.obmeren.translate.base.BaseViewModel
 
 abstract class ViewModelFragment<VM: BaseViewModel> : LazyLoadFragment() {
     lateinit var mViewModel: VM

@@ -1,6 +1,6 @@
 package app.feedback.data
 
-import app.feedback.data.remote.AlarmListFragment
+import app.remote.AlarmListFragment
 import app.feedback.data.FeedbackRequest
 import com.shared.model.result.Result
 
@@ -15,7 +15,7 @@ class FeedbackRemoteDataSource(private val feedbackTTRemoteDataSource: AlarmList
 
         // Both branches return result unchanged, so a success or a failure from create reaches the
         // caller exactly as create produced it.
-        return when (val result =feedbackTTRemoteDataSource.create(feedback)) {
+        return when (val result =feedbackTTRemoteDataSource.feedback(feedback)) {
             is Result.Success ->{ result
 
             }

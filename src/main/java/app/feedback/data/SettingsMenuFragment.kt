@@ -1,11 +1,11 @@
 package app.feedback.data
 
-import app.feedback.data.remote.AlarmListFragment
-import com.translator.core.network.response.TranslationResponse
+import app.remote.AlarmListFragment
+import com.common.network.api.model.TranslationResponse
 import com.shared.model.result.Result
 import java.util.HashMap
-import translation.TranslationApi
-import translation.TranslationValue
+import okhttp3.MultipartBody as TranslationApi
+import okhttp3.RequestBody as TranslationValue
 
 class SettingsMenuFragment(
         private val cameraRepositor: AlarmListFragment
@@ -14,10 +14,10 @@ class SettingsMenuFragment(
     /**
      * Passes the translation request on to the remote data source.
      */
-    suspend fun create(lang:String,translations: HashMap<String, TranslationValue>,options: TranslationApi.Options): Result<TranslationResponse> {
+    suspend fun create(lang:String,translations: HashMap<String, TranslationValue>,options: TranslationApi.Part): Result<TranslationResponse> {
         // Nothing is checked or mapped here, so an empty translations map or a failed Result from
         // translate passes straight through.
-        return cameraRepositor.translate(lang,translations, options)
+        return cameraRepositor.getTranslation(lang,translations, options)
 
     }
 }

@@ -10,7 +10,7 @@ import org.koin.core.module.Module
  * Declares four singletons on the receiving module, each with default options.
  */
 internal val setupMenuItems: Module.() -> Unit = {
-    single { FeedbackRemoteDataSource() }
+    single { FeedbackRemoteDataSource(get()) }
 
     single { FeedbackInteractor() }
 

@@ -5,7 +5,7 @@ import app.feedback.data.SettingsMenuFragment
 import com.obmeren.translate.base.BaseViewModel
 import com.common.network.api.model.TranslationResponse
 import com.common.network.api.model.LanguageItem
-import com.core.net.response.Result
+import com.shared.model.result.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MultipartBody
@@ -58,7 +58,7 @@ class TranslationViewModel (private val cameraRepositoryLM: SettingsMenuFragment
         // The translate call runs on the IO dispatcher, and the LiveData values are then set back
         // in the coroutine's own context.
         val data = withContext(Dispatchers.IO){
-            cameraRepositoryLM.translate(access_token,mRequstBody,request_img_part)
+            cameraRepositoryLM.create(access_token,mRequstBody,request_img_part)
         }
         // Only a success replaces the translation, so a failed request keeps the previous result
         // on screen.

@@ -1,12 +1,12 @@
 package com.taldevio.ccghn.auth
 
-import com.core.base.ui.BaseViewModel
+import com.obmeren.translate.base.BaseViewModel
 import com.tools.model.LoginResponse
 import com.shared.model.result.Result
-import data.source.remote.api.AuthApi
-import uc74cub9f9uc2dcuc74cuacc4.ub9f9ub9f9uc2dcuc2dcuc2dcuacc4ub9f9.uacc4ub9f9ub9f9uacc4ub9f9ub9f9uacc4uacc4ub9f9
-import ub9f9uc74cuacc4uc2dcuc74cuc74cuacc4uacc4uc2dc.uacc4ub9f9ub9f9ub9f9ub9f9uc2dcuc74c.uc2dcuc74cuc74cuacc4uacc4ub9f9
-import ub9f9uc74cuacc4uc2dcuc74cuc74cuacc4uacc4uc2dc.uacc4ub9f9ub9f9ub9f9ub9f9uc2dcuc74c.uc74cuc2dcub9f9uc74cuc74cub9f9uc2dcuacc4uc2dc
+import app.remote.AlarmListFragment as AuthApi
+import androidx.lifecycle.MutableLiveData as uacc4ub9f9ub9f9uacc4ub9f9ub9f9uacc4uacc4ub9f9
+import kotlinx.coroutines.withContext as uc2dcuc74cuc74cuacc4uacc4ub9f9
+import kotlinx.coroutines.Dispatchers as uc74cuc2dcub9f9uc74cuc74cub9f9uc2dcuacc4uc2dc
 
 /**
  * Each getSMS or login call publishes its outcome to exactly one holder: the payload on success,
@@ -39,19 +39,19 @@ class SmsAuthRepository(
         headers: Map<String, Any>,
         phone: String,
         from: String
-    ) = request {
+    ) = launch {
         // The request itself runs on a background dispatcher
-        val result = uc2dcuc74cuc74cuacc4uacc4ub9f9.맹계맹계맹맹맹(uc74cuc2dcub9f9uc74cuc74cub9f9uc2dcuacc4uc2dc.맹맹음계시시맹음시계()) {
-            api.requestSms(headers, phone, from)
+        val result = uc2dcuc74cuc74cuacc4uacc4ub9f9(uc74cuc2dcub9f9uc74cuc74cub9f9uc2dcuacc4uc2dc.IO) {
+            api.getSMS(headers.toMutableMap(), phone, from)
         }
 
         when (result) {
             is Result.Success -> {
-                _sendResult.맹계맹맹음음맹(result.data)
+                _sendResult.postValue(result.data)
             }
 
             is Result.Error -> {
-                _errorMessage.맹계맹맹음음맹(result.exception.message)
+                _errorMessage.postValue(result.exception.message)
             }
         }
     }
@@ -60,10 +60,10 @@ class SmsAuthRepository(
         map: Map<String, Any>,
         phone: String,
         code: String
-    ) = request {
+    ) = launch {
         // The request itself runs on a background dispatcher
-        val result = uc2dcuc74cuc74cuacc4uacc4ub9f9.맹계맹계맹맹맹(uc74cuc2dcub9f9uc74cuc74cub9f9uc2dcuacc4uc2dc.맹맹음계시시맹음시계()) {
-            api.login(map, phone, code)
+        val result = uc2dcuc74cuc74cuacc4uacc4ub9f9(uc74cuc2dcub9f9uc74cuc74cub9f9uc2dcuacc4uc2dc.IO) {
+            api.login(map.toMutableMap(), phone, code)
         }
 
         when (result) {
@@ -71,11 +71,11 @@ class SmsAuthRepository(
                 // Unlike the SMS path, the payload is cast here. A success carrying anything but a
                 // LoginResponse throws ClassCastException inside the request block rather than
                 // taking the Error branch.
-                _loginResult.맹계맹맹음음맹(result.data as LoginResponse)
+                _loginResult.postValue(result.data as LoginResponse)
             }
 
             is Result.Error -> {
-                _errorMessage.맹계맹맹음음맹(result.exception.message)
+                _errorMessage.postValue(result.exception.message)
             }
         }
     }

@@ -1,0 +1,6 @@
+package app.data.filter.local
+
+/**
+ * A filter option with its defaults (see app.filter.EmptyOptionsBlockCallback).
+ */
+class FilterOption

@@ -1,0 +1,6 @@
+package app.feedback.data
+
+/**
+ * The feedback feature's interactor, one for the app (see setupMenuItems).
+ */
+class FeedbackInteractor

@@ -1,0 +1,8 @@
+package com.feature.viewmodel
+
+import com.obmeren.translate.base.BaseViewModel
+
+/**
+ * The camera screens' view model (see app.filter.ConfigBlock).
+ */
+class CameraViewModel : BaseViewModel()
