@@ -5,8 +5,8 @@ import com.tools.model.LoginResponse
 import com.shared.model.result.Result
 import app.remote.AlarmListFragment as AuthApi
 import androidx.lifecycle.MutableLiveData as uacc4ub9f9ub9f9uacc4ub9f9ub9f9uacc4uacc4ub9f9
-import kotlinx.coroutines.withContext as uc2dcuc74cuc74cuacc4uacc4ub9f9
-import kotlinx.coroutines.Dispatchers as uc74cuc2dcub9f9uc74cuc74cub9f9uc2dcuacc4uc2dc
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Each getSMS or login call publishes its outcome to exactly one holder: the payload on success,
@@ -41,7 +41,7 @@ class SmsAuthRepository(
         from: String
     ) = launch {
         // The request itself runs on a background dispatcher
-        val result = uc2dcuc74cuc74cuacc4uacc4ub9f9(uc74cuc2dcub9f9uc74cuc74cub9f9uc2dcuacc4uc2dc.IO) {
+        val result = withContext(Dispatchers.IO) {
             api.getSMS(headers.toMutableMap(), phone, from)
         }
 
@@ -62,7 +62,7 @@ class SmsAuthRepository(
         code: String
     ) = launch {
         // The request itself runs on a background dispatcher
-        val result = uc2dcuc74cuc74cuacc4uacc4ub9f9(uc74cuc2dcub9f9uc74cuc74cub9f9uc2dcuacc4uc2dc.IO) {
+        val result = withContext(Dispatchers.IO) {
             api.login(map.toMutableMap(), phone, code)
         }
 
