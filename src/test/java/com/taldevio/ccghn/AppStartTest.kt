@@ -19,10 +19,12 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import server.StandInServer
 import java.io.File
 
 /**
- * Starts the app as Android would: the manifest's Application, then its launcher activity. Run on
+ * Starts the app as Android would, with the stand-in server up: the manifest's Application, then its
+ * launcher activity. Run on
  * its own (README), it prints the texts the main screen shows and saves it as target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +34,7 @@ class AppStartTest {
     @Test
     fun startsTheApplicationAndShowsTheMainScreen() {
         val app = ApplicationProvider.getApplicationContext<TimerApplication>()
+        StandInServer.start(app)
         assertNotNull(GlobalContext.getOrNull())
         assertTrue(EventBus.getDefault().isRegistered(app))
 
