@@ -24,8 +24,8 @@ import java.io.File
 
 /**
  * Starts the app as Android would, with the stand-in server up: the manifest's Application, then its
- * launcher activity. Run on
- * its own (README), it prints the texts the main screen shows and saves it as target/main-screen.png.
+ * launcher activity. Run on its own (README), it prints the texts the main screen shows and saves it
+ * as target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
