@@ -87,29 +87,23 @@ class AlarmSchedulingTest {
     fun intervalAlarmsRingAtTheNextStepFromTheirBeginDate() {
         val begin = Calendar.getInstance()
         begin.add(Calendar.MINUTE, -210)
-        val hourly = alarm(4, 0, -1, type = 2).apply {
-            delayTimeHour = 1
-            beginDateYear = begin[Calendar.YEAR]
-            beginDateMonth = begin[Calendar.MONTH] + 1
-            beginDateDay = begin[Calendar.DAY_OF_MONTH]
-            beginDateHour = begin[Calendar.HOUR_OF_DAY]
-            beginDateMinute = begin[Calendar.MINUTE]
+        val hourly = alarm(4, 0, -1, type = 2)
+        fun beginAt(cal: Calendar) = hourly.apply {
+            beginDateYear = cal[Calendar.YEAR]
+            beginDateMonth = cal[Calendar.MONTH] + 1
+            beginDateDay = cal[Calendar.DAY_OF_MONTH]
+            beginDateHour = cal[Calendar.HOUR_OF_DAY]
+            beginDateMinute = cal[Calendar.MINUTE]
         }
+        beginAt(begin).delayTimeHour = 1
         // Begun three and a half hours ago, every hour: the next step is half an hour away.
         assertEquals("30分钟", DownloadDbHelper.updateCommemorationAlarm(hourly, false))
         assertRingsAt(at(0, now + 30))
 
         // Begins twelve hours from now, every two days: its first ring.
         begin.add(Calendar.MINUTE, 210 + 720)
-        hourly.apply {
-            delayTimeHour = 0
-            delayTimeDay = 2
-            beginDateYear = begin[Calendar.YEAR]
-            beginDateMonth = begin[Calendar.MONTH] + 1
-            beginDateDay = begin[Calendar.DAY_OF_MONTH]
-            beginDateHour = begin[Calendar.HOUR_OF_DAY]
-            beginDateMinute = begin[Calendar.MINUTE]
-        }
+        beginAt(begin).delayTimeHour = 0
+        hourly.delayTimeDay = 2
         assertEquals("12小时", DownloadDbHelper.updateCommemorationAlarm(hourly, false))
 
         // No interval and a begin date more than a day ahead: nothing within the day to set.
