@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.item.MenuAdapter
 import com.gm.alarm.cutesound.R
+import com.taldevio.ccghn.dddfgg.UserCenterActivity
 import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.taldevio.ccghn.llloop.nmnmkj.NamedResource
 
@@ -23,7 +24,9 @@ import com.taldevio.ccghn.llloop.nmnmkj.NamedResource
 class MainActivity : BaseActivity() {
     private lateinit var drawer: DrawerLayout
     private lateinit var tabs: List<Pair<String, () -> Fragment>>
-    private val menu = listOf<Pair<NamedResource, Class<out Activity>>>()
+    private val menu = listOf<Pair<NamedResource, Class<out Activity>>>(
+        NamedResource("个人中心", R.mipmap.ic_menu_user) to UserCenterActivity::class.java
+    )
 
     override fun getLayoutId(): Int = R.layout.activity_main
 

@@ -8,4 +8,10 @@ object PrivacyAgreement {
      */
     @JvmStatic
     fun isAgreed(): Boolean = PrefsUtil.getBoolean("privacy_agreed")
+
+    /**
+     * Records whether the user accepts the agreement; revoking it sets false.
+     */
+    @JvmStatic
+    fun setEnabled(agreed: Boolean) = PrefsUtil.put("privacy_agreed", agreed)
 }

@@ -15,22 +15,22 @@ import com.taldevio.ccghn.auth.LoginActivity
 import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.gm.alarm.cutesound.R
 import com.umeng.analytics.MobclickAgent
-import common.config.app.AppConfig
+import core.privacy.agreement.PrivacyAgreement as AppConfig
 import common.ext.core.isLogin
 import common.ext.core.maskPhone
-import common.ext.core.runWithActivity
-import common.feature.main.data.local.AlarmRepo
+import app.util.prefs.ActivityDispatcher.dispatch as runWithActivity
+import app.clock.core.alarm.store.DownloadDbHelper as AlarmRepo
 import common.feature.main.data.local.CacheManager
 import common.feature.main.data.local.FileCleaner
 import common.feature.main.web.AgreementPage
 import common.ui.dialog.ConfirmDialog
-import common.ui.dialog.LoadingDialog
+import common.ui.dialog.ConfirmDialog as LoadingDialog
 import com.widget.click.ClickBinder
-import common.util.tool.DownloadDao
+import app.ring.download.DownloadDao
 import common.util.tool.MenuAdapter
-import common.util.tool.NotificationHelper
+import androidx.core.app.NotificationManagerCompat as NotificationHelper
 import app.util.core.PrefsUtil as Prefs
-import common.util.tool.PushSettings
+import app.util.core.PrefsUtil as PushSettings
 import core.util.common.StatusBarHelper
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 
@@ -127,7 +127,7 @@ class UserCenterActivity : BaseActivity() {
                 runWithActivity(this@UserCenterActivity) {
                     // The dialog is created on first use and reused after that.
                     if(timerTask==null){
-                        timerTask=ConfirmDialog(this@UserCenterActivity, 0)
+                        timerTask=ConfirmDialog(this@UserCenterActivity, "注销账号", "注销账号将清除您在本应用中的全部数据，是否继续？")
                     }
                     // The confirm listener is set again on every click, replacing the earlier one.
                     // Confirming here opens a second dialog before anything is cleared.
@@ -146,7 +146,7 @@ class UserCenterActivity : BaseActivity() {
             override fun onClick() {
                 runWithActivity(this@UserCenterActivity) {
                     if (loadingDialog == null) {
-                        loadingDialog = LoadingDialog(this@UserCenterActivity)
+                        loadingDialog = LoadingDialog(this@UserCenterActivity, "撤销协议", "撤销同意隐私协议后，将清除本地数据并退出应用，确定撤销吗？")
                     }
                     loadingDialog!!.setOnConfirmListener(object : LoadingDialog.OnConfirmListener {
                         override fun onConfirm() {
@@ -204,7 +204,7 @@ class UserCenterActivity : BaseActivity() {
     }
     fun showLogoutDialog() {
         if (logoutDialog == null) {
-            logoutDialog = ConfirmDialog(this, 1)
+            logoutDialog = ConfirmDialog(this, "再次确认", "注销后数据将无法恢复，确定注销吗？")
         }
         logoutDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
@@ -226,16 +226,17 @@ class UserCenterActivity : BaseActivity() {
         handler.removeCallbacksAndMessages(null)
         Prefs.put("permission", 0L)
         AppConfig.setEnabled(false)
-        PushSettings.get().put("push", false)
-        AlarmRepo.setCount(0)
+        PushSettings.put("push", false)
+        AlarmRepo.setAlarmId(0)
         AlarmRepo.clearAlarms(0)
 
-        val dao = DownloadDao()
+        val dao = DownloadDao(this)
         dao.clearAll()
 
-        NotificationHelper.get().cancelAll()
+        NotificationHelper.from(this).cancelAll()
         CacheManager.clear()
         FileCleaner.clear()
+        finishAffinity()
     }
      override fun onDestroy() {
         super.onDestroy()

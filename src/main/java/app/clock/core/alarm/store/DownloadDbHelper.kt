@@ -24,6 +24,7 @@ import java.util.TimeZone
 import app.clock.core.json.core.GsonProvider
 import app.util.core.PrefsUtil as AppPrefs
 import app.clock.core.data.store.AlarmListFragment
+import app.clock.core.data.store.AlertDialogBuilder
 import app.util.core.DateUtils.isDateValid
 import app.util.core.DateUtils.dateToMillis
 import app.util.core.DateUtils.daysBetween
@@ -586,5 +587,17 @@ object DownloadDbHelper {
 
     fun orBits(a: Int, b: Int): Int {
         return a or b
+    }
+
+    /**
+     * Cancels the trigger of each stored alarm from position [from] on and drops those alarms from
+     * the store; 0 clears them all.
+     */
+    fun clearAlarms(from: Int) {
+        val alarms = AlertDialogBuilder.loadAlarms()
+        val cleared = alarms.subList(from, alarms.size)
+        cleared.forEach { cancelAlarm(it) }
+        cleared.clear()
+        AlertDialogBuilder.saveAlarms(alarms)
     }
 }
