@@ -4,7 +4,8 @@
  * (R.array.api_base_urls). Sign-in is a plain stand-in: "sending" an SMS writes the code down (and
  * prints it) and login accepts that code for that phone, answering a token. Feedback is kept as it
  * is received. Photo translation is a plain stand-in as well: it hands the uploaded image back as
- * the translated one. Its data are files in a temp folder, so every copy of this class in the JVM
+ * the translated one. The solar terms come from the data file solar_terms.txt beside this one (their
+ * names, in order from 小寒, and texts); their dates are computed for the asked year. Its data are files in a temp folder, so every copy of this class in the JVM
  * (Robolectric may load one per sandbox) sees the same data.
  */
 package server
@@ -21,10 +22,15 @@ import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
 import java.security.SecureRandom
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 import java.util.Base64
 import java.util.Properties
 import java.util.UUID
 import javax.imageio.ImageIO
+import kotlin.math.sin
 
 object StandInServer {
     private val dir = File(System.getProperty("java.io.tmpdir"), "cutesound-stand-in").apply { mkdirs() }
@@ -37,7 +43,9 @@ object StandInServer {
         "/login" to ::login,
         "/feedback" to ::feedback,
         "/token" to ::token,
-        "/translate" to ::translate
+        "/translate" to ::translate,
+        "/jieqi/query" to ::jieqiList,
+        "/jieqi/detail" to ::jieqiDetail
     )
 
     /** Starts serving on each port the settings name; a port already served is left as it is. */
@@ -107,6 +115,59 @@ object StandInServer {
             return reply(400, "无法识别的图片")
         }
         return reply(0, "翻译成功", "{\"pasteImg\":${quote(Base64.getEncoder().encodeToString(image))}}")
+    }
+
+    // The solar terms from 小寒 on, one line each: name|introduction|origin|customs.
+    private val terms by lazy {
+        StandInServer::class.java.getResourceAsStream("solar_terms.txt")!!.bufferedReader().readLines()
+            .filter { it.isNotBlank() }.map { it.split('|') }
+    }
+    private val china = ZoneOffset.ofHours(8)
+
+    private fun jieqiList(exchange: HttpExchange, body: ByteArray): String {
+        val year = jieqiYear(exchange) ?: return jieqiReply("年份有误")
+        val rows = terms.indices.joinToString(",") { i ->
+            "{\"jieqiid\":${i + 1},\"name\":${quote(terms[i][0])},\"date\":\"${termDate(year, i)}\"}"
+        }
+        return jieqiReply("ok", "{\"year\":$year,\"list\":[$rows]}")
+    }
+
+    private fun jieqiDetail(exchange: HttpExchange, body: ByteArray): String {
+        val year = jieqiYear(exchange) ?: return jieqiReply("年份有误")
+        val id = form(exchange.requestURI.rawQuery)["jieqiid"]?.toIntOrNull()
+        if (id == null || id !in 1..terms.size) return jieqiReply("节气不存在")
+        val (name, jianjie, youlai, xisu) = terms[id - 1].map(::quote)
+        val date = termDate(year, id - 1).format(DateTimeFormatter.ofPattern("MM.dd"))
+        return jieqiReply("ok", "{\"name\":$name,\"date\":\"$date\",\"jianjie\":$jianjie,\"youlai\":$youlai,\"xisu\":$xisu}")
+    }
+
+    // The asked year, this year in China when none is asked; null for one the computation does not cover.
+    private fun jieqiYear(exchange: HttpExchange): Int? {
+        val asked = form(exchange.requestURI.rawQuery)["year"] ?: return LocalDate.now(china).year
+        return asked.toIntOrNull()?.takeIf { it in 1900..2100 }
+    }
+
+    private fun jieqiReply(msg: String, result: String = "null") = "{\"msg\":${quote(msg)},\"result\":$result}"
+
+    // The day in China on which the sun's apparent longitude reaches the [index]th term's, 285° (小寒)
+    // + 15° a term, found by Newton steps from an estimate.
+    private fun termDate(year: Int, index: Int): LocalDate {
+        val target = (285.0 + 15 * index) % 360
+        var jd = LocalDate.of(year, 1, 6).toEpochDay() + 2440587.5 + index * 365.2422 / 24
+        repeat(5) { jd += ((target - sunLongitude(jd) + 540) % 360 - 180) * 365.2422 / 360 }
+        return Instant.ofEpochMilli(((jd - 2440587.5) * 86400000).toLong()).atZone(china).toLocalDate()
+    }
+
+    // The sun's apparent longitude in degrees at Julian day [jd], by the low-precision formulas of Meeus,
+    // Astronomical Algorithms, ch. 25 (within about 0.01°, some minutes of time).
+    private fun sunLongitude(jd: Double): Double {
+        val t = (jd - 2451545.0) / 36525
+        val m = Math.toRadians(357.52911 + 35999.05029 * t - 0.0001537 * t * t)
+        val center = (1.914602 - 0.004817 * t - 0.000014 * t * t) * sin(m) +
+            (0.019993 - 0.000101 * t) * sin(2 * m) + 0.000289 * sin(3 * m)
+        val omega = Math.toRadians(125.04 - 1934.136 * t)
+        val longitude = 280.46646 + 36000.76983 * t + 0.0003032 * t * t + center - 0.00569 - 0.00478 * sin(omega)
+        return (longitude % 360 + 360) % 360
     }
 
     private fun reply(code: Int, message: String, data: String = "null") =

@@ -4,6 +4,9 @@ import android.content.Context
 import app.feedback.data.FeedbackRequest
 import com.common.network.api.model.TranslationResponse
 import com.gm.alarm.cutesound.R
+import com.taldevio.ccghn.eerrdgg.djhhs.JieqiReply
+import com.taldevio.ccghn.eerrdgg.djhhs.JieqiResult
+import com.taldevio.ccghn.eerrdgg.djhhs.Result1
 import com.tools.model.LoginResponse
 import app.util.prefs.CookieHelper
 import okhttp3.MultipartBody
@@ -22,6 +25,7 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.PartMap
 import retrofit2.http.Query
+import retrofit2.http.QueryMap
 
 /**
  * The app's servers: server [number] (1, 2, ...) is reached at the base URL that the setting
@@ -64,4 +68,10 @@ interface ApiService {
     @Multipart
     @POST("translate")
     suspend fun requestTranslation(@Query("access_token") token: String, @PartMap params: HashMap<String, RequestBody>, @Part image: MultipartBody.Part): ApiResponse<TranslationResponse>
+
+    @GET("jieqi/query")
+    suspend fun getJieqi(@Query("appkey") appkey: String): JieqiReply<JieqiResult>
+
+    @GET("jieqi/detail")
+    suspend fun getSolarTerm(@QueryMap params: HashMap<String, Any>): JieqiReply<Result1>
 }

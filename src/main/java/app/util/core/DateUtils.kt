@@ -27,4 +27,9 @@ object DateUtils {
      * Whole days from [from] to [to], negative when [to] is earlier.
      */
     fun daysBetween(from: Date, to: Date): Int = ((to.time - from.time) / (24 * 60 * 60 * 1000L)).toInt()
+
+    /**
+     * [date] written in [pattern], e.g. "MM-dd".
+     */
+    fun format(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.US).format(date)
 }

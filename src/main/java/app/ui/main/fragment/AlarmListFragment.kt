@@ -6,10 +6,10 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.util.prefs.ActivityDispatcher
-import app.network.api.JieqiApi
+import app.network.data.ApiClient as JieqiApi
 import app.camera.ui.LazyLoadFragment
 import app.util.core.PrefsUtil
-import app.util.common.StringUtil
+import android.text.TextUtils as StringUtil
 import core.util.common.StatusBarHelper as ThemeUtil
 import com.taldevio.ccghn.eerrdgg.SolarTermActivity
 import com.taldevio.ccghn.eerrdgg.djhhs.list
@@ -36,7 +36,7 @@ class AlarmListFragment : LazyLoadFragment() {
 
     override fun onResume() {
         super.onResume()
-        // The flag is cleared before the ad is shown, so each true value set in initRecyclerView
+        // The flag is cleared before the ad is shown, so each true value set in observeViewModel
         // yields at most one ad on the next resume.
         if (PrefsUtil.getBoolean("is_solat")) {
             PrefsUtil.put("is_solat", false)
@@ -72,7 +72,7 @@ class AlarmListFragment : LazyLoadFragment() {
         // thread.
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val jieqiApi = JieqiApi(2).api()
+                val jieqiApi = JieqiApi(2).create()
                 val jieqiRes = jieqiApi.getJieqi(appKey ?: "")
                 // Any reply other than "ok" is logged and leaves the list unchanged.
                 if (jieqiRes.msg != "ok") {
@@ -93,7 +93,7 @@ class AlarmListFragment : LazyLoadFragment() {
 
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun initRecyclerView() {
+    override fun observeViewModel() {
         ThemeUtil.setTopPadding(
             requireActivity(),
             requireView().findViewById<RelativeLayout>(R.id.rl_cloud_top)
@@ -124,6 +124,8 @@ class AlarmListFragment : LazyLoadFragment() {
         // Armed only after the list is set up; onResume consumes it once.
         PrefsUtil.put("is_solat", true)
     }
+
+    override fun releaseData() {}
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -8,8 +8,8 @@ import android.widget.TextView
 import com.taldevio.ccghn.eerrdgg.djhhs.Result1
 import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.gm.alarm.cutesound.R
-import common.net.core.ApiClient
-import common.util.core.DateUtil
+import app.network.data.ApiClient
+import app.util.core.DateUtils as DateUtil
 import core.util.common.StatusBarHelper as ImmersionHelper
 import app.util.core.PrefsUtil as SpUtil
 import java.text.ParseException
@@ -40,7 +40,7 @@ class SolarTermActivity: BaseActivity() {
         // from the request or from binding is caught here and stops the rest of the binding.
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                var data = ApiClient(2).build().getSolarTerm(params)
+                var data = ApiClient(2).create().getSolarTerm(params)
                 // Any msg other than "ok" is logged and nothing is bound, so all views keep their
                 // prior state.
                 if(data.msg!="ok"){
