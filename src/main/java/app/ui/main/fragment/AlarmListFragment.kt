@@ -79,7 +79,7 @@ class AlarmListFragment : LazyLoadFragment() {
                     LogUtils.d(jieqiRes.msg)
                     return@launch
                 }
-                // Requires initRecyclerView to have created the adapter.
+                // Requires observeViewModel to have created the adapter.
                 adapter!!.setData(jieqiRes.result.list as MutableList<list>)
             } catch (e: Exception) {
             }
