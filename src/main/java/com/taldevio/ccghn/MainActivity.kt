@@ -12,6 +12,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.item.MenuAdapter
+import app.util.core.PrefsUtil
+import com.callanix.app.guide.GuideActivity
+import com.callanix.app.timer.TimerActivity
 import com.gm.alarm.cutesound.R
 import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.taldevio.ccghn.llloop.nmnmkj.NamedResource
@@ -23,7 +26,9 @@ import com.taldevio.ccghn.llloop.nmnmkj.NamedResource
 class MainActivity : BaseActivity() {
     private lateinit var drawer: DrawerLayout
     private lateinit var tabs: List<Pair<String, () -> Fragment>>
-    private val menu = listOf<Pair<NamedResource, Class<out Activity>>>()
+    private val menu = listOf<Pair<NamedResource, Class<out Activity>>>(
+        NamedResource("计时器", R.mipmap.ic_menu_timer) to TimerActivity::class.java,
+    )
 
     override fun getLayoutId(): Int = R.layout.activity_main
 
@@ -48,6 +53,8 @@ class MainActivity : BaseActivity() {
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
         showTab(intent.getIntExtra("open_tab", 1) - 1)
+        if (!PrefsUtil.getBoolean("guide_shown")) startActivity(Intent(this, GuideActivity::class.java))
+        PrefsUtil.put("guide_shown", true)
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -13,16 +13,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.clock.data.alarm.util.AlarmScheduler
-import app.clock.data.alarm.util.AlarmStore
-import app.clock.data.alarm.util.TimeConverter
+import app.clock.core.alarm.store.DownloadDbHelper as AlarmScheduler
+import app.clock.core.data.store.AlertDialogBuilder as AlarmStore
+import app.clock.core.data.store.AlarmListFragment as TimeConverter
 import app.permission.request.PermissionRequester
 import app.permission.request.PermissionResult
-import app.timer.widget.listener.OnTimerChangeListener
+import alarm.ui.settings.menu.SettingsMenuFragment as OnTimerChangeListener
 import com.widget.click.ClickBinder
 import core.util.common.StatusBarHelper as ScreenHelper
 import common.ui.dialog.ConfirmDialog
-import app.widget.dialog.DownloadManager
 import app.ui.dialog.TimePickerDialog
 import com.dalritia.bbnnh.widget.CirclePicker
 import com.taldevio.ccghn.llkdfg.BaseActivity
@@ -43,8 +42,8 @@ class GuideActivity : BaseActivity() {
         return R.layout.activity_guide
     }
 
-    override fun initAlarm() {
-        this.alarm = AlarmStore.createAlarm()
+    override fun initData() {
+        this.alarm = AlarmScheduler.defaultAlarm()
         this.alarm.id = 1
         this.alarm.label = "闹钟1"
         this.alarm.days = 31
@@ -64,8 +63,8 @@ class GuideActivity : BaseActivity() {
                 override fun onClick() {
                     // A fresh dialog opens on each click, seeded with the current alarm time.
                     timePicker = TimePickerDialog(this@GuideActivity, alarm.timeInMinutes)
-                    timePicker?.setListener(object : TimePickerDialog.Listener() {
-                        override fun onPicked(timeInMinutes: Int) {
+                    timePicker?.listener = (object : TimePickerDialog.AlarmListFragment {
+                        override fun onTimeSet(timeInMinutes: Int) {
                             // setTimerTime also re-registers the picker listener, so later drags
                             // keep writing into alarm.timeInMinutes.
                             setTimerTime(timeInMinutes / 60, timeInMinutes % 60)
@@ -92,9 +91,9 @@ class GuideActivity : BaseActivity() {
                 }
             }
         )
-        DownloadManager(this).apply {
-            setOnOkListener(object : DownloadManager.OnOkListener {
-                override fun onOk() {
+        ConfirmDialog(this, "为确保闹钟正常响铃，请按提示开启相关权限").apply {
+            setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+                override fun onConfirm() {
                     this@GuideActivity.startActivity<PromptActivity>()
                 }
             });
@@ -130,14 +129,14 @@ class GuideActivity : BaseActivity() {
         // No weekday selected: days gets -1 or -2 depending on AlarmStore.limit()
         if (alarm.days <= 0) {
             // The marker depends on whether the chosen time is past AlarmStore.limit().
-            alarm.days = if (alarm.timeInMinutes > AlarmStore.limit()) -1 else -2
+            alarm.days = if (alarm.timeInMinutes > AlarmScheduler.currentMinuteOfDay()) -1 else -2
         }
         // Delete before inserting, so repeated saves from this screen leave one stored alarm with
         // this id.
-        AlarmStore.deleteById(alarm.id)
-        alarm.enabled = true
-        AlarmStore.insert(alarm)
-        AlarmScheduler.save(alarm)
+        AlarmStore.removeAlarm(alarm)
+        alarm.isEnabled = true
+        AlarmStore.addAlarm(alarm)
+        AlarmScheduler.scheduleNextNormalAlarm(alarm, false)
         finish()
     }
 
@@ -146,7 +145,7 @@ class GuideActivity : BaseActivity() {
      * Example: 7 and 5 give "07", "05" and "07:05", and timeInMinutes becomes 7*60+5 = 425.
      */
     private fun updateTimeDisplay(timerTime: Float, isEnd: Boolean = false) {
-        val timeStr = TimeConverter.formatTime(timerTime, isEnd).split(":")
+        val timeStr = TimeConverter.create(timerTime, isEnd).split(":")
         val hour = timeStr[0].toInt()
         val minute = timeStr[1].toInt()
         find<TextView>(R.id.tv_hour).text = if (hour < 10) "0$hour" else "$hour"
@@ -156,7 +155,7 @@ class GuideActivity : BaseActivity() {
     }
 
     private fun showDayButtons() {
-        val dayNames = AlarmStore.dayNames()
+        val dayNames = AlarmScheduler.weekDays
         Log.e("alarm day", dayNames.toString())
         // Each index i maps to bit 2^i of alarm.days. With the initial days = 31 (binary 0011111),
         // the first five entries of dayNames start checked.
@@ -172,7 +171,7 @@ class GuideActivity : BaseActivity() {
             // no weekday checked.
             val isChecked = if (alarm.days > 0) alarm.days and pow != 0 else false
             Log.e("alarm check", isChecked.toString())
-            dayText.background = AlarmStore.dayBackground(this, isChecked)
+            dayText.background = AlarmScheduler.dayBackground(this, isChecked)
             dayText.setTextColor(if (isChecked) resources.getColor(R.color.new_blue) else resources.getColor(R.color.lite_grey))
             dayText.setOnClickListener { view ->
                 if (alarm.days < 0) {
@@ -182,11 +181,11 @@ class GuideActivity : BaseActivity() {
                 // drives the style below.
                 var dayChecked = (alarm.days and pow) == 0
                 if (dayChecked) {
-                    alarm.days = AlarmStore.addDay(alarm.days, pow)
+                    alarm.days = AlarmScheduler.orBits(alarm.days, pow)
                 } else {
-                    alarm.days = AlarmStore.removeDay(alarm.days, pow)
+                    alarm.days = AlarmScheduler.orMinus(alarm.days, pow)
                 }
-                dayText.background = AlarmStore.dayBackground(this, dayChecked)
+                dayText.background = AlarmScheduler.dayBackground(this, dayChecked)
                 dayText.setTextColor(if (dayChecked) resources.getColor(R.color.new_blue) else resources.getColor(R.color.lite_grey))
             }
             find<LinearLayout>(R.id.edit_alarm_days_holder).addView(dayText)
@@ -226,21 +225,21 @@ class GuideActivity : BaseActivity() {
     }
 
     private fun setTimerTime(hourOfDay: Int, minute: Int) {
-        val timeInMinutes = TimeConverter.toFloat(hourOfDay, minute)
+        val timeInMinutes = TimeConverter.timeToAngle(hourOfDay, minute)
         find<CirclePicker>(R.id.timer).setInitialTime(timeInMinutes)
         // Each call replaces the previous listener. Changes and the end of a drag both update the
         // display and alarm.timeInMinutes, with isEnd passed on the end event.
         find<CirclePicker>(R.id.timer)
             .setOnTimerChangeListener(object : OnTimerChangeListener {
-                override fun onChange(timeInMinutes: Float) {
+                override fun onTimerInitialized(timeInMinutes: Float) {
                     updateTimeDisplay(timeInMinutes)
                 }
 
-                override fun onEnd(timeInMinutes: Float) {
+                override fun onTimerChanged(timeInMinutes: Float) {
                     updateTimeDisplay(timeInMinutes, true)
                 }
 
-                override fun onStart() {}
+                override fun onTimerChangeEnd() {}
             })
     }
 }

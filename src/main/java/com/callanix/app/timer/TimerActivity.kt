@@ -24,13 +24,15 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import ringtone.player.popup.LayoutPopup
 import app.adapter.item.LabelAdapter
-import core.timer.feature.clock.data.TimeConverter
-import core.timer.feature.clock.data.TimerDao
-import core.timer.feature.clock.data.TimerManager
+import app.clock.core.data.store.AlarmListFragment as TimeConverter
+import app.clock.core.data.store.SettingsMenuFragment as TimerDao
+import app.clock.core.alarm.store.DownloadDbHelper as TimerManager
 import com.widget.click.ClickBinder
 import core.util.common.DimensionUtil
 import core.util.common.StatusBarHelper
-import core.widget.picker.listener.OnTimerChangeListener
+import com.taldevio.ccghn.rruugjjs.*
+import core.timer.background.TimerRefreshEvent
+import alarm.ui.settings.menu.SettingsMenuFragment as OnTimerChangeListener
 
 class TimerActivity : BaseActivity() {
 
@@ -94,6 +96,9 @@ class TimerActivity : BaseActivity() {
         EventBus.getDefault().post(TimerState.Finished)
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: TimerRefreshEvent) = initData()
+
     override fun onDestroy() {
         super.onDestroy()
         // Without this, EventBus keeps a reference to the destroyed activity and keeps delivering
@@ -107,8 +112,8 @@ class TimerActivity : BaseActivity() {
      */
     private var editing = true
     private fun initPopup() {
-        popupWindow = LayoutPopup(this@TimerActivity, object : LayoutPopup.ViewListener {
-            override fun onViewCreated(view: View?) {
+        popupWindow = LayoutPopup(this@TimerActivity, object : LayoutPopup.ViewCallback {
+            override fun onViewInflated(view: View) {
                 val rvList = view?.findViewById<RecyclerView>(R.id.rv_list)
                 editButton = view?.findViewById(R.id.tv_edit)
                 // Four columns. Vertical scrolling is disabled, so every item has to fit inside
@@ -123,10 +128,10 @@ class TimerActivity : BaseActivity() {
                 editButton?.setOnClickListener {
                     if (editing) {
                         editButton?.text = "取消"
-                        listAdapter?.setEditable(true)
+                        listAdapter?.isEditable = true
                     } else {
                         editButton?.text = "编辑"
-                        listAdapter?.setEditable(false)
+                        listAdapter?.isEditable = false
                     }
                     editing = !editing
                 }
@@ -141,18 +146,18 @@ class TimerActivity : BaseActivity() {
     fun setTimeDisplay(minutes: Int, seconds: Int) {
 
 
-        val angle = TimeConverter.timeToAngle(minutes, seconds)
+        val angle = TimeConverter.minutesToAngle(minutes, seconds)
 
         (findViewCached(R.id.timer) as CirclePicker).setInitialTime(angle)
         (findViewCached(R.id.timer) as CirclePicker).setOnTimerChangeListener(object : OnTimerChangeListener {
-            override fun onTimerEnd() {
+            override fun onTimerChangeEnd() {
             }
 
-            override fun onTimerChanged(time: Float) {
+            override fun onTimerInitialized(time: Float) {
                 updateTime(time)
             }
 
-            override fun onTimerChanging(time: Float) {
+            override fun onTimerChanged(time: Float) {
                 // While dragging, seconds are forced to 0, so the total stays in whole minutes.
                 updateTime(time, false)
             }
@@ -188,7 +193,7 @@ class TimerActivity : BaseActivity() {
 
 
         // Expects "m:ss"-style text. toInt throws if either part is not numeric.
-        val arr = TimeConverter.formatTime(deg).split(":")
+        val arr = TimeConverter.formatCountdown(deg).split(":")
         minutes = arr[0].toInt();
         seconds = if (_seconds) arr[1].toInt() else 0;
         (findViewCached(R.id.tv_minute) as TextView).text = if (minutes < 10) "0$minutes" else minutes.toString()
@@ -199,14 +204,14 @@ class TimerActivity : BaseActivity() {
             (findViewCached(R.id.tv_secounds) as TextView).text = "00"
 
         // Stored in seconds: 2:05 is saved as 125.
-        TimerManager.setTotal((minutes * 60) + seconds)
+        TimerManager.setTimerSeconds((minutes * 60) + seconds)
     }
 
     override fun initData() {
-        val total = TimerManager.defaultTick()
+        val total = TimerManager.getTimerSeconds()
         // Splits seconds into minutes and seconds, e.g. 1800 becomes 30:00.
         setTimeDisplay(total / 60, total % 60)
-        updateButtons(TimerManager.currentState())
+        updateButtons(TimerManager.timerState)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -226,31 +231,31 @@ class TimerActivity : BaseActivity() {
 
         // When this flag is set, the timer is reset to Idle with a zero total before any buttons
         // are wired up.
-        if (TimerManager.isReading()) {
-            TimerManager.setState(TimerState.Idle)
-            TimerManager.setTotal(0)
-            TimerManager.setFlag(false)
+        if (TimerManager.isTimerEnd()) {
+            TimerManager.setTimerState(TimerState.Idle)
+            TimerManager.setTimerSeconds(0)
+            TimerManager.setTimerEnd(false)
         }
         (findViewCached(R.id.iv_back) as ImageView).setOnClickListener {
             finish()
         }
 
 
-        ClickBinder.bindClick(findViewCached(R.id.tv_click_zdy) as TextView, ShowCustomTimerClickListener(this))
-        ClickBinder.bindClick(findViewCached(R.id.tv_click_bj) as TextView, AddTimerCallback(this))
+        ClickBinder.bind(findViewCached(R.id.tv_click_zdy) as TextView, MyTimerCallback(this))
+        ClickBinder.bind(findViewCached(R.id.tv_click_bj) as TextView, AddTimerCallback(this))
 
 
         (findViewCached(R.id.bt_zdy_cancel) as TextView).setOnClickListener(HideCustomTimerClickListener(this))
         (findViewCached(R.id.tv_zdy_select) as TextView).setOnClickListener(ActionClickListener(this))
 
-        ClickBinder.bindClick(findViewCached(R.id.ll_selected_time) as LinearLayout, SelectedTimeClickListener(this))
+        ClickBinder.bind(findViewCached(R.id.ll_selected_time) as LinearLayout, MyTimerCallback(this))
 
-        ClickBinder.bindClick(findViewCached(R.id.bt_start) as TextView, StartClickListener(this))
-        ClickBinder.bindClick(findViewCached(R.id.bt_zdy_start) as TextView, ZdyStartClickListener(this))
+        ClickBinder.bind(findViewCached(R.id.bt_start) as TextView, ConfirmCallback(this))
+        ClickBinder.bind(findViewCached(R.id.bt_zdy_start) as TextView, ZdyStartClickListener(this))
 
-        ClickBinder.bindClick(findViewCached(R.id.bt_pause) as TextView, ActionCallback(this))
-        ClickBinder.bindClick(findViewCached(R.id.bt_continue) as TextView, ConfirmCallback(this))
-        ClickBinder.bindClick(findViewCached(R.id.bt_stop) as TextView, TimerSettingCallback(this))
+        ClickBinder.bind(findViewCached(R.id.bt_pause) as TextView, ActionCallback(this))
+        ClickBinder.bind(findViewCached(R.id.bt_continue) as TextView, ConfirmCallback(this))
+        ClickBinder.bind(findViewCached(R.id.bt_stop) as TextView, TimerSettingCallback(this))
 
         (findViewCached(R.id.et_name) as EditText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -275,12 +280,12 @@ class TimerActivity : BaseActivity() {
     }
 
     fun toggle() {
-        val currentState = TimerManager.currentState()
+        val currentState = TimerManager.timerState
 
         // Idle and Finished both start from the default tick. Paused resumes from its stored tick,
         // and Running pauses at its current tick. Other states post nothing.
         if (currentState is TimerState.Idle) {
-            val defaultTick = TimerManager.defaultTick()
+            val defaultTick = TimerManager.getTimerSeconds()
             EventBus.getDefault().post(TimerState.Start(defaultTick))
         } else if (currentState is TimerState.Paused) {
             val state = currentState as TimerState.Paused
@@ -291,7 +296,7 @@ class TimerActivity : BaseActivity() {
             val tick = state.tick
             EventBus.getDefault().post(TimerState.Pause(tick))
         } else if (currentState is TimerState.Finished) {
-            val defaultTick = TimerManager.defaultTick()
+            val defaultTick = TimerManager.getTimerSeconds()
             EventBus.getDefault().post(TimerState.Start(defaultTick))
         }
 
@@ -306,14 +311,14 @@ class TimerActivity : BaseActivity() {
     fun refreshRecords() {
         // Restores each default entry (1800 s = 30 min) unless it already exists or the manager
         // reports it as missing.
-        if (TimerDao.getById(1) == null && !TimerManager.isReadingMissing()) {
-            TimerDao.insert(TimerItem(1, "阅读", 1800))
+        if (TimerDao.findTimer(1) == null && !TimerManager.isTimerDeleteRead()) {
+            TimerDao.addTimer(TimerItem(1, "阅读", 1800))
         }
-        if (TimerDao.getById(2) == null && !TimerManager.isRunningMissing()) {
-            TimerDao.insert(TimerItem(2, "跑步", 1800))
+        if (TimerDao.findTimer(2) == null && !TimerManager.isTimerDeleteRun()) {
+            TimerDao.addTimer(TimerItem(2, "跑步", 1800))
         }
         records.clear()
-        val all = TimerDao.all()
+        val all = TimerDao.loadTimers()
         // keep only the last 16 entries
         if (all.size > 16) {
             // Keeps the last 16 entries in DAO order: with 20 entries, indices 4 to 19 are kept.
@@ -332,13 +337,13 @@ class TimerActivity : BaseActivity() {
         } else {
             editButton?.visibility = View.VISIBLE
             editButton?.text = "编辑"
-            listAdapter?.setEditable(false)
+            listAdapter?.isEditable = false
         }
         records.sortWith(DescendingIdComparator())
-        listAdapter?.setData(records)
+        listAdapter?.setNewInstance(records)
         listAdapter?.notifyDataSetChanged()
-        listAdapter?.setOnItemClick(TimerItemClickListener(this))
-        listAdapter?.setListener(TimerListCallback(this))
+        listAdapter?.setOnItemClickListener(TimerItemClickListener(this))
+        listAdapter?.listener = TimerListCallback(this)
     }
 
     fun showPopup(arg: LayoutPopup?) {

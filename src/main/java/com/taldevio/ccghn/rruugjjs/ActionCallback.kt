@@ -2,12 +2,13 @@ package com.taldevio.ccghn.rruugjjs
 
 import com.widget.click.ClickBinder
 import app.util.prefs.ActivityDispatcher
+import com.callanix.app.timer.TimerActivity as HostActivity
 
 class ActionCallback(val owner: HostActivity) : ClickBinder.Callback {
     override fun onClick() {
         // The toggle runs inside a block dispatched against owner, not directly in execute.
         ActivityDispatcher.dispatch(owner) {
-            HostActivity.invokeToggle(owner)
+            owner.toggle()
         }
     }
 }

@@ -2,6 +2,7 @@ package com.taldevio.ccghn.rruugjjs
 
 import android.view.View
 import app.util.prefs.ActivityDispatcher
+import com.callanix.app.timer.TimerActivity as HostActivity
 
 class ActionClickListener(val owner: HostActivity) : View.OnClickListener {
     override fun onClick(v: View?) {

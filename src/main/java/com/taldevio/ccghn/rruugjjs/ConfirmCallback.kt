@@ -2,13 +2,14 @@ package com.taldevio.ccghn.rruugjjs
 
 import app.util.prefs.ActivityDispatcher
 import com.widget.click.ClickBinder
+import com.callanix.app.timer.TimerActivity
 
 @Suppress("unused")
 internal class ConfirmCallback(private val activity: TimerActivity) : ClickBinder.Callback {
 
     override fun onClick() = ActivityDispatcher.dispatch(activity) {
         // Same toggle that a history item click triggers after loading its time.
-        TimerActivity.invokeToggle(activity)
+        activity.toggle()
     }
 
 }

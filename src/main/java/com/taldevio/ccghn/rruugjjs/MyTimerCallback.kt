@@ -3,6 +3,7 @@ package com.taldevio.ccghn.rruugjjs
 import app.util.prefs.ActivityDispatcher
 import com.umeng.analytics.MobclickAgent
 import com.widget.click.ClickBinder
+import com.callanix.app.timer.TimerActivity
 
 @Suppress("unused")
 internal class MyTimerCallback(private val activity: TimerActivity) : ClickBinder.Callback {
@@ -10,7 +11,7 @@ internal class MyTimerCallback(private val activity: TimerActivity) : ClickBinde
     override fun onClick() = ActivityDispatcher.dispatch(activity) {
         MobclickAgent.onEvent(activity, "My_Timer")
         // Hands the activity's current popup to the static helper that shows it.
-        TimerActivity.showPopupStatic(activity, TimerActivity.getPopupWindow(activity))
+        activity.showPopup(activity.popupWindow)
     }
 
 }

@@ -4,6 +4,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import app.util.prefs.ActivityDispatcher
+import com.callanix.app.timer.TimerActivity
 
 internal class TimerItemClickListener(private val activity: TimerActivity) : OnItemClickListener {
 
@@ -11,11 +12,11 @@ internal class TimerItemClickListener(private val activity: TimerActivity) : OnI
      * Closes the history popup before loading the chosen entry, then toggles the timer.
      */
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) = ActivityDispatcher.dispatch(activity) {
-        TimerActivity.getPopupWindow(activity)?.dismiss()
-        val timerTime = TimerActivity.getRecords(activity)[i].timerTime
+        activity.popupWindow?.dismiss()
+        val timerTime = activity.records[i].timerTime
         // Splits the stored value by 60, e.g. 125 becomes 2 and 5.
-        TimerActivity.setTime(activity, timerTime / 60, timerTime % 60)
-        TimerActivity.invokeToggle(activity)
+        activity.setTimeDisplay(timerTime / 60, timerTime % 60)
+        activity.toggle()
     }
 
 }

@@ -587,4 +587,11 @@ object DownloadDbHelper {
     fun orBits(a: Int, b: Int): Int {
         return a or b
     }
+
+    /**
+     * A weekday button's background: tinted when the day is on.
+     */
+    fun dayBackground(context: Context, isChecked: Boolean): Drawable {
+        return context.resources.getDrawable(if (isChecked) R.drawable.bg_day_checked else R.drawable.bg_day_unchecked)
+    }
 }

@@ -33,7 +33,7 @@ object SettingsMenuFragment {
         val timerList = loadTimers()
         val iterator = timerList.iterator()
         while (iterator.hasNext()) {
-            if (iterator.next().getId() == timerId) {
+            if (iterator.next().id == timerId) {
                 iterator.remove()
             }
         }
@@ -48,7 +48,7 @@ object SettingsMenuFragment {
         val timerList = loadTimers()
         val iterator = timerList.iterator()
         while (iterator.hasNext()) {
-            if (iterator.next().getId() == item.getId()) {
+            if (iterator.next().id == item.id) {
                 iterator.remove()
             }
         }
@@ -62,7 +62,7 @@ object SettingsMenuFragment {
     fun findTimer(timerId: Int): TimerItem? {
         val timerList = loadTimers()
         for (iterator in timerList.iterator()) {
-            if (iterator.getId() == timerId) return iterator
+            if (iterator.id == timerId) return iterator
         }
         return null
     }

@@ -1,0 +1,12 @@
+package alarm.ui.settings.menu
+
+/**
+ * The dial's listener (CirclePicker): each step of a drag, the drag's end, and a value set from code.
+ */
+interface SettingsMenuFragment {
+    fun onTimerChanged(time: Float)
+
+    fun onTimerChangeEnd()
+
+    fun onTimerInitialized(time: Float)
+}
