@@ -1,0 +1,85 @@
+package com.callanix.app.timer
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.clock.core.alarm.store.DownloadDbHelper
+import app.clock.core.data.store.SettingsMenuFragment
+import com.dalritia.bbnnh.widget.CirclePicker
+import com.gm.alarm.cutesound.R
+import com.taldevio.ccghn.MainActivity
+import com.taldevio.ccghn.llloop.AlarmRingActivity
+import com.taldevio.ccghn.timer.event.TimerState
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Drags the dial's thumb by [degrees] clockwise around its centre. */
+fun CirclePicker.drag(degrees: Double) {
+    draw(Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)))
+    val t = SystemClock.uptimeMillis()
+    val a = Math.toRadians(endBtnAngle + degrees)
+    val r = (viewSize - thumbSize) / 2.0
+    dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, endBtnX, endBtnY, 0))
+    dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (width / 2 + r * Math.sin(a)).toFloat(), (height / 2 - r * Math.cos(a)).toFloat(), 0))
+    dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0f, 0f, 0))
+}
+
+@RunWith(RobolectricTestRunner::class)
+class TimerTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    private fun TimerActivity.shown() = "${findViewById<TextView>(R.id.tv_minute).text}:${findViewById<TextView>(R.id.tv_secounds).text}"
+    private fun TimerActivity.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+    @Test
+    fun aCustomTimerSetOnTheDialCountsDownPausesAndRings() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(app).nextStartedActivity
+        main.findViewById<RecyclerView>(R.id.rv_menu).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val timer = Robolectric.buildActivity(TimerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+
+        timer.findViewById<CirclePicker>(R.id.timer).drag(6.5)
+        assertEquals("01:00", timer.shown())
+        timer.findViewById<View>(R.id.tv_click_bj).performClick()
+        assertEquals("计时器1", timer.findViewById<EditText>(R.id.et_name).hint)
+        timer.findViewById<EditText>(R.id.et_name).setText("泡茶")
+        timer.findViewById<View>(R.id.bt_zdy_start).performClick()
+        assertEquals(60, SettingsMenuFragment.findTimer(3)!!.timerTime)
+        assertEquals("泡茶", timer.records[0].label)
+
+        idle(1)
+        assertEquals("00:59", timer.shown())
+        timer.findViewById<View>(R.id.bt_pause).performClick()
+        idle(3)
+        assertEquals(TimerState.Paused(59), DownloadDbHelper.timerState)
+        assertEquals(true, timer.visible(R.id.bt_continue))
+        timer.findViewById<View>(R.id.bt_continue).performClick()
+        idle(62)
+        assertEquals(AlarmRingActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(true, timer.visible(R.id.ll_start))
+
+        timer.findViewById<View>(R.id.tv_click_zdy).performClick()
+        val list = timer.popupWindow!!.contentView.findViewById<RecyclerView>(R.id.rv_list)
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        idle(1)
+        assertEquals("29:59", timer.shown())
+        timer.findViewById<View>(R.id.bt_stop).performClick()
+        idle(2)
+        assertEquals("00:00", timer.shown())
+        assertEquals(TimerState.Idle, DownloadDbHelper.timerState)
+    }
+}
