@@ -13,10 +13,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.clock.core.alarm.store.DownloadDbHelper
 import app.clock.core.data.store.SettingsMenuFragment
+import app.util.core.PrefsUtil
 import com.dalritia.bbnnh.widget.CirclePicker
 import com.gm.alarm.cutesound.R
 import com.taldevio.ccghn.MainActivity
 import com.taldevio.ccghn.llloop.AlarmRingActivity
+import com.taldevio.ccghn.timer.event.TimerItem
 import com.taldevio.ccghn.timer.event.TimerState
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -81,5 +83,52 @@ class TimerTest {
         idle(2)
         assertEquals("00:00", timer.shown())
         assertEquals(TimerState.Idle, DownloadDbHelper.timerState)
+    }
+
+    @Test
+    fun theDialWrapsAtItsLimitAndMovesOnlyFromTheThumb() {
+        val dial = Robolectric.buildActivity(TimerActivity::class.java).setup().get().findViewById<CirclePicker>(R.id.timer)
+        dial.setInitialTime(-90f)
+        assertEquals(630f, dial.endDegree)
+        dial.setInitialTime(750f)
+        assertEquals(30f, dial.endDegree)
+        dial.setInitialTime(0f)
+        dial.drag(-10.5)
+        assertEquals(709f, dial.endDegree)
+        dial.setScrollBtn(false)
+        dial.drag(20.5)
+        assertEquals(709f, dial.endDegree)
+        dial.setScrollBtn(true)
+        val t = SystemClock.uptimeMillis()
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, dial.width / 2f, dial.height / 2f, 0))
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0f, dial.height / 2f, 0))
+        assertEquals(709f, dial.endDegree)
+    }
+
+    @Test
+    fun theTimerStoreKeepsIdsUniqueAndEmptiesToNothing() {
+        SettingsMenuFragment.addTimer(TimerItem(3, "a", 60))
+        SettingsMenuFragment.addTimer(TimerItem(4, "b", 90))
+        SettingsMenuFragment.addTimer(TimerItem(3, "c", 30))
+        assertEquals(listOf(4 to "b", 3 to "c"), SettingsMenuFragment.loadTimers().map { it.id to it.label })
+        SettingsMenuFragment.removeTimer(4)
+        SettingsMenuFragment.removeTimer(3)
+        assertEquals("", PrefsUtil.getString("ddnz_timer"))
+        assertEquals(0, SettingsMenuFragment.loadTimers().size)
+    }
+
+    @Test
+    fun theHistoryShowsTheLastSixteenNewestFirstAndADeletedDefaultStaysAway() {
+        (3..20).forEach { SettingsMenuFragment.addTimer(TimerItem(it, "t$it", it)) }
+        val timer = Robolectric.buildActivity(TimerActivity::class.java).setup().get()
+        assertEquals((20 downTo 7) + listOf(2, 1), timer.records.map { it.id })
+        val list = timer.popupWindow!!.contentView.findViewById<RecyclerView>(R.id.rv_list)
+        timer.popupWindow!!.contentView.findViewById<View>(R.id.tv_edit).performClick()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(15)!!.itemView.findViewById<View>(R.id.iv_remove).performClick()
+        assertEquals((20 downTo 6) + listOf(2), timer.records.map { it.id })
+        timer.findViewById<View>(R.id.tv_click_bj).performClick()
+        assertEquals("计时器19", timer.findViewById<EditText>(R.id.et_name).hint)
     }
 }
