@@ -21,6 +21,7 @@ import com.taldevio.ccghn.llloop.AlarmRingActivity
 import com.taldevio.ccghn.timer.event.TimerItem
 import com.taldevio.ccghn.timer.event.TimerState
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -64,14 +65,15 @@ class TimerTest {
 
         idle(1)
         assertEquals("00:59", timer.shown())
+        assertTrue(timer.visible(R.id.bt_pause) && !timer.visible(R.id.ll_start))
         timer.findViewById<View>(R.id.bt_pause).performClick()
         idle(3)
         assertEquals(TimerState.Paused(59), DownloadDbHelper.timerState)
-        assertEquals(true, timer.visible(R.id.bt_continue))
+        assertTrue(timer.visible(R.id.bt_continue))
         timer.findViewById<View>(R.id.bt_continue).performClick()
         idle(62)
         assertEquals(AlarmRingActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        assertEquals(true, timer.visible(R.id.ll_start))
+        assertTrue(timer.visible(R.id.ll_start))
 
         timer.findViewById<View>(R.id.tv_click_zdy).performClick()
         val list = timer.popupWindow!!.contentView.findViewById<RecyclerView>(R.id.rv_list)
@@ -83,6 +85,7 @@ class TimerTest {
         idle(2)
         assertEquals("00:00", timer.shown())
         assertEquals(TimerState.Idle, DownloadDbHelper.timerState)
+        assertTrue(timer.visible(R.id.ll_start))
     }
 
     @Test
