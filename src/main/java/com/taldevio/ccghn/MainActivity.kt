@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.item.MenuAdapter
 import app.ui.main.fragment.AlarmListFragment as SolarTermListFragment
+import app.util.core.PrefsUtil
+import com.callanix.app.guide.GuideActivity
+import com.callanix.app.timer.TimerActivity
 import com.gm.alarm.cutesound.R
 import com.taldevio.ccghn.dddfgg.UserCenterActivity
 import com.taldevio.ccghn.llkdfg.BaseActivity
@@ -26,6 +29,7 @@ class MainActivity : BaseActivity() {
     private lateinit var drawer: DrawerLayout
     private lateinit var tabs: List<Pair<String, () -> Fragment>>
     private val menu = listOf<Pair<NamedResource, Class<out Activity>>>(
+        NamedResource("计时器", R.mipmap.ic_menu_timer) to TimerActivity::class.java,
         NamedResource("个人中心", R.mipmap.ic_menu_user) to UserCenterActivity::class.java
     )
 
@@ -54,6 +58,8 @@ class MainActivity : BaseActivity() {
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
         showTab(intent.getIntExtra("open_tab", 1) - 1)
+        if (!PrefsUtil.getBoolean("guide_shown")) startActivity(Intent(this, GuideActivity::class.java))
+        PrefsUtil.put("guide_shown", true)
     }
 
     override fun onNewIntent(intent: Intent) {

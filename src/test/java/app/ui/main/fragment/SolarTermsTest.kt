@@ -1,5 +1,6 @@
 package app.ui.main.fragment
 
+import app.util.core.PrefsUtil
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -44,6 +45,7 @@ class SolarTermsTest {
 
     @Test
     fun solarTermsTabListsTheYearAndOpensATerm() {
+        PrefsUtil.put("guide_shown", true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val tabs = main.findViewById<LinearLayout>(R.id.ll_tabs)!!
         (0 until tabs.childCount).map { tabs.getChildAt(it) as TextView }.first { it.text == "节气" }.performClick()

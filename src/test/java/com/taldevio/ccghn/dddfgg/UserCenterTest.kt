@@ -64,6 +64,7 @@ class UserCenterTest {
     private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
     private fun userCentre(): UserCenterActivity {
+        PrefsUtil.put("guide_shown", true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val menu = main.findViewById<RecyclerView>(R.id.rv_menu)!!
         shadowOf(Looper.getMainLooper()).idle()

@@ -600,4 +600,11 @@ object DownloadDbHelper {
         cleared.clear()
         AlertDialogBuilder.saveAlarms(alarms)
     }
+
+    /**
+     * A weekday button's background: tinted when the day is on.
+     */
+    fun dayBackground(context: Context, isChecked: Boolean): Drawable {
+        return context.resources.getDrawable(if (isChecked) R.drawable.bg_day_checked else R.drawable.bg_day_unchecked)
+    }
 }
