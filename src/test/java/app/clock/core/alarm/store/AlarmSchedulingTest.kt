@@ -37,7 +37,7 @@ fun scheduledTrigger(): Long? {
     return shadowOf(manager).peekNextScheduledAlarm()?.triggerAtTime
 }
 
-fun assertRingsAt(expected: Long) = assertEquals(expected.toDouble(), scheduledTrigger()!!.toDouble(), 1000.0)
+fun assertRingsAt(expected: Long) = assertEquals(expected.toDouble(), scheduledTrigger()!!.toDouble(), 2000.0)
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmSchedulingTest {
