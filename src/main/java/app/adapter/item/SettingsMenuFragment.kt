@@ -1,8 +1,8 @@
 package app.adapter.item
 
 import android.widget.TextView
-import app.common.util.text.number.Fast
-import app.library.adapter.base.quick.QuickAdapter
+import app.clock.core.data.store.MenuAdapter as Fast
+import com.chad.library.adapter.base.BaseQuickAdapter as QuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.music.model.SongListResponse
 
@@ -19,7 +19,7 @@ class SettingsMenuFragment :
         holder.setText(R.id.item_moves_title, item.title)
         // Row subtitle reads "singer | durations | count万": the formatted listen count always gets
         // the 万 suffix appended.
-        holder.setText(R.id.item_moves_category, "${item.singer} | ${item.duration}s | ${Fast.formatCount(item.listencount)}万")
+        holder.setText(R.id.item_moves_category, "${item.singer} | ${item.duration}s | ${Fast.formatScaled(item.listencount)}万")
         holder.getView<TextView>(R.id.item_moves_action).setOnClickListener {
             // Clicks do nothing while no listener is set.
             listener?.create(item)

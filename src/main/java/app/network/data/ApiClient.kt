@@ -3,6 +3,7 @@ package app.network.data
 import android.content.Context
 import app.feedback.data.FeedbackRequest
 import com.common.network.api.model.TranslationResponse
+import com.music.model.SongListResponse
 import com.gm.alarm.cutesound.R
 import com.tools.model.LoginResponse
 import app.util.prefs.CookieHelper
@@ -64,4 +65,7 @@ interface ApiService {
     @Multipart
     @POST("translate")
     suspend fun requestTranslation(@Query("access_token") token: String, @PartMap params: HashMap<String, RequestBody>, @Part image: MultipartBody.Part): ApiResponse<TranslationResponse>
+
+    @GET("songs")
+    suspend fun getSongs(@Query("page") page: Int): SongListResponse
 }

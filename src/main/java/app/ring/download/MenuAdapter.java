@@ -3,7 +3,7 @@ package app.ring.download;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.alsaren.xxsdf.YOUASI;
+import com.alsaren.xxsdf.TimerApplication;
 
 import java.io.File;
 
@@ -54,7 +54,7 @@ public class MenuAdapter {
                 } else {
                     DownloadTask task = buildTask(url);
                     if (task != null) {
-                        AlertDialogBuilder manager = DownloadManager.getInstance(YOUASI.contextHolder.create());
+                        AlertDialogBuilder manager = DownloadManager.getInstance(TimerApplication.contextHolder.create());
                         tempTask = manager.create(task, listener);
                         if (tempTask != null) {
                             if (tempTask.getStatus() != 2) {

@@ -1,17 +1,17 @@
 package com.taldevio.ccghn.llloop
 
 import android.widget.TextView
-import app.base.ui.SettingsMenuFragment
-import app.view.item.ActionItem.OnClickAction
-import app.widget.dialog.DownloadDao
+import app.util.prefs.ActivityDispatcher as SettingsMenuFragment
+import com.widget.click.ClickBinder.Callback as OnClickAction
+import com.widget.dialog.LabelEditDialog as DownloadDao
 import com.gm.alarm.cutesound.R
 import com.umeng.analytics.MobclickAgent
 
 class LabelClickListener(
     private val activity: AddNormalAlarmActivity
 ) : OnClickAction {
-    override fun onLabelClick() {
-        SettingsMenuFragment.withPermission(activity) {
+    override fun onClick() {
+        SettingsMenuFragment.dispatch(activity) {
             // Track usage event
             MobclickAgent.onEvent(activity, "Select_Alarm_Label")
 

@@ -1,6 +1,6 @@
 package com.taldevio.ccghn.llloop
 
-import app.clock.store.RingtonePlayer
+import ringtone.player.store.DownloadTask as RingtonePlayer
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView

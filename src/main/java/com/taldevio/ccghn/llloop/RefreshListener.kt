@@ -1,8 +1,8 @@
 package com.taldevio.ccghn.llloop
 
-import app.clock.store.RingtonePlayer
-import app.refresh.smart.layout.listener.MenuAdapter
-import app.refresh.smart.layout.api.RefreshLayout
+import ringtone.player.store.DownloadTask as RingtonePlayer
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as MenuAdapter
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 // 下拉刷新和上拉加载监听器
 class RefreshListener(
@@ -14,7 +14,7 @@ class RefreshListener(
         // A pull-down restarts from position 0. Playback is paused, not stopped.
         parent.activity.selectedRingPosition = 0
         if (RingtonePlayer.isPlaying()) {
-            RingtonePlayer.pause()
+            RingtonePlayer.pausePlayback()
         }
         parent.showLoadState()
     }

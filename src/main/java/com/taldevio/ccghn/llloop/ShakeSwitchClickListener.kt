@@ -2,7 +2,7 @@ package com.taldevio.ccghn.llloop
 
 import android.view.View
 import android.widget.TextView
-import app.base.ui.SettingsMenuFragment
+import app.util.prefs.ActivityDispatcher as SettingsMenuFragment
 import com.gm.alarm.cutesound.R
 
 class ShakeSwitchClickListener(
@@ -11,7 +11,7 @@ class ShakeSwitchClickListener(
 
     override fun onClick(v: View?) {
         // The toggle runs only inside the withPermission callback.
-        SettingsMenuFragment.withPermission(activity) {
+        SettingsMenuFragment.dispatch(activity) {
             // Check if the device has vibration capability
             val vibrator = activity.vibrator
             if (vibrator != null && vibrator.hasVibrator()) {
@@ -20,18 +20,18 @@ class ShakeSwitchClickListener(
                 // "开" counts as off.
                 if (shakeSwitch.text == "开") {
                     // Turn off shake alarm
-                    AddNormalAlarmActivity.alarm.vibrate = false
+                    AddNormalAlarmActivity.alarm.isVibrate = false
                     val shakeSwitch = activity.findViewById<TextView>(R.id.add_normal_alarm_shake_switch)
                     shakeSwitch.text = "关"
                 } else {
                     // Turn on shake alarm
-                    AddNormalAlarmActivity.alarm.vibrate = true
+                    AddNormalAlarmActivity.alarm.isVibrate = true
                     val shakeSwitch = activity.findViewById<TextView>(R.id.add_normal_alarm_shake_switch)
                     shakeSwitch.text = "开"
                 }
             } else {
                 // No vibrator available
-                AddNormalAlarmActivity.alarm.vibrate = false
+                AddNormalAlarmActivity.alarm.isVibrate = false
                 val shakeSwitch = activity.findViewById<TextView>(R.id.add_normal_alarm_shake_switch)
                 shakeSwitch.text = "关"
             }

@@ -7,16 +7,16 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.item.SelectableAdapter
-import app.adapter.item.SongAdapter
+import app.adapter.item.DownloadDbHelper as SelectableAdapter
+import app.adapter.item.SettingsMenuFragment as SongAdapter
 import app.net.util.NetworkUtil
-import app.ui.main.ring.view.ViewHost.ViewCreatedCallback
+import ringtone.player.popup.LayoutPopup.ViewCallback as ViewCreatedCallback
 
 // 视图初始化器，负责查找和初始化所有UI组件
 class ViewInitializer(val activity: YOUASQ) : ViewCreatedCallback {
     
     // 视图创建完成回调
-    override fun onViewCreated(view: View?) {
+    override fun onViewInflated(view: View) {
         // 查找各个视图组件
         val modeOnePanel = view?.findViewById<LinearLayout>(R.id.mode_one_panel)
         val modeOneLabel = view?.findViewById<TextView>(R.id.mode_one_label)

@@ -587,4 +587,9 @@ object DownloadDbHelper {
     fun orBits(a: Int, b: Int): Int {
         return a or b
     }
+
+    // A weekday button's background, selected or not
+    fun dayBackground(context: Context, isSelected: Boolean): Drawable {
+        return context.resources.getDrawable(if (isSelected) R.drawable.bg_day_selected else R.drawable.bg_day_unselected)
+    }
 }
