@@ -4,7 +4,8 @@
  * (R.array.api_base_urls). Sign-in is a plain stand-in: "sending" an SMS writes the code down (and
  * prints it) and login accepts that code for that phone, answering a token. Feedback is kept as it
  * is received. Photo translation is a plain stand-in as well: it hands the uploaded image back as
- * the translated one. Its data are files in a temp folder, so every copy of this class in the JVM
+ * the translated one. The online songs are the ring files it serves: one-second tones of a scale that
+ * it writes itself, listed a page at a time, each with the times it was fetched. Its data are files in a temp folder, so every copy of this class in the JVM
  * (Robolectric may load one per sandbox) sees the same data.
  */
 package server
@@ -20,6 +21,8 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.security.SecureRandom
 import java.util.Base64
 import java.util.Properties
@@ -30,6 +33,7 @@ object StandInServer {
     private val dir = File(System.getProperty("java.io.tmpdir"), "cutesound-stand-in").apply { mkdirs() }
     private val servers = HashMap<Int, HttpServer>()
     private val random = SecureRandom()
+    private val rings = File(dir, "rings").apply { mkdirs() }
 
     // One handler per path; each computes its JSON answer from the request and the data files.
     private val handlers: Map<String, (HttpExchange, ByteArray) -> String> = mapOf(
@@ -37,12 +41,18 @@ object StandInServer {
         "/login" to ::login,
         "/feedback" to ::feedback,
         "/token" to ::token,
-        "/translate" to ::translate
+        "/translate" to ::translate,
+        "/songs" to ::songs
     )
 
     /** Starts serving on each port the settings name; a port already served is left as it is. */
     @Synchronized
     fun start(context: Context) {
+        // The scale C4..C6, two octaves of white keys
+        for (i in 0 until 15) {
+            val file = File(rings, "%02d-%s%d.wav".format(i + 1, "CDEFGAB"[i % 7], 4 + i / 7))
+            if (!file.exists()) tone(file, 261.63 * Math.pow(2.0, (intArrayOf(0, 2, 4, 5, 7, 9, 11)[i % 7] + 12 * (i / 7)) / 12.0))
+        }
         for (url in context.resources.getStringArray(R.array.api_base_urls)) {
             val port = URI(url).port
             if (port in servers) continue
@@ -58,6 +68,20 @@ object StandInServer {
                     exchange.sendResponseHeaders(200, answer.size.toLong())
                     exchange.responseBody.use { it.write(answer) }
                 }
+            }
+            server.createContext("/ring/") { exchange ->
+                val file = File(rings, exchange.requestURI.path.substringAfterLast('/'))
+                if (!file.isFile) {
+                    exchange.sendResponseHeaders(404, -1)
+                    exchange.close()
+                    return@createContext
+                }
+                val listens = listens()
+                listens.setProperty(file.name, (listens.getProperty(file.name, "0").toInt() + 1).toString())
+                File(dir, "listens.properties").writer().use { listens.store(it, null) }
+                exchange.responseHeaders.add("Content-Type", "audio/wav")
+                exchange.sendResponseHeaders(200, file.length())
+                exchange.responseBody.use { file.inputStream().use { input -> input.copyTo(it) } }
             }
             server.start()
             servers[port] = server
@@ -107,6 +131,32 @@ object StandInServer {
             return reply(400, "无法识别的图片")
         }
         return reply(0, "翻译成功", "{\"pasteImg\":${quote(Base64.getEncoder().encodeToString(image))}}")
+    }
+
+    // Ten songs a page, page 0 first; a page past the end is empty
+    private fun songs(exchange: HttpExchange, body: ByteArray): String {
+        val page = form(exchange.requestURI.rawQuery)["page"]?.toIntOrNull() ?: 0
+        val listens = listens()
+        val base = "http://" + exchange.requestHeaders.getFirst("Host") + "/ring/"
+        val songs = rings.listFiles().orEmpty().sorted().drop(page * 10).take(10).joinToString(",") {
+            "{\"title\":${quote(it.nameWithoutExtension.substringAfter('-') + " 铃声")},\"singer\":\"萌音\"," +
+                "\"duration\":${(it.length() - 44) / 16000},\"listencount\":${quote(listens.getProperty(it.name, "0"))}," +
+                "\"url\":${quote(base + it.name)}}"
+        }
+        return reply(200, "ok", "[$songs]")
+    }
+
+    // A one-second tone of [hz] as a WAV file: 8 kHz, 16-bit mono
+    private fun tone(file: File, hz: Double) {
+        val wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN)
+        wav.put("RIFF".toByteArray()).putInt(36 + 16000).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1)
+            .putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16).put("data".toByteArray()).putInt(16000)
+        for (i in 0 until 8000) wav.putShort((Math.sin(2 * Math.PI * hz * i / 8000) * 8000).toInt().toShort())
+        file.writeBytes(wav.array())
+    }
+
+    private fun listens() = Properties().apply {
+        File(dir, "listens.properties").takeIf { it.exists() }?.reader()?.use { load(it) }
     }
 
     private fun reply(code: Int, message: String, data: String = "null") =

@@ -1,0 +1,214 @@
+package com.taldevio.ccghn.llloop
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.database.MatrixCursor
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Looper
+import android.os.Vibrator
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.clock.core.alarm.store.DownloadDbHelper
+import app.clock.core.alarm.store.alarm
+import app.clock.core.alarm.store.assertRingsAt
+import app.clock.core.alarm.store.at
+import app.clock.core.alarm.store.dayBit
+import app.clock.core.data.store.AlertDialogBuilder
+import app.ring.download.DownloadDao
+import app.ring.download.DownloadManager
+import app.ring.download.MenuAdapter
+import com.gm.alarm.cutesound.R
+import com.music.model.SongListResponse
+import com.shawnlin.numberpicker.NumberPicker
+import com.taldevio.ccghn.MainActivity
+import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import ringtone.player.callback.StringCallback
+import server.StandInServer
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class NormalAlarmEditorTest {
+    private val app = ApplicationProvider.getApplicationContext<Context>()
+    private var told = ""
+    private lateinit var editor: AddNormalAlarmActivity
+
+    @Before
+    fun setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        StandInServer.start(app)
+        DownloadManager.instance = null
+    }
+
+    // Opened as the alarm list opens it
+    private fun open(alarm: AlarmSettings = DownloadDbHelper.defaultAlarm()) {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AddNormalAlarmActivity.launcher.launch(main, alarm, object : StringCallback {
+            override fun onPath(str: String) { told = str }
+        })
+        editor = Robolectric.buildActivity(AddNormalAlarmActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    }
+
+    private fun click(id: Int, root: View = editor.window.decorView) = root.findViewById<View>(id).performClick()
+    private fun text(id: Int) = editor.findViewById<TextView>(id).text.toString()
+    private fun day(i: Int) = editor.findViewById<LinearLayout>(R.id.edit_alarm_days_holder).getChildAt(i).performClick()
+    private fun popup() = editor.ringPopup!!.contentView
+    private fun ring(name: String) = app.resources.getStringArray(R.array.api_base_urls)[0] + "ring/" + name
+
+    private fun row(list: Int, position: Int): View {
+        shadowOf(Looper.getMainLooper()).idle()
+        return popup().findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 500) {
+            if (done()) return
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        throw AssertionError("timed out")
+    }
+
+    @Test
+    fun weekdaysTimeLabelAndVibrationAreSavedAndScheduled() {
+        open()
+        day(0)
+        day(2)
+        day(2)
+        click(R.id.add_normal_alarm_time)
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<NumberPicker>(R.id.numberpiker_hour).value = 7
+        picker.findViewById<NumberPicker>(R.id.numberpiker_minute).value = 30
+        click(R.id.tv_done, picker.window!!.decorView)
+        click(R.id.add_normal_alarm_name)
+        val label = ShadowDialog.getLatestDialog()
+        label.findViewById<EditText>(R.id.et_label).setText("起床")
+        click(R.id.tv_confirm, label.window!!.decorView)
+        click(R.id.add_normal_alarm_shake_switch)
+        assertEquals(listOf("07:30", "起床", "关"), listOf(R.id.add_normal_alarm_time, R.id.add_normal_alarm_name, R.id.add_normal_alarm_shake_switch).map(::text))
+        click(R.id.add_normal_alarm_add)
+
+        val saved = AlertDialogBuilder.findAlarm(1)!!
+        assertEquals(listOf(1, 450, "起床", false, true, 1), listOf(saved.days, saved.timeInMinutes, saved.label, saved.isVibrate, saved.isEnabled, saved.type))
+        assertRingsAt(at((0..7).first { dayBit(it) == 1 && (it > 0 || 450 > DownloadDbHelper.currentMinuteOfDay()) }, 450))
+        assertEquals("add_alarm", told)
+        assertTrue(editor.isFinishing)
+    }
+
+    @Test
+    fun theSoundRowPicksASystemRingtone() {
+        ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
+            override fun onCreate() = true
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+            override fun query(uri: Uri, columns: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
+                MatrixCursor(columns).apply {
+                    if ("internal" in uri.toString()) listOf("Argon", "Beep").forEachIndexed { i, title ->
+                        addRow(columns!!.map { if (it == "_id") i + 1 else title })
+                    }
+                }
+        })
+        open()
+        click(R.id.add_normal_alarm_sound)
+        row(R.id.onlineRingList, 1).performClick()
+        editor.ringPopup!!.dismiss()
+        assertEquals("Beep", text(R.id.add_normal_alarm_sound))
+        click(R.id.add_normal_alarm_add)
+        assertEquals("content://media/internal/audio/media/2", AlertDialogBuilder.findAlarm(1)!!.soundUri)
+    }
+
+    @Test
+    fun onlineSongsArePagedDownloadedAndShowTheOfflineState() {
+        open()
+        click(R.id.add_normal_alarm_sound)
+        click(R.id.mode_two_panel, popup())
+        val songs = popup().findViewById<RecyclerView>(R.id.songList)
+        waitFor { songs.adapter!!.itemCount == 10 }
+        editor.ringRefreshLayoutHolder!!.autoLoadMore()
+        waitFor { songs.adapter!!.itemCount == 15 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(editor.ringRefreshLayoutHolder!!.autoRefresh())
+        waitFor { songs.adapter!!.itemCount == 10 }
+
+        row(R.id.songList, 0).findViewById<View>(R.id.item_moves_action).performClick()
+        val url = editor.songAdapter!!.data[0].url
+        waitFor { editor.soundTitle == "C4 铃声" }
+        assertEquals(4, DownloadDao(app).query(MenuAdapter.buildTask(url).key)!!.status)
+        assertTrue(File(MenuAdapter.getFilePath(url)).length() > 8000)
+
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        click(R.id.retry_text, popup())
+        assertEquals(View.VISIBLE, popup().findViewById<View>(R.id.retry_layout).visibility)
+        assertEquals(View.GONE, editor.ringRefreshLayoutHolder!!.visibility)
+        assertEquals("请检查网络是否连接!", ShadowToast.getTextOfLatestToast())
+        editor.ringPopup!!.dismiss()
+        assertEquals("C4 铃声", text(R.id.add_normal_alarm_sound))
+    }
+
+    @Test
+    fun weekdayBitsFallBackToOneTimeAndAnEditKeepsItsAlarm() {
+        open(alarm(0, 0, 0))
+        day(0)
+        day(0)
+        assertEquals(-2, editor.days)
+        open(alarm(0, 1439, 0))
+        day(6)
+        assertEquals(64, editor.days)
+        day(6)
+        assertEquals(if (DownloadDbHelper.currentMinuteOfDay() < 1439) -1 else -2, editor.days)
+
+        AlertDialogBuilder.addAlarm(alarm(5, 600, 3))
+        open(AlertDialogBuilder.findAlarm(5)!!)
+        click(R.id.add_normal_alarm_add)
+        assertEquals(listOf(5), AlertDialogBuilder.loadAlarms().map { it.id })
+        assertEquals(listOf(3, "起床"), AlertDialogBuilder.findAlarm(5)!!.let { listOf(it.days, it.label) })
+    }
+
+    @Test
+    fun noVibratorKeepsVibrationOffAndAnEmptyLabelKeepsTheLabel() {
+        shadowOf(app.getSystemService(Vibrator::class.java)).setHasVibrator(false)
+        open()
+        click(R.id.add_normal_alarm_shake_switch)
+        click(R.id.add_normal_alarm_shake_switch)
+        click(R.id.add_normal_alarm_name)
+        val label = ShadowDialog.getLatestDialog()
+        label.findViewById<EditText>(R.id.et_label).setText("")
+        click(R.id.tv_confirm, label.window!!.decorView)
+        assertEquals(listOf("关", "闹钟1"), listOf(text(R.id.add_normal_alarm_shake_switch), text(R.id.add_normal_alarm_name)))
+    }
+
+    @Test
+    fun aMissingSongFailsAndADownloadedOneIsNotFetchedAgain() {
+        open()
+        val missing = SongListResponse.Data("无", "", 1, "0", ring("none.wav"))
+        editor.create(missing)
+        waitFor { ShadowToast.getTextOfLatestToast() == "下载失败，请重试" }
+        assertEquals(6, DownloadDao(app).query(MenuAdapter.buildTask(missing.url).key)!!.status)
+
+        val kept = SongListResponse.Data("已下载", "", 1, "0", ring("kept.wav"))
+        File(MenuAdapter.getFilePath(kept.url)).apply { parentFile!!.mkdirs() }.writeText("x")
+        editor.create(kept)
+        assertEquals("已下载", editor.soundTitle)
+        assertEquals(null, DownloadDao(app).query(MenuAdapter.buildTask(kept.url).key))
+    }
+}
