@@ -39,7 +39,7 @@ class DayToggleClickListener(
         val alarm = AddNormalAlarmActivity.alarm
         alarm.days = activity.days
         // Minutes since midnight; for example, 7:30 gives 450, the same scale compared against
-        // nowInMinutes above.
+        // currentMinuteOfDay above.
         alarm.timeInMinutes = activity.hour * 60 + activity.minute
         val tipTextView = activity.findViewById<TextView>(R.id.add_normal_alarm_time_tip)
         tipTextView.text = "提示：距离响铃还有 " + DownloadDbHelper.nextRingText(alarm)

@@ -10,7 +10,7 @@ class ShakeSwitchClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // The toggle runs only inside the withPermission callback.
+        // The toggle runs only inside the dispatch callback.
         SettingsMenuFragment.dispatch(activity) {
             // Check if the device has vibration capability
             val vibrator = activity.vibrator

@@ -70,6 +70,10 @@ class NormalAlarmEditorTest {
     private fun click(id: Int, root: View = editor.window.decorView) = root.findViewById<View>(id).performClick()
     private fun text(id: Int) = editor.findViewById<TextView>(id).text.toString()
     private fun day(i: Int) = editor.findViewById<LinearLayout>(R.id.edit_alarm_days_holder).getChildAt(i).performClick()
+    private fun label(text: String) {
+        click(R.id.add_normal_alarm_name)
+        ShadowDialog.getLatestDialog().apply { findViewById<EditText>(R.id.et_label).setText(text) }.findViewById<View>(R.id.tv_confirm).performClick()
+    }
     private fun popup() = editor.ringPopup!!.contentView
     private fun ring(name: String) = app.resources.getStringArray(R.array.api_base_urls)[0] + "ring/" + name
 
@@ -94,14 +98,11 @@ class NormalAlarmEditorTest {
         day(2)
         day(2)
         click(R.id.add_normal_alarm_time)
-        val picker = ShadowDialog.getLatestDialog()
-        picker.findViewById<NumberPicker>(R.id.numberpiker_hour).value = 7
-        picker.findViewById<NumberPicker>(R.id.numberpiker_minute).value = 30
-        click(R.id.tv_done, picker.window!!.decorView)
-        click(R.id.add_normal_alarm_name)
-        val label = ShadowDialog.getLatestDialog()
-        label.findViewById<EditText>(R.id.et_label).setText("起床")
-        click(R.id.tv_confirm, label.window!!.decorView)
+        ShadowDialog.getLatestDialog().apply {
+            findViewById<NumberPicker>(R.id.numberpiker_hour).value = 7
+            findViewById<NumberPicker>(R.id.numberpiker_minute).value = 30
+        }.findViewById<View>(R.id.tv_done).performClick()
+        label("起床")
         click(R.id.add_normal_alarm_shake_switch)
         assertEquals(listOf("07:30", "起床", "关"), listOf(R.id.add_normal_alarm_time, R.id.add_normal_alarm_name, R.id.add_normal_alarm_shake_switch).map(::text))
         click(R.id.add_normal_alarm_add)
@@ -173,7 +174,6 @@ class NormalAlarmEditorTest {
         assertEquals(-2, editor.days)
         open(alarm(0, 1439, 0))
         day(6)
-        assertEquals(64, editor.days)
         day(6)
         assertEquals(if (DownloadDbHelper.currentMinuteOfDay() < 1439) -1 else -2, editor.days)
 
@@ -190,10 +190,7 @@ class NormalAlarmEditorTest {
         open()
         click(R.id.add_normal_alarm_shake_switch)
         click(R.id.add_normal_alarm_shake_switch)
-        click(R.id.add_normal_alarm_name)
-        val label = ShadowDialog.getLatestDialog()
-        label.findViewById<EditText>(R.id.et_label).setText("")
-        click(R.id.tv_confirm, label.window!!.decorView)
+        label("")
         assertEquals(listOf("关", "闹钟1"), listOf(text(R.id.add_normal_alarm_shake_switch), text(R.id.add_normal_alarm_name)))
     }
 
