@@ -3,6 +3,7 @@ package app.network.data
 import android.content.Context
 import app.feedback.data.FeedbackRequest
 import com.common.network.api.model.TranslationResponse
+import com.music.model.SongListResponse
 import com.gm.alarm.cutesound.R
 import com.taldevio.ccghn.eerrdgg.djhhs.JieqiReply
 import com.taldevio.ccghn.eerrdgg.djhhs.JieqiResult
@@ -74,4 +75,7 @@ interface ApiService {
 
     @GET("jieqi/detail")
     suspend fun getSolarTerm(@QueryMap params: HashMap<String, Any>): JieqiReply<Result1>
+
+    @GET("songs")
+    suspend fun getSongs(@Query("page") page: Int): SongListResponse
 }
