@@ -6,43 +6,44 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import common.ui.dialog.ConfirmDialog as AlertDialogBuilder
 import com.umeng.analytics.MobclickAgent
 import app.util.prefs.ActivityDispatcher
+import alarm.clock.ui.list.AlarmDeleteAction
+import alarm.clock.ui.list.AlarmDeletePrompt
+import app.clock.ui.alarm.AlarmListFragment
+import com.base.util.ToastUtil
+import com.gm.alarm.cutesound.R
 
-class AlarmItemClickListener(private val fragment: AlarmListFragment) : OnItemChildClickListener {
+class AlarmItemClickListener(val fragment: AlarmListFragment) : OnItemChildClickListener {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Remember which alarm the clicked row belongs to
-        fragment.alarmStore!!.selectedAlarm!!.alarmId = fragment.timeFormat[position].id.toString()
+        fragment.selectedAlarm = fragment.alarms[position]
         // Any other child view only records the alarm id.
         if (view.id == R.id.faster_delete) {
             val activity = fragment.requireActivity()
             ActivityDispatcher.dispatch(activity) {
-                showDeleteConfirm()
+                showDeleteConfirm(position)
             }
         } else if (view.id == R.id.faster_check) {
             val activity2 = fragment.requireActivity()
             ActivityDispatcher.dispatch(activity2) {
-                AlarmListFragment.openAlarmEditor(fragment, fragment.timeFormat[position])
+                fragment.launchEditor()
                 // Refresh after the editor is opened so the list reflects any change.
-                AlarmListFragment.refreshAlarmList(fragment)
+                fragment.refreshAlarms()
             }
         }
     }
 
-    private fun showDeleteConfirm() {
+    private fun showDeleteConfirm(position: Int) {
         MobclickAgent.onEvent(fragment.requireActivity(), "Delete_Alarm")
         val activity = fragment.requireActivity()
         val dialog = AlertDialogBuilder(activity, "是否删除该闹钟")
         dialog.setOnConfirmListener(AlertDialogBuilder.OnConfirmListener {
-            // The id is read from the store only on confirm, so it belongs to the most recently
-            // clicked row.
-            val selectedAlarm = Funcs.getAlarmSetting(fragment.alarmStore!!.selectedAlarm!!.alarmId)
-            selectedAlarm!!.setRemoved()
-            // Save before refreshing so the reloaded list drops the alarm marked removed.
-            Funcs.saveAlarmSetting(selectedAlarm)
+            // Removes the alarm from the store and cancels it before the list is refreshed.
+            AlarmDeleteAction(AlarmDeletePrompt(this, position)).run()
             val activity2 = fragment.requireActivity()
             ActivityDispatcher.dispatch(activity2) {
-                AlarmListFragment.refreshAlarmList(fragment)
+                fragment.refreshAlarms()
             }
-            Funcs.showToastError(fragment.requireActivity(), "成功删除闹钟")
+            ToastUtil.show("成功删除闹钟")
         })
         dialog.show()
     }

@@ -1,20 +1,21 @@
 package alarm.clock.list
 
 import com.taldevio.ccghn.llloop.AddIntervalAlarmActivity
-import alarm.clock.list.home.listener.DismissListenerFactory
+import app.clock.core.alarm.store.DownloadDbHelper as DismissListenerFactory
+import app.clock.ui.alarm.AlarmListFragment
 
 class GuideShowAction(private val fragment: AlarmListFragment) : () -> Unit {
     override fun invoke() = showGuide()
 
     private fun showGuide() {
-        fragment.setDismissListener(DismissListenerFactory.create())
+        fragment.selectedAlarm = DismissListenerFactory.defaultAlarm()
         // Both values are force-unwrapped, so this throws if the fragment is detached or
         // alarmSettings() returns null.
-        AddIntervalAlarmActivity.show(
+        AddIntervalAlarmActivity.launcher.launch(
             fragment.activity!!,
-            fragment.alarmSettings()!!,
+            fragment.selectedAlarm!!,
             fragment
         )
-        fragment.refreshList()
+        fragment.refreshAlarms()
     }
 }

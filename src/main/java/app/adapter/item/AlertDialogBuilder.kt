@@ -5,11 +5,11 @@ import android.graphics.Color
 import android.widget.CheckBox
 import app.R
 import app.util.prefs.ActivityDispatcher
-import app.lib.adapter.base.core.BaseItemAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseItemAdapter
 import app.util.prefs.alarm.callback.ToggleAlarmInterface
-import app.util.prefs.alarm.helper.AlarmUpdater
-import app.util.prefs.alarm.helper.time.TimeFormatter
-import app.adapter.item.LabelAdapter
+import app.clock.core.data.store.AlertDialogBuilder as AlarmUpdater
+import app.clock.core.alarm.store.DownloadDbHelper as TimeFormatter
+import com.chauthai.swipereveallayout.SwipeRevealHelper as LabelAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
@@ -51,7 +51,7 @@ class AlertDialogBuilder(val activity: Activity, val toggleAlarmInterface: Toggl
         holder.setText(R.id.alarm_time, timeString)
 
         if (item.type == 1) {
-            holder.setText(R.id.text_info, TimeFormatter.formatDays(item.days))
+            holder.setText(R.id.text_info, TimeFormatter.repeatDescription(item.days))
         } else {
             // Any non-positive delay part counts as absent; if all four are absent the alarm is
             // one-off.
@@ -85,18 +85,18 @@ class AlertDialogBuilder(val activity: Activity, val toggleAlarmInterface: Toggl
                         holder.setText(R.id.text_hint, "已经响铃")
                     } else {
                         holder.setVisible(R.id.text_hint, true)
-                        holder.setText(R.id.text_hint, TimeFormatter.formatRemaining(item, false) + "后响铃")
+                        holder.setText(R.id.text_hint, TimeFormatter.nextRingText(item) + "后响铃")
                     }
                 } else {
                     holder.setVisible(R.id.text_hint, true)
-                    holder.setText(R.id.text_hint, TimeFormatter.formatRemaining(item, false) + "后响铃")
+                    holder.setText(R.id.text_hint, TimeFormatter.nextRingText(item) + "后响铃")
                 }
             } else {
                 if (item.delayTimeMonth <= 0 && item.delayTimeDay <= 0 && item.delayTimeHour <= 0 && item.delayTimeMinutes <= 0) {
                     holder.setVisible(R.id.text_hint, false)
                 } else {
                     holder.setVisible(R.id.text_hint, true)
-                    holder.setText(R.id.text_hint, TimeFormatter.formatNext(item, false) + "后响铃")
+                    holder.setText(R.id.text_hint, TimeFormatter.scheduleNextIntervalAlarm(item) + "后响铃")
                 }
             }
         } else {
@@ -125,7 +125,7 @@ class AlertDialogBuilder(val activity: Activity, val toggleAlarmInterface: Toggl
                         // The new value is set before markSnoozed and toggle, so both see it.
                         item.days = -2
                     }
-                    AlarmUpdater.markSnoozed(item)
+                    AlarmUpdater.updateAlarm(item)
                     toggleAlarmInterface.toggle(item)
                 } else if (item.days == -2) {
                     toggleAlarmInterface.toggle(item)

@@ -43,6 +43,7 @@ class PermissionTipDialog(context: Context, type: Int) :
 
         findViewById<TextView>(id.bt_setting).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
+                confirmListener?.let { dismiss(); it.onConfirm(); return }
                 val intent = Intent()
                 // Opens this app's details page in system settings, identified by a package URI
                 // built from its own package name.
@@ -79,5 +80,18 @@ class PermissionTipDialog(context: Context, type: Int) :
 
     fun getActivity(): Context? {
       return context
+    }
+
+    /**
+     * Takes the settings button's place: the dialog closes and the listener goes on.
+     */
+    interface OnConfirmListener {
+        fun onConfirm()
+    }
+
+    private var confirmListener: OnConfirmListener? = null
+
+    fun setOnConfirmListener(listener: OnConfirmListener) {
+        confirmListener = listener
     }
 }

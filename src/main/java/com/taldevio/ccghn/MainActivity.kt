@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.item.MenuAdapter
+import app.clock.ui.alarm.AlarmListFragment
 import com.gm.alarm.cutesound.R
 import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.taldevio.ccghn.llloop.nmnmkj.NamedResource
@@ -29,7 +30,7 @@ class MainActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         drawer = findViewById(R.id.drawer_layout)!!
-        tabs = listOf()
+        tabs = listOf("闹钟" to { AlarmListFragment.newInstance(drawer) })
         val bar = findViewById<LinearLayout>(R.id.ll_tabs)!!
         tabs.forEachIndexed { index, tab ->
             val view = TextView(this)

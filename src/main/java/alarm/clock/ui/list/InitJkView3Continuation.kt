@@ -4,6 +4,7 @@ import app.util.prefs.ActivityDispatcher
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.CoroutineScope
+import app.clock.ui.alarm.AlarmListFragment
 
 /** Click handler that hands an [InitJkView3Lambda] to [ActivityDispatcher] for the fragment's activity. */
 class InitJkView3Continuation(val fragment: AlarmListFragment) {

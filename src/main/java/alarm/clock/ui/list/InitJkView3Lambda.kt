@@ -1,18 +1,18 @@
 package alarm.clock.ui.list
 
-import alarm.clock.ui.list.data.AlarmFactory
-import com.taldevio.ccghn.llloop.AlarmEditor
+import app.clock.core.alarm.store.DownloadDbHelper as AlarmFactory
+import com.taldevio.ccghn.llloop.AddNormalAlarmActivity as AlarmEditor
 
-/** Puts a new alarm on the fragment, opens it with [AlarmEditor] and then calls soundUri on the fragment. */
+/** Puts a new alarm on the fragment, opens it with [AlarmEditor] and then closes the fragment's type menu. */
 class InitJkView3Lambda(val continuation: InitJkView3Continuation) : () -> Unit {
 
     override fun invoke() {
-        AlarmListFragment.updateSettings(this.continuation.fragment, AlarmFactory.newAlarm())
-        val launcher = AlarmEditor.Companion
+        this.continuation.fragment.selectedAlarm = AlarmFactory.defaultAlarm()
+        val launcher = AlarmEditor.launcher
         val activity = this.continuation.fragment.activity!!
         // Both !! throw NullPointerException: activity is null once the fragment detaches, and
-        // currentAlarm must be non-null after updateSettings.
-        launcher.launch(activity, AlarmListFragment.currentAlarm(this.continuation.fragment)!!, this.continuation.fragment)
-        this.continuation.fragment.soundUri()
+        // the selected alarm is the one just set.
+        launcher.launch(activity, this.continuation.fragment.selectedAlarm!!, this.continuation.fragment)
+        this.continuation.fragment.hideAlarmTypeViews()
     }
 }

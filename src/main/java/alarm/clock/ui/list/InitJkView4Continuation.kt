@@ -4,14 +4,16 @@ import app.util.prefs.ActivityDispatcher
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.CoroutineScope
+import alarm.clock.list.GuideShowAction
+import app.clock.ui.alarm.AlarmListFragment
 
-/** Click handler that hands an [InitJkView4Lambda] to [ActivityDispatcher] for the fragment's activity. */
+/** Click handler that hands a [GuideShowAction] to [ActivityDispatcher] for the fragment's activity. */
 class InitJkView4Continuation(val fragment: AlarmListFragment) {
 
     suspend operator fun invoke(scope: CoroutineScope, view: View?) {
         // requireActivity throws IllegalStateException when the fragment is detached, so the click
         // must arrive while it is attached.
         val activity: FragmentActivity = this.fragment.requireActivity()
-        ActivityDispatcher.dispatch(activity, InitJkView4Lambda(this))
+        ActivityDispatcher.dispatch(activity, GuideShowAction(this.fragment))
     }
 }

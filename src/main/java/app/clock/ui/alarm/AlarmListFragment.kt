@@ -4,29 +4,32 @@ import android.annotation.SuppressLint
 import android.os.Handler
 import android.text.TextUtils
 import android.view.View
+import android.widget.ImageView
 
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import app.adapter.item.AlertDialogBuilder
-import app.clock.ui.alarm.data.AlarmScheduler
-import app.clock.ui.alarm.data.AlarmStore
-import app.clock.ui.alarm.data.ClockTime
-import app.clock.ui.alarm.listener.AlarmUpdateListener
+import app.clock.core.alarm.store.DownloadDbHelper as AlarmScheduler
+import app.clock.core.data.store.AlertDialogBuilder as AlarmStore
+import app.clock.core.data.store.AlarmListFragment as ClockTime
+import app.util.prefs.alarm.callback.ToggleAlarmInterface as AlarmUpdateListener
 import ringtone.player.callback.StringCallback
 import app.camera.ui.LazyLoadFragment
 import app.clock.ui.guide.GuideBuilder
 import core.util.common.StatusBarHelper as AlarmViewHelper
-import app.util.common.ClickUtil
-import app.util.common.DateUtil
+import com.widget.click.ClickBinder as ClickUtil
+import app.util.core.DateUtils as DateUtil
 import core.util.common.LogUtil
 import app.util.core.PrefsUtil as PrefsHelper
 import com.taldevio.ccghn.llloop.AddIntervalAlarmActivity
 import com.taldevio.ccghn.llloop.AddNormalAlarmActivity
 import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
 import com.gm.alarm.cutesound.R
-import kotlinx.android.synthetic.main.fragment_alarm_clock_list.*
+import alarm.clock.list.AlarmItemClickListener
+import alarm.clock.list.DrawerOpenerListener
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 import java.text.SimpleDateFormat
@@ -35,9 +38,9 @@ import java.util.Date
 
 class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallback {
     private var adapter: AlertDialogBuilder? = null
-    private var selectedAlarm: AlarmSettings? = null
+    var selectedAlarm: AlarmSettings? = null
 
-    private var alarms: ArrayList<AlarmSettings> = ArrayList<AlarmSettings>()
+    var alarms: ArrayList<AlarmSettings> = ArrayList<AlarmSettings>()
     private val handler = Handler()
     private val timeFormat: SimpleDateFormat = SimpleDateFormat("HH:mm:ss")
 
@@ -68,6 +71,20 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
 
     }
 
+    override fun releaseData() {
+    }
+
+    private fun <T : View> find(id: Int): T = requireView().findViewById(id)!!
+    private val rl_alarm_clock_top get() = find<View>(R.id.rl_alarm_clock_top)
+    private val rcv_alarm_list get() = find<RecyclerView>(R.id.rcv_alarm_list)
+    private val ll_alarm_empty get() = find<View>(R.id.ll_alarm_empty)
+    private val iv_alarm_setting get() = find<View>(R.id.iv_alarm_setting)
+    private val bt_alarm get() = find<ImageView>(R.id.bt_alarm)
+    private val tv_normal_alarm_clock_type get() = find<View>(R.id.tv_normal_alarm_clock_type)
+    private val iv_normal_alarm_clock_type get() = find<View>(R.id.iv_normal_alarm_clock_type)
+    private val tv_interval_alarm_clock_type get() = find<View>(R.id.tv_interval_alarm_clock_type)
+    private val iv_interval_alarm_clock_type get() = find<View>(R.id.iv_interval_alarm_clock_type)
+
     override fun onDestroy() {
         super.onDestroy()
         LogUtil.d("YOUAXJ onDestroy")
@@ -83,7 +100,7 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
 
     override fun onResume() {
         super.onResume()
-        counter = ClockTime.getCurrentSecond()
+        counter = ClockTime.currentTimeSeconds()
         refreshAlarms()
         refresh()
     }
@@ -98,9 +115,9 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
         hideAlarmTypeViews()
     }
 
-    override fun onAlarmUpdate(alarm: AlarmSettings) {
+    override fun toggle(alarm: AlarmSettings) {
         // The alarm is persisted before it is scheduled or cancelled.
-        AlarmStore.update(alarm)
+        AlarmStore.updateAlarm(alarm)
         scheduleAlarm(alarm)
         adapter?.notifyDataSetChanged()
     }
@@ -120,7 +137,7 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
     }
 
     //this is to set alarm
-    override fun onStatus(status: String) {
+    override fun onPath(status: String) {
         // selectedAlarm must be set before an editor is launched; the !! below throws if it is
         // null.
         LogUtil.d("edit alarm $selectedAlarm")
@@ -167,17 +184,17 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
     fun scheduleAlarm(alarmSettings: AlarmSettings) {
         if (alarmSettings.isEnabled) {
             if (alarmSettings.type == 1) {
-                AlarmScheduler.scheduleNormal(alarmSettings, false)
+                AlarmScheduler.scheduleNextNormalAlarm(alarmSettings, false)
             } else {
-                AlarmScheduler.scheduleInterval(alarmSettings, false)
+                AlarmScheduler.updateCommemorationAlarm(alarmSettings, false)
             }
         } else {
-            AlarmScheduler.cancel(alarmSettings)
+            AlarmScheduler.cancelAlarm(alarmSettings)
         }
     }
 
     fun refreshAlarms() {
-        alarms = AlarmStore.getAll()
+        alarms = AlarmStore.loadAlarms()
         if (alarms.size <= 0) {
             rcv_alarm_list.visibility = View.GONE
             ll_alarm_empty.visibility = View.VISIBLE
@@ -187,7 +204,7 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
 
             // The list is sorted before being handed to the adapter, and item clicks index into
             // this same sorted list.
-            alarms.sort()
+            alarms.sortBy { it.timeInMinutes }
 
 
             // Auto-disabling is skipped while an alarm is ringing, so the ringing alarm is not
@@ -200,13 +217,13 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
                         // day has passed, and the change is persisted.
                         if (alarmSettings.days == -1
                             && alarmSettings.isEnabled
-                            && alarmSettings.getTimeInMinutes() <= AlarmScheduler.getCurrentTimeInMinutes()) {
+                            && alarmSettings.timeInMinutes <= AlarmScheduler.currentMinuteOfDay()) {
                             alarmSettings.isEnabled = false
-                            AlarmStore.update(alarmSettings)
+                            AlarmStore.updateAlarm(alarmSettings)
                         }
                     } else if (alarmSettings.type == 2) {
                         // Interval alarms without any delay are disabled once their time has passed
-                        var remainingMinutes: Int = alarmSettings.getTimeInMinutes() - AlarmScheduler.getCurrentTimeInMinutes()
+                        var remainingMinutes: Int = alarmSettings.timeInMinutes - AlarmScheduler.currentMinuteOfDay()
                         // Adds 1440 minutes per day returned by daysBetween for today and the
                         // begin date. If it returns 2, an alarm at 08:00 checked at 10:00 gives
                         // -120 + 2880 = 2760.
@@ -218,7 +235,7 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
                         // left enabled.
                         if (alarmSettings.delayTimeMonth <= 0 && alarmSettings.delayTimeDay <= 0 && alarmSettings.delayTimeHour <= 0 && alarmSettings.delayTimeMinutes <= 0 && alarmSettings.isEnabled && remainingMinutes <= 0) {
                             alarmSettings.isEnabled = false
-                            AlarmStore.update(alarmSettings)
+                            AlarmStore.updateAlarm(alarmSettings)
                         }
                     }
                 }
@@ -254,9 +271,7 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
         timeFormat.format(Date())
         calendar.firstDayOfWeek = Calendar.MONDAY
 
-        ClickUtil.setOnClickListener(iv_alarm_setting) {
-            drawerLayout?.openDrawer(GravityCompat.START)
-        }
+        ClickUtil.bind(iv_alarm_setting, DrawerOpenerListener(this))
         bt_alarm.onClick {
             // The visibility of the normal-type label serves as the open/closed state of the type
             // menu.
@@ -268,25 +283,26 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
         }
         iv_normal_alarm_clock_type.onClick {
             hideAlarmTypeViews()
-            selectedAlarm = AlarmSettings()
+            selectedAlarm = AlarmScheduler.defaultAlarm()
             selectedAlarm!!.type = 1
             launchEditor()
         }
         iv_interval_alarm_clock_type.onClick {
             hideAlarmTypeViews()
-            selectedAlarm = AlarmSettings()
+            selectedAlarm = AlarmScheduler.defaultAlarm()
             selectedAlarm!!.type = 2
             launchEditor()
         }
 
         adapter?.addChildClickViewIds(2131297087)
         adapter?.addChildClickViewIds(2131296895)
-        adapter?.setItemClickListener { _, _, position ->
+        adapter?.setOnItemClickListener { _, _, position ->
             selectedAlarm = alarms[position]
             launchEditor()
         }
-        adapter?.setDismissListener(object : AlertDialogBuilder.DismissListener {
-            override fun onDismiss(value: Int?) {
+        adapter?.setOnItemChildClickListener(AlarmItemClickListener(this))
+        adapter?.setNsSwipeListener(object : AlertDialogBuilder.AlarmListFragment {
+            override fun onDelete(value: Int?) {
                 title = value.toString()
             }
         })
@@ -307,7 +323,7 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
 
     fun updateTitle() {
         if (!TextUtils.isEmpty(title)) {
-            adapter?.getTitleHolder()!!.setTitle(title)
+            adapter?.helper!!.close(title!!)
         }
     }
 }

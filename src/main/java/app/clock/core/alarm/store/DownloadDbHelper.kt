@@ -14,6 +14,8 @@ import androidx.core.app.AlarmManagerCompat
 import com.alsaren.xxsdf.TimerApplication
 import com.dsdsc.vcbbbgf.AlarmReceiver
 import com.taldevio.ccghn.MainActivity
+import com.taldevio.ccghn.llloop.AlarmRingActivity
+import core.util.common.ActivityTracker
 import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
 import com.taldevio.ccghn.timer.event.StateHolder
 import com.taldevio.ccghn.timer.event.TimerState
@@ -586,5 +588,13 @@ object DownloadDbHelper {
 
     fun orBits(a: Int, b: Int): Int {
         return a or b
+    }
+
+    /**
+     * The id of the alarm whose ring screen is in front, "" while none rings.
+     */
+    fun getRingingAlarmKey(): String {
+        val ring = ActivityTracker.getInstance().currentActivity as? AlarmRingActivity
+        return if (ring == null || ring.isFinishing) "" else ring.alarm?.id?.toString() ?: ""
     }
 }
