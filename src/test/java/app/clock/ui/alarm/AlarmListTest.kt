@@ -1,0 +1,145 @@
+package app.clock.ui.alarm
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.clock.core.alarm.store.DownloadDbHelper
+import app.clock.core.alarm.store.alarm
+import app.clock.core.alarm.store.assertRingsAt
+import app.clock.core.alarm.store.at
+import app.clock.core.alarm.store.dayBit
+import app.clock.core.alarm.store.scheduledTrigger
+import app.clock.core.data.store.AlertDialogBuilder
+import app.util.core.PrefsUtil
+import com.gm.alarm.cutesound.R
+import com.lorvono.ui.guide.GuideView
+import com.taldevio.ccghn.MainActivity
+import com.taldevio.ccghn.llloop.AddIntervalAlarmActivity
+import com.taldevio.ccghn.llloop.AddNormalAlarmActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
+
+/** The alarms tab as MainActivity shows it. */
+@RunWith(RobolectricTestRunner::class)
+class AlarmListTest {
+    private val now = DownloadDbHelper.currentMinuteOfDay()
+
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().also {
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun MainActivity.row(position: Int): View {
+        shadowOf(Looper.getMainLooper()).idle()
+        return findViewById<RecyclerView>(R.id.rcv_alarm_list)!!.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    private fun guide(activity: MainActivity) =
+        (activity.window.decorView as ViewGroup).let { d -> (0 until d.childCount).map { d.getChildAt(it) } }
+            .filterIsInstance<GuideView>().firstOrNull()
+
+    @Test
+    fun showsTheEmptyViewThenTheSavedAlarmsSortedByTime() {
+        val controller = start()
+        val activity = controller.get()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_alarm_empty)!!.visibility)
+        AlertDialogBuilder.addAlarm(alarm(1, 600, 127))
+        AlertDialogBuilder.addAlarm(alarm(2, 480, -1, type = 2))
+        controller.pause().resume()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_alarm_empty)!!.visibility)
+        assertEquals("08:00", activity.row(0).text(R.id.alarm_time))
+        assertEquals("一次闹钟", activity.row(0).text(R.id.text_info))
+        assertEquals("10:00", activity.row(1).text(R.id.alarm_time))
+        assertEquals("每天", activity.row(1).text(R.id.text_info))
+    }
+
+    @Test
+    fun togglingARowSchedulesOrCancelsItsAlarm() {
+        AlertDialogBuilder.addAlarm(alarm(3, 450, dayBit(1)).apply { isEnabled = false })
+        val activity = start().get()
+        activity.row(0).findViewById<View>(R.id.chk_enable_alarm)!!.performClick()
+        assertTrue(AlertDialogBuilder.findAlarm(3)!!.isEnabled)
+        assertRingsAt(at(1, 450))
+        activity.row(0).findViewById<View>(R.id.chk_enable_alarm)!!.performClick()
+        assertFalse(AlertDialogBuilder.findAlarm(3)!!.isEnabled)
+        assertNull(scheduledTrigger())
+    }
+
+    @Test
+    fun deletingARowAsksFirstThenRemovesAndCancelsItsAlarm() {
+        AlertDialogBuilder.addAlarm(alarm(4, 450, 127))
+        DownloadDbHelper.scheduleNextNormalAlarm(alarm(4, 450, 127), false)
+        val activity = start().get()
+        activity.row(0).findViewById<View>(R.id.faster_delete)!!.performClick()
+        assertEquals(1, AlertDialogBuilder.loadAlarms().size)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm)!!.performClick()
+        assertEquals(0, AlertDialogBuilder.loadAlarms().size)
+        assertNull(scheduledTrigger())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_alarm_empty)!!.visibility)
+    }
+
+    @Test
+    fun rowsAndTheAddMenuOpenTheEditorOfTheirType() {
+        AlertDialogBuilder.addAlarm(alarm(5, 400, 127))
+        AlertDialogBuilder.addAlarm(alarm(6, 500, 127, type = 2))
+        val activity = start().get()
+        val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        activity.row(0).performClick()
+        assertEquals(AddNormalAlarmActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        assertEquals(5, AddNormalAlarmActivity.alarm.id)
+        activity.row(1).findViewById<View>(R.id.faster_check)!!.performClick()
+        assertEquals(AddIntervalAlarmActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        assertEquals(6, AddIntervalAlarmActivity.alarm.id)
+
+        activity.findViewById<View>(R.id.bt_alarm)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(R.id.iv_normal_alarm_clock_type)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(AddNormalAlarmActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        assertEquals(0, AddNormalAlarmActivity.alarm.id)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.iv_interval_alarm_clock_type)!!.visibility)
+    }
+
+    @Test
+    fun passedOneTimeAlarmsAreSwitchedOffAndOthersKept() {
+        val today = Calendar.getInstance()
+        fun interval(id: Int, minute: Int, hours: Int) = alarm(id, minute, -1, type = 2).apply {
+            delayTimeHour = hours
+            beginDateYear = today[Calendar.YEAR]
+            beginDateMonth = today[Calendar.MONTH] + 1
+            beginDateDay = today[Calendar.DAY_OF_MONTH]
+        }
+        AlertDialogBuilder.addAlarm(alarm(7, now - 1, -1))
+        AlertDialogBuilder.addAlarm(alarm(8, now + 2, -1))
+        AlertDialogBuilder.addAlarm(alarm(9, now - 1, 127))
+        AlertDialogBuilder.addAlarm(interval(10, now - 1, 0))
+        AlertDialogBuilder.addAlarm(interval(11, now - 1, 2))
+        start()
+        assertEquals(listOf(false, true, true, false, true), (7..11).map { AlertDialogBuilder.findAlarm(it)!!.isEnabled })
+    }
+
+    @Test
+    fun theGuideShowsOverTheListUntilItIsDismissedOnce() {
+        val first = start().get()
+        val guide = guide(first)!!
+        assertEquals(first.findViewById<View>(R.id.bt_alarm), guide.targetViews[0])
+        guide.performClick()
+        assertNull(guide(first))
+        assertTrue(PrefsUtil.getBoolean("isGuideFirst"))
+        assertNull(guide(start().get()))
+    }
+}
