@@ -37,14 +37,21 @@ import java.util.Calendar
 class AlarmListTest {
     private val now = DownloadDbHelper.currentMinuteOfDay()
 
-    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().also {
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
 
     private fun MainActivity.row(position: Int): View {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return findViewById<RecyclerView>(R.id.rcv_alarm_list)!!.findViewHolderForAdapterPosition(position)!!.itemView
     }
+
+    private fun MainActivity.click(id: Int, row: Int? = null) {
+        (if (row == null) findViewById(id) else row(row).findViewById<View>(id))!!.performClick()
+        idle()
+    }
+
+    private fun MainActivity.visibility(id: Int) = findViewById<View>(id)!!.visibility
 
     private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
@@ -56,11 +63,11 @@ class AlarmListTest {
     fun showsTheEmptyViewThenTheSavedAlarmsSortedByTime() {
         val controller = start()
         val activity = controller.get()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_alarm_empty)!!.visibility)
+        assertEquals(View.VISIBLE, activity.visibility(R.id.ll_alarm_empty))
         AlertDialogBuilder.addAlarm(alarm(1, 600, 127))
         AlertDialogBuilder.addAlarm(alarm(2, 480, -1, type = 2))
         controller.pause().resume()
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_alarm_empty)!!.visibility)
+        assertEquals(View.GONE, activity.visibility(R.id.ll_alarm_empty))
         assertEquals("08:00", activity.row(0).text(R.id.alarm_time))
         assertEquals("一次闹钟", activity.row(0).text(R.id.text_info))
         assertEquals("10:00", activity.row(1).text(R.id.alarm_time))
@@ -71,10 +78,10 @@ class AlarmListTest {
     fun togglingARowSchedulesOrCancelsItsAlarm() {
         AlertDialogBuilder.addAlarm(alarm(3, 450, dayBit(1)).apply { isEnabled = false })
         val activity = start().get()
-        activity.row(0).findViewById<View>(R.id.chk_enable_alarm)!!.performClick()
+        activity.click(R.id.chk_enable_alarm, 0)
         assertTrue(AlertDialogBuilder.findAlarm(3)!!.isEnabled)
         assertRingsAt(at(1, 450))
-        activity.row(0).findViewById<View>(R.id.chk_enable_alarm)!!.performClick()
+        activity.click(R.id.chk_enable_alarm, 0)
         assertFalse(AlertDialogBuilder.findAlarm(3)!!.isEnabled)
         assertNull(scheduledTrigger())
     }
@@ -84,12 +91,12 @@ class AlarmListTest {
         AlertDialogBuilder.addAlarm(alarm(4, 450, 127))
         DownloadDbHelper.scheduleNextNormalAlarm(alarm(4, 450, 127), false)
         val activity = start().get()
-        activity.row(0).findViewById<View>(R.id.faster_delete)!!.performClick()
+        activity.click(R.id.faster_delete, 0)
         assertEquals(1, AlertDialogBuilder.loadAlarms().size)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm)!!.performClick()
         assertEquals(0, AlertDialogBuilder.loadAlarms().size)
         assertNull(scheduledTrigger())
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_alarm_empty)!!.visibility)
+        assertEquals(View.VISIBLE, activity.visibility(R.id.ll_alarm_empty))
     }
 
     @Test
@@ -101,17 +108,15 @@ class AlarmListTest {
         activity.row(0).performClick()
         assertEquals(AddNormalAlarmActivity::class.java.name, app.nextStartedActivity.component!!.className)
         assertEquals(5, AddNormalAlarmActivity.alarm.id)
-        activity.row(1).findViewById<View>(R.id.faster_check)!!.performClick()
+        activity.click(R.id.faster_check, 1)
         assertEquals(AddIntervalAlarmActivity::class.java.name, app.nextStartedActivity.component!!.className)
         assertEquals(6, AddIntervalAlarmActivity.alarm.id)
 
-        activity.findViewById<View>(R.id.bt_alarm)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<View>(R.id.iv_normal_alarm_clock_type)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        activity.click(R.id.bt_alarm)
+        activity.click(R.id.iv_normal_alarm_clock_type)
         assertEquals(AddNormalAlarmActivity::class.java.name, app.nextStartedActivity.component!!.className)
         assertEquals(0, AddNormalAlarmActivity.alarm.id)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.iv_interval_alarm_clock_type)!!.visibility)
+        assertEquals(View.GONE, activity.visibility(R.id.iv_interval_alarm_clock_type))
     }
 
     @Test
