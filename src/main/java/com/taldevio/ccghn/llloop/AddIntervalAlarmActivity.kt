@@ -44,7 +44,6 @@ import com.widget.dialog.LabelEditDialog
 import app.ui.dialog.PermissionTipDialog
 import java.util.Calendar
 import app.util.prefs.ActivityDispatcher
-import app.clock.core.alarm.store.DownloadDbHelper
 import app.ui.dialog.DatePickerDialog
 import com.widget.dialog.LabelEditDialog as DownloadDao
 
@@ -553,6 +552,7 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         return 2131492900
     }
 
+    // The date picker's year and month are the begin date's.
     private var year: Int by this::beginDateYear
     private var month: Int by this::beginDateMonth
 
@@ -662,7 +662,7 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
                     findViewById<TextView>(R.id.add_interval_alarm_begin_date).text = this@AddIntervalAlarmActivity.year.toString() + "-" + this@AddIntervalAlarmActivity.month.toString() + "-" + this@AddIntervalAlarmActivity.beginDateDay.toString()
                     // Runs after the three setters so the remaining-time tip is computed from the
                     // new begin date.
-                    findViewById<TextView>(R.id.add_interval_alarm_time_tip).text = "提示：距离响铃还有 " + DownloadDbHelper.scheduleNextIntervalAlarm(alarm)
+                    findViewById<TextView>(R.id.add_interval_alarm_time_tip).text = "提示：距离响铃还有 " + AlarmUtils.scheduleNextIntervalAlarm(alarm)
                 }
             }
         }

@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.clock.core.alarm.store.DownloadDbHelper
@@ -64,6 +66,11 @@ class AlarmListTest {
         val controller = start()
         val activity = controller.get()
         assertEquals(View.VISIBLE, activity.visibility(R.id.ll_alarm_empty))
+        activity.click(R.id.iv_alarm_setting)
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)!!
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        drawer.computeScroll() // a frame of the drawer's slide
+        assertTrue(drawer.isDrawerVisible(GravityCompat.START))
         AlertDialogBuilder.addAlarm(alarm(1, 600, 127))
         AlertDialogBuilder.addAlarm(alarm(2, 480, -1, type = 2))
         controller.pause().resume()
