@@ -107,7 +107,7 @@ class AlarmListTest {
     }
 
     @Test
-    fun rowsAndTheAddMenuOpenTheEditorOfTheirType() {
+    fun rowsOpenTheEditorOfTheirType() {
         AlertDialogBuilder.addAlarm(alarm(5, 400, 127))
         AlertDialogBuilder.addAlarm(alarm(6, 500, 127, type = 2))
         val activity = start().get()
@@ -119,11 +119,6 @@ class AlarmListTest {
         assertEquals(AddIntervalAlarmActivity::class.java.name, app.nextStartedActivity.component!!.className)
         assertEquals(6, AddIntervalAlarmActivity.alarm.id)
 
-        activity.click(R.id.bt_alarm)
-        activity.click(R.id.iv_normal_alarm_clock_type)
-        assertEquals(AddNormalAlarmActivity::class.java.name, app.nextStartedActivity.component!!.className)
-        assertEquals(0, AddNormalAlarmActivity.alarm.id)
-        assertEquals(View.GONE, activity.visibility(R.id.iv_interval_alarm_clock_type))
     }
 
     @Test

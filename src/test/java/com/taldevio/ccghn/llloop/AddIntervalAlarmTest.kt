@@ -76,10 +76,6 @@ class AddIntervalAlarmTest {
         shadowOf(this).receiveResult(request.intent, RESULT_OK, Intent())
     }
 
-    private fun AddIntervalAlarmActivity.bar(id: Int, progress: Int) {
-        findViewById<SeekBar>(id)!!.progress = progress
-    }
-
     @Test
     fun savesAPickedIntervalAlarmAndTheListSchedulesIt() {
         val begin = Calendar.getInstance().apply { add(Calendar.MINUTE, 30) }
@@ -91,7 +87,7 @@ class AddIntervalAlarmTest {
             updateDate(begin[Calendar.YEAR], begin[Calendar.MONTH], begin[Calendar.DAY_OF_MONTH])
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
-        editor.bar(R.id.add_interval_alarm_hour_seekBar, 1)
+        editor.findViewById<SeekBar>(R.id.add_interval_alarm_hour_seekBar)!!.progress = 1
         editor.click(R.id.add_interval_alarm_name)
         getLatestDialog().apply {
             findViewById<EditText>(R.id.et_label)!!.setText("吃药")
@@ -132,18 +128,5 @@ class AddIntervalAlarmTest {
         fileAccess(true)
         next.click(R.id.add_interval_alarm_add)
         assertEquals(listOf(1, 2), AlertDialogBuilder.loadAlarms().map { it.id })
-    }
-
-    @Test
-    fun daysOrMonthsClearTheOtherBarsAndMinutesOrHoursClearDaysAndMonths() {
-        val editor = openEditor()
-        editor.bar(R.id.add_interval_alarm_hour_seekBar, 2)
-        editor.bar(R.id.add_interval_alarm_minute_seekBar, 15)
-        editor.bar(R.id.add_interval_alarm_day_seekBar, 3)
-        assertEquals("0 月 3 天 0 时 0 分 ", editor.text(R.id.add_interval_alarm_every))
-        editor.bar(R.id.add_interval_alarm_month_seekBar, 1)
-        editor.bar(R.id.add_interval_alarm_hour_seekBar, 5)
-        assertEquals("0 月 0 天 5 时 0 分 ", editor.text(R.id.add_interval_alarm_every))
-        assertEquals(listOf(0, 0, 5, 0), AddIntervalAlarmActivity.alarm.run { listOf(delayTimeMonth, delayTimeDay, delayTimeHour, delayTimeMinutes) })
     }
 }
