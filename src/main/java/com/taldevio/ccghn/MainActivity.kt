@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.item.MenuAdapter
+import app.clock.ui.alarm.AlarmListFragment
 import app.ui.main.fragment.AlarmListFragment as SolarTermListFragment
 import app.util.core.PrefsUtil
 import com.callanix.app.guide.GuideActivity
@@ -38,6 +39,7 @@ class MainActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         drawer = findViewById(R.id.drawer_layout)!!
         tabs = listOf(
+            "闹钟" to { AlarmListFragment.newInstance(drawer) },
             "节气" to { SolarTermListFragment() }
         )
         val bar = findViewById<LinearLayout>(R.id.ll_tabs)!!
