@@ -3,8 +3,8 @@
  * com.sun.net.httpserver) on loopback, on the port(s) of the base-URL settings
  * (R.array.api_base_urls). Sign-in is a plain stand-in: "sending" an SMS writes the code down (and
  * prints it) and login accepts that code for that phone, answering a token. Feedback is kept as it
- * is received. Photo translation is a plain stand-in as well: it hands the uploaded image back as
- * the translated one. Its data are files in a temp folder, so every copy of this class in the JVM
+ * is received. Photo translation and the photo tools' effects are plain stand-ins as well: they
+ * hand the uploaded image back as the translated one, or as the effect. Its data are files in a temp folder, so every copy of this class in the JVM
  * (Robolectric may load one per sandbox) sees the same data.
  */
 package server
@@ -37,7 +37,8 @@ object StandInServer {
         "/login" to ::login,
         "/feedback" to ::feedback,
         "/token" to ::token,
-        "/translate" to ::translate
+        "/translate" to ::translate,
+        "/cartoon" to ::cartoon
     )
 
     /** Starts serving on each port the settings name; a port already served is left as it is. */
@@ -107,6 +108,19 @@ object StandInServer {
             return reply(400, "无法识别的图片")
         }
         return reply(0, "翻译成功", "{\"pasteImg\":${quote(Base64.getEncoder().encodeToString(image))}}")
+    }
+
+    private fun cartoon(exchange: HttpExchange, body: ByteArray): String {
+        val fields = form(String(body))
+        val image = try {
+            Base64.getMimeDecoder().decode(fields["image"].orEmpty())
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+        if (fields["type"].isNullOrEmpty() || image == null || ImageIO.read(ByteArrayInputStream(image)) == null) {
+            return reply(400, "无法识别的图片")
+        }
+        return reply(200, "生成成功", quote(Base64.getEncoder().encodeToString(image)))
     }
 
     private fun reply(code: Int, message: String, data: String = "null") =

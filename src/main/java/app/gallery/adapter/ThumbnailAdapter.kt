@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.ImageView
 import app.R
-import app.widget.recycler.base.multi.MultiTypeAdapter
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter as MultiTypeAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * mark.
  */
 class ThumbnailAdapter(context: Context, list: List<SettingsMenuFragment>, viewMode: Int) :
-    MultiTypeAdapter<SettingsMenuFragment, BaseViewHolder>(list) {
+    MultiTypeAdapter<SettingsMenuFragment, BaseViewHolder>(list.toMutableList()) {
 
     companion object {
         const val SELECT_THUMBNAIL = 1

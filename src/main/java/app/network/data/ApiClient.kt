@@ -64,4 +64,8 @@ interface ApiService {
     @Multipart
     @POST("translate")
     suspend fun requestTranslation(@Query("access_token") token: String, @PartMap params: HashMap<String, RequestBody>, @Part image: MultipartBody.Part): ApiResponse<TranslationResponse>
+
+    @FormUrlEncoded
+    @POST("cartoon")
+    suspend fun requestCartoon(@Field("contentType") contentType: Int, @Field("image") image: String, @Field("templateImage") templateImage: String, @Field("type") type: String, @Field("age") age: Int, @Field("hairStyle") hairStyle: String): ApiResponse<String>
 }

@@ -50,6 +50,7 @@ class PermissionTipDialog(context: Context, type: Int) :
                 // The constructor context must be an Activity, or this cast throws.
                 intent.data = Uri.fromParts("package", (getActivity() as Activity).packageName, null)
                 (getActivity() as Activity).startActivity(intent)
+                callback?.onConfirm()
                 // Closed after launching settings so the tip is gone when the user returns.
                 dismiss()
             }
@@ -79,5 +80,16 @@ class PermissionTipDialog(context: Context, type: Int) :
 
     fun getActivity(): Context? {
       return context
+    }
+
+    private var callback: Callback? = null
+
+    /** Hears the user go to the settings page. */
+    fun setCallback(callback: Callback) {
+        this.callback = callback
+    }
+
+    abstract class Callback {
+        abstract fun onConfirm()
     }
 }

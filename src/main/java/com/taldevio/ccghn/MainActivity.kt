@@ -15,6 +15,8 @@ import app.adapter.item.MenuAdapter
 import com.gm.alarm.cutesound.R
 import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.taldevio.ccghn.llloop.nmnmkj.NamedResource
+import com.taldevio.ccghn.llllff.ggghjh.YOUAST
+import app.ui.main.fragment.more.AlarmListFragment as MoreFragment
 
 /**
  * The main screen: the tabs along the bottom and, in the drawer, the screens that no tab opens.
@@ -23,13 +25,17 @@ import com.taldevio.ccghn.llloop.nmnmkj.NamedResource
 class MainActivity : BaseActivity() {
     private lateinit var drawer: DrawerLayout
     private lateinit var tabs: List<Pair<String, () -> Fragment>>
-    private val menu = listOf<Pair<NamedResource, Class<out Activity>>>()
+    private val menu = listOf<Pair<NamedResource, Class<out Activity>>>(
+        NamedResource("拍照翻译", R.mipmap.ic_menu_photo_translate) to YOUAST::class.java
+    )
 
     override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun initView(savedInstanceState: Bundle?) {
         drawer = findViewById(R.id.drawer_layout)!!
-        tabs = listOf()
+        tabs = listOf(
+            "更多" to { MoreFragment() }
+        )
         val bar = findViewById<LinearLayout>(R.id.ll_tabs)!!
         tabs.forEachIndexed { index, tab ->
             val view = TextView(this)

@@ -19,13 +19,13 @@ import com.bumptech.glide.Glide
 import com.obmeren.translate.TranslationViewModel
 import com.taldevio.ccghn.llkdfg.BaseVmActivity
 import com.taldevio.ccghn.loooui.llllhh.SelectedPhotos
-import com.taldevio.ccghn.loooui.llllhh.TranslationResponse
+import com.common.network.api.model.TranslationResponse
 import com.gm.alarm.cutesound.R
 import common.base.ui.view.LanguageDialog
 import common.ui.dialog.ConfirmDialog as AlertDialogBuilder
 import common.ui.dialog.ConfirmDialog
-import common.helper.permission.PermissionHelper
-import common.network.api.ApiClient
+import app.util.core.PermissionUtil as PermissionHelper
+import app.network.data.ApiClient
 import com.widget.click.ClickBinder as ClickUtils
 import core.util.common.StatusBarHelper as StatusBarUtils
 import com.base.util.ToastUtil as ToastUtils
@@ -321,7 +321,7 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
         val vm = viewModel
         // A non-empty pasteImg is Base64 image data. It is decoded, shown, and the view switches
         // to translated mode. A null or empty value changes nothing, so the scanner stays visible.
-        vm.translationResult.observe(this, Observer<TranslationResponse> { response ->
+        vm.translation.observe(this, Observer<TranslationResponse> { response ->
             pasteImageBase64 = response.pasteImg
             val pasteImg = pasteImageBase64
             if (!pasteImg.isNullOrEmpty()) {
@@ -339,7 +339,7 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
                 switchViewMode(1)
             }
         })
-        vm.translationEmpty.observe(this, Observer<Boolean> { b ->
+        vm.loading.observe(this, Observer<Boolean> { b ->
             if (b) {
                 // With both fields cleared, save and image toggle fall through to the no-text
                 // dialog.
@@ -354,7 +354,7 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
     }
 
     override fun createViewModel(): TranslationViewModel {
-        return getViewModel(TranslationViewModel::class)
+        return getViewModel(clazz = TranslationViewModel::class)
     }
 
     /**
@@ -426,7 +426,7 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
                         // A fresh token is fetched for every upload. A null or empty token skips
                         // the request silently, and any exception is swallowed, leaving the
                         // scanner showing.
-                        val tokenResponse = ApiClient(1).getApiService().getAccessToken()
+                        val tokenResponse = ApiClient(1).create().getAccessToken()
                         val accessToken = tokenResponse.access_token
                         if (!accessToken.isNullOrEmpty()) {
                             val map = HashMap<String, RequestBody>()
@@ -434,7 +434,7 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
                             map["to"] = createTextPart(toLang)
                             map["v"] = createTextPart("3")
                             map["paste"] = createTextPart("1")
-                            viewModel.translate(
+                            viewModel.getTranslation(
                                 tokenResponse.access_token!!,
                                 map,
                                 createImagePart(file, "image")

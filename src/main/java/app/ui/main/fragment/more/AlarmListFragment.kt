@@ -6,16 +6,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import com.common.ui.feedback.FeedbackActivity
-import com.common.ui.content.cartoon.CartoonActivity
+import com.taldevio.ccghn.llllff.cartoon.YOUATA as CartoonActivity
 import com.gm.alarm.cutesound.R
 
 import app.util.prefs.ActivityDispatcher
-import app.ui.main.base.SettingsMenuFragment
+import app.camera.ui.LazyLoadFragment as SettingsMenuFragment
 import com.widget.click.ClickBinder
 
 class AlarmListFragment : SettingsMenuFragment() {
     override fun getLayoutId(): Int {
-        return R.layout.fragment_alarm_list
+        return R.layout.fragment_more
     }
 
     override fun setupViews() {
@@ -87,5 +87,7 @@ class AlarmListFragment : SettingsMenuFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    override fun releaseData() {}
 
 }

@@ -21,7 +21,7 @@ import com.gm.alarm.cutesound.R
 
 import java.io.File
 
-import core.feature.settings.SettingsMenuFragment
+import app.util.prefs.ActivityDispatcher as SettingsMenuFragment
 import core.tools.util.Base64Utils
 import com.widget.click.ClickBinder
 import core.tools.util.ImageUtils
@@ -32,8 +32,8 @@ import core.ui.main.components.DownloadTask
 import core.ui.main.components.FailedDialog
 import core.ui.main.components.MenuAdapter
 
-import me.shaohui.advancedluban.Luban
-import me.shaohui.advancedluban.OnCompressListener
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 
 class CartoonResultActivity : BaseActivity() {
     /**
@@ -47,7 +47,7 @@ class CartoonResultActivity : BaseActivity() {
     var bitmap5: Bitmap? = null
     var imageUri: String? = null
     var loadingDialog: MenuAdapter? = null
-    var selectedType = 0
+    private var selectedType = 0
 
     override fun getLayoutId(): Int {
         return 2131493079
@@ -76,7 +76,7 @@ class CartoonResultActivity : BaseActivity() {
             override fun onClick() {
                 // Android 11 and above need all-files access before saving, and older versions
                 // save directly.
-                SettingsMenuFragment.checkBeforeSave(this@CartoonResultActivity) {
+                SettingsMenuFragment.dispatch(this@CartoonResultActivity) {
                     if (Build.VERSION.SDK_INT >= 30) {
                         requestStoragePermission {
                             saveImage()
@@ -92,7 +92,7 @@ class CartoonResultActivity : BaseActivity() {
         }
         ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_yutu), object : ClickBinder.Callback {
             override fun onClick() {
-                SettingsMenuFragment.checkBeforeSwitch(this@CartoonResultActivity) {
+                SettingsMenuFragment.dispatch(this@CartoonResultActivity) {
                     setSelectedType(0)
                     refreshPreview()
                 }
@@ -100,7 +100,7 @@ class CartoonResultActivity : BaseActivity() {
         })
         ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_rmf), object : ClickBinder.Callback {
             override fun onClick() {
-                SettingsMenuFragment.checkBeforeSwitch(this@CartoonResultActivity) {
+                SettingsMenuFragment.dispatch(this@CartoonResultActivity) {
                     // selectedType must be set before refreshPreview, because refreshPreview,
                     // generateCartoon and decodeResultBitmap all read it.
                     setSelectedType(1)
@@ -110,7 +110,7 @@ class CartoonResultActivity : BaseActivity() {
         })
         ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_qtrmf), object : ClickBinder.Callback {
             override fun onClick() {
-                SettingsMenuFragment.checkBeforeSwitch(this@CartoonResultActivity) {
+                SettingsMenuFragment.dispatch(this@CartoonResultActivity) {
                     setSelectedType(2)
                     refreshPreview()
                 }
@@ -118,7 +118,7 @@ class CartoonResultActivity : BaseActivity() {
         })
         ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_qtgmf), object : ClickBinder.Callback {
             override fun onClick() {
-                SettingsMenuFragment.checkBeforeSwitch(this@CartoonResultActivity) {
+                SettingsMenuFragment.dispatch(this@CartoonResultActivity) {
                     setSelectedType(3)
                     refreshPreview()
                 }
@@ -126,7 +126,7 @@ class CartoonResultActivity : BaseActivity() {
         })
         ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_fgmh), object : ClickBinder.Callback {
             override fun onClick() {
-                SettingsMenuFragment.checkBeforeSwitch(this@CartoonResultActivity) {
+                SettingsMenuFragment.dispatch(this@CartoonResultActivity) {
                     setSelectedType(4)
                     refreshPreview()
                 }
@@ -134,7 +134,7 @@ class CartoonResultActivity : BaseActivity() {
         })
         ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_mengm), object : ClickBinder.Callback {
             override fun onClick() {
-                SettingsMenuFragment.checkBeforeSwitch(this@CartoonResultActivity) {
+                SettingsMenuFragment.dispatch(this@CartoonResultActivity) {
                     setSelectedType(5)
                     refreshPreview()
                 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.util.prefs.ActivityDispatcher
 import app.dialog.core.PermissionDialog
 import app.permission.core.PermissionRequester
-import app.ui.core.storage.DownloadManager
+import app.ui.dialog.PermissionTipDialog as DownloadManager
 import com.widget.click.ClickBinder
 import app.util.core.PermissionChecker
 import app.util.core.PermissionUtil
@@ -269,7 +269,7 @@ class YOUATA : YOUAXV() {
                     val checker = PermissionRequester(this@YOUATA)
                     checker.request(*getStoragePermissions())
                         .subscribe { result ->
-                            if (result.permanentDenied) {
+                            if (result.granted) {
                                 openContentActivity()
                             } else if (result.denied) {
                                 showStorageDialog()

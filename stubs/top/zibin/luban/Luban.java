@@ -1,0 +1,107 @@
+/*
+ * Stand-in for Luban, the photo compressor (top.zibin.luban; me.shaohui.advancedluban's calls are
+ * answered by this one class too), which the registries refused. It compresses for real with
+ * Android's Bitmap API: a photo above the ignore size (100 KB unless set) is decoded at the
+ * power-of-two sample size that brings its long side to at most 1280 pixels and written as a
+ * JPEG of quality 60 into the app's cache; a smaller one is handed back as it is. The work runs
+ * off the main thread; the listener hears on the main thread.
+ */
+package top.zibin.luban;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class Luban {
+    private static final int MAX_SIDE = 1280;
+
+    private final Context context;
+    private File file;
+    private int ignoreKb = 100;
+    private OnCompressListener listener;
+
+    private Luban(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static Luban with(Context context) {
+        return new Luban(context);
+    }
+
+    public static Luban compress(Context context, File file) {
+        return new Luban(context).load(file.getPath());
+    }
+
+    public Luban load(String path) {
+        file = new File(path);
+        return this;
+    }
+
+    public Luban ignoreBy(int kb) {
+        ignoreKb = kb;
+        return this;
+    }
+
+    /** The compression gear: this stand-in has one, so every gear compresses alike. */
+    public Luban putGear(int gear) {
+        return this;
+    }
+
+    public Luban setCompressListener(OnCompressListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public void launch(OnCompressListener listener) {
+        setCompressListener(listener).launch();
+    }
+
+    public void launch() {
+        Handler main = new Handler(Looper.getMainLooper());
+        listener.onStart();
+        new Thread(() -> {
+            try {
+                File out = compress();
+                main.post(() -> listener.onSuccess(out));
+            } catch (IOException | RuntimeException e) {
+                main.post(() -> listener.onError(e));
+            }
+        }).start();
+    }
+
+    private File compress() throws IOException {
+        if (!file.isFile()) {
+            throw new FileNotFoundException(file.getPath());
+        }
+        if (file.length() <= ignoreKb * 1024L) {
+            return file;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        int longSide = Math.max(options.outWidth, options.outHeight);
+        if (longSide <= 0) {
+            throw new IOException("not an image: " + file);
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (longSide / options.inSampleSize > MAX_SIDE) {
+            options.inSampleSize *= 2;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+        File out = new File(context.getCacheDir(), "luban_" + System.nanoTime() + ".jpg");
+        try (OutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
+        }
+        bitmap.recycle();
+        return out;
+    }
+}
