@@ -4,6 +4,17 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.PackageManager
+import app.dialog.core.PermissionDialog
+import app.ui.dialog.PermissionTipDialog
+import com.taldevio.ccghn.loooui.llllhh.SelectedPhotos
+import common.ui.dialog.ConfirmDialog
+import core.ui.main.components.FailedDialog
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
@@ -86,6 +97,11 @@ class PhotoJobsTest {
             .itemView.findViewById<View>(R.id.menu_icon).performClick()
     }
 
+    private fun allowAllFiles() {
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().path)
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+    }
+
     private fun lastSavedPicture() = ShadowMediaScannerConnection.getSavedPaths().last()
 
     private fun moreTab(): MainActivity {
@@ -101,6 +117,8 @@ class PhotoJobsTest {
         val main = moreTab()
         click(main, R.id.ly_report)
         val feedback = next(main, FeedbackActivity::class.java)
+        click(feedback, R.id.tv_feedback_submit)
+        assertEquals("请写下您的意见或建议", ShadowToast.getTextOfLatestToast())
         val text = "闹钟铃声可以再大一点 ${System.nanoTime()}"
         feedback.findViewById<EditText>(R.id.et_feedback_content)!!.setText(text)
         click(feedback, R.id.tv_feedback_submit)
@@ -122,8 +140,7 @@ class PhotoJobsTest {
         click(result, R.id.rl_rmf)
         idleUntil { result.bitmap1 != null }
         assertEquals(6, result.bitmap1!!.width)
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().path)
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        allowAllFiles()
         click(result, R.id.tv_save)
         assertTrue(result.isFinishing)
         assertEquals(4, BitmapFactory.decodeFile(lastSavedPicture()).height)
@@ -165,5 +182,39 @@ class PhotoJobsTest {
         save.performClick()
         assertTrue(translate.isFinishing)
         assertEquals(3, BitmapFactory.decodeFile(lastSavedPicture()).height)
+    }
+
+    @Test
+    fun thePreviewExplainsAndAsksForStorageAndOpensThePickerOnlyWhenGranted() {
+        for (answer in listOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED)) {
+            val preview = Robolectric.buildActivity(YOUATA::class.java, Intent().putExtra("contentType", 16)).setup().get()
+            click(preview, R.id.tv_functional_display_immediate_use)
+            (ShadowDialog.getLatestDialog() as PermissionDialog).findViewById<View>(R.id.tv_confirm)!!.performClick()
+            val asked = shadowOf(preview).lastRequestedPermission
+            preview.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(2) { answer })
+            idle()
+            val granted = answer == PackageManager.PERMISSION_GRANTED
+            assertEquals(granted, shadowOf(preview).nextStartedActivity?.component?.className == YOUAST::class.java.name)
+            assertEquals(!granted, ShadowDialog.getLatestDialog() is PermissionTipDialog)
+        }
+    }
+
+    @Test
+    fun aPhotoTheServerCannotReadEndsInTheFailureOrNoTextDialog() {
+        val notAnImage = File.createTempFile("photo", ".png").apply { writeText("not an image") }
+        val result = Robolectric.buildActivity(CartoonResultActivity::class.java, Intent().putExtra("imageUri", notAnImage.path)).setup().get()
+        click(result, R.id.rl_qtgmf)
+        idleUntil { ShadowDialog.getLatestDialog() is FailedDialog }
+        allowAllFiles()
+        click(result, R.id.tv_save)
+        assertEquals("图像合成失败，请重新合成", ShadowToast.getTextOfLatestToast())
+        assertFalse(result.isFinishing)
+
+        val photos = Intent().putExtra("photos", SelectedPhotos(arrayListOf(notAnImage.path)))
+        listOf("from", "to", "fromTxt", "toTxt").forEach { photos.putExtra(it, "auto") }
+        val translate = Robolectric.buildActivity(PhotoTranslateActivity::class.java, photos).setup().get()
+        idleUntil { ShadowDialog.getLatestDialog() is ConfirmDialog }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content)!!.text.startsWith("没有检测到"))
+        assertEquals(View.GONE, translate.findViewById<View>(R.id.tv_save)!!.visibility)
     }
 }
