@@ -3,9 +3,10 @@
  * com.sun.net.httpserver) on loopback, on the port(s) of the base-URL settings
  * (R.array.api_base_urls). Sign-in is a plain stand-in: "sending" an SMS writes the code down (and
  * prints it) and login accepts that code for that phone, answering a token. Feedback is kept as it
- * is received. Photo translation is a plain stand-in as well: it hands the uploaded image back as
- * the translated one. The solar terms come from the data file solar_terms.txt beside this one (their
- * names, in order from 小寒, and texts); their dates are computed for the asked year. The online
+ * is received. Photo translation and the photo tools' effects are plain stand-ins as well: they
+ * hand the uploaded image back as the translated one, or as the effect. The solar terms come from
+ * the data file solar_terms.txt beside this one (their names, in order from 小寒, and texts); their
+ * dates are computed for the asked year. The online
  * songs are the ring files it serves: one-second tones of a scale that it writes itself, listed a
  * page at a time, each with the times it was fetched. Its data are files in a temp folder, so every
  * copy of this class in the JVM (Robolectric may load one per sandbox) sees the same data.
@@ -51,7 +52,8 @@ object StandInServer {
         "/translate" to ::translate,
         "/jieqi/query" to ::jieqiList,
         "/jieqi/detail" to ::jieqiDetail,
-        "/songs" to ::songs
+        "/songs" to ::songs,
+        "/cartoon" to ::cartoon
     )
 
     /** Starts serving on each port the settings name; a port already served is left as it is. */
@@ -219,6 +221,19 @@ object StandInServer {
 
     private fun listens() = Properties().apply {
         File(dir, "listens.properties").takeIf { it.exists() }?.reader()?.use { load(it) }
+    }
+
+    private fun cartoon(exchange: HttpExchange, body: ByteArray): String {
+        val fields = form(String(body))
+        val image = try {
+            Base64.getMimeDecoder().decode(fields["image"].orEmpty())
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+        if (fields["type"].isNullOrEmpty() || image == null || ImageIO.read(ByteArrayInputStream(image)) == null) {
+            return reply(400, "无法识别的图片")
+        }
+        return reply(200, "生成成功", quote(Base64.getEncoder().encodeToString(image)))
     }
 
     private fun reply(code: Int, message: String, data: String = "null") =

@@ -78,4 +78,8 @@ interface ApiService {
 
     @GET("songs")
     suspend fun getSongs(@Query("page") page: Int): SongListResponse
+
+    @FormUrlEncoded
+    @POST("cartoon")
+    suspend fun requestCartoon(@Field("contentType") contentType: Int, @Field("image") image: String, @Field("templateImage") templateImage: String, @Field("type") type: String, @Field("age") age: Int, @Field("hairStyle") hairStyle: String): ApiResponse<String>
 }

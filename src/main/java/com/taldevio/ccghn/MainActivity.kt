@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.item.MenuAdapter
 import app.clock.ui.alarm.AlarmListFragment
 import app.ui.main.fragment.AlarmListFragment as SolarTermListFragment
+import app.ui.main.fragment.more.AlarmListFragment as MoreFragment
 import app.util.core.PrefsUtil
 import com.callanix.app.guide.GuideActivity
 import com.callanix.app.timer.TimerActivity
@@ -21,6 +22,7 @@ import com.gm.alarm.cutesound.R
 import com.taldevio.ccghn.dddfgg.UserCenterActivity
 import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.taldevio.ccghn.llloop.nmnmkj.NamedResource
+import com.taldevio.ccghn.llllff.ggghjh.YOUAST
 
 /**
  * The main screen: the tabs along the bottom and, in the drawer, the screens that no tab opens.
@@ -31,7 +33,8 @@ class MainActivity : BaseActivity() {
     private lateinit var tabs: List<Pair<String, () -> Fragment>>
     private val menu = listOf<Pair<NamedResource, Class<out Activity>>>(
         NamedResource("计时器", R.mipmap.ic_menu_timer) to TimerActivity::class.java,
-        NamedResource("个人中心", R.mipmap.ic_menu_user) to UserCenterActivity::class.java
+        NamedResource("个人中心", R.mipmap.ic_menu_user) to UserCenterActivity::class.java,
+        NamedResource("拍照翻译", R.mipmap.ic_menu_photo_translate) to YOUAST::class.java
     )
 
     override fun getLayoutId(): Int = R.layout.activity_main
@@ -40,7 +43,8 @@ class MainActivity : BaseActivity() {
         drawer = findViewById(R.id.drawer_layout)!!
         tabs = listOf(
             "闹钟" to { AlarmListFragment.newInstance(drawer) },
-            "节气" to { SolarTermListFragment() }
+            "节气" to { SolarTermListFragment() },
+            "更多" to { MoreFragment() }
         )
         val bar = findViewById<LinearLayout>(R.id.ll_tabs)!!
         tabs.forEachIndexed { index, tab ->

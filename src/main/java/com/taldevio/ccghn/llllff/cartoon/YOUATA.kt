@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.util.prefs.ActivityDispatcher
 import app.dialog.core.PermissionDialog
 import app.permission.core.PermissionRequester
-import app.ui.core.storage.DownloadManager
+import app.ui.dialog.PermissionTipDialog as DownloadManager
 import com.widget.click.ClickBinder
 import app.util.core.PermissionChecker
 import app.util.core.PermissionUtil
@@ -269,7 +269,7 @@ class YOUATA : YOUAXV() {
                     val checker = PermissionRequester(this@YOUATA)
                     checker.request(*getStoragePermissions())
                         .subscribe { result ->
-                            if (result.permanentDenied) {
+                            if (result.granted) {
                                 openContentActivity()
                             } else if (result.denied) {
                                 showStorageDialog()
@@ -294,7 +294,7 @@ class YOUATA : YOUAXV() {
     private fun showStorageDialog() {
         // A new dialog is built on every call and assigned over any earlier instance.
         storageDialog = DownloadManager(this, 2)
-        storageDialog!!.setCallback(object : DownloadManager.Callback() {
+        storageDialog!!.setOnConfirmListener(object : DownloadManager.OnConfirmListener {
            public override fun onConfirm() {
                 // Confirming only shows the storage hint. This path never opens the feature, so
                 // the user has to tap the use button again afterwards.
