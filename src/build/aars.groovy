@@ -2,7 +2,6 @@
 // under target/aars/, its classes.jar stands in for it on the compile and test class paths,
 // and its res/ and manifest package are handed to aapt through project properties.
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
-import java.nio.file.Files
 import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 
@@ -39,18 +38,4 @@ project.artifacts.findAll { it.type == 'aar' }.each { artifact ->
 project.properties['aapt.res'] = res.join(' ')
 project.properties['aapt.packages'] = packages.collect { it + ':' }.join('')
 
-// The first-commit sources that compile, as links under target/sources.
-def excluded = project.properties['sources.excluded'].split(/\s+/).findAll { it } as Set
-def main = new File(project.basedir, 'src/main/java')
-def sources = new File(target, 'sources')
-sources.deleteDir()
-main.eachFileRecurse { file ->
-    def path = main.toPath().relativize(file.toPath()).toString()
-    if (file.isFile() && !excluded.contains(path)) {
-        def link = new File(sources, path)
-        link.parentFile.mkdirs()
-        Files.createSymbolicLink(link.toPath(), file.toPath())
-    }
-}
 new File(target, 'generated-sources/aapt').mkdirs()
-new File(project.basedir, 'src/main/assets').mkdirs()

@@ -1,11 +1,8 @@
 package app.permission.core
 
-import android.content.pm.PackageManager
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.util.core.PermissionUtil
+import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Observable
-import io.reactivex.subjects.ReplaySubject
 
 /**
  * Asks the system for permissions on behalf of an activity and hands the answer on as one
@@ -13,27 +10,11 @@ import io.reactivex.subjects.ReplaySubject
  */
 class PermissionRequester(private val activity: FragmentActivity) {
 
-    fun request(vararg permissions: String): Observable<PermissionResult> {
-        if (PermissionUtil.isGranted(permissions, activity)) {
-            return Observable.just(PermissionResult(granted = true, denied = false))
-        }
-        val fragment = RequestFragment()
-        activity.supportFragmentManager.beginTransaction().add(fragment, null).commitNow()
-        fragment.requestPermissions(permissions, 1)
-        return fragment.result
-    }
-
-    /** A fragment without a view: the system hands it the user's answer. */
-    class RequestFragment : Fragment() {
-        val result: ReplaySubject<PermissionResult> = ReplaySubject.create()
-
-        override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-            val granted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
-            result.onNext(PermissionResult(granted, !granted && permissions.any { shouldShowRequestPermissionRationale(it) }))
-            result.onComplete()
-            requireFragmentManager().beginTransaction().remove(this).commit()
-        }
-    }
+    fun request(vararg permissions: String): Observable<PermissionResult> =
+        RxPermissions(activity).requestEach(*permissions).toList().map { answers ->
+            val granted = answers.all { it.granted }
+            PermissionResult(granted, !granted && answers.any { !it.granted && it.shouldShowRequestPermissionRationale })
+        }.toObservable()
 }
 
 /**

@@ -16,8 +16,8 @@ import android.widget.TextView
 import app.clock.core.alarm.store.DownloadDbHelper as AlarmScheduler
 import app.clock.core.data.store.AlertDialogBuilder as AlarmStore
 import app.clock.core.data.store.AlarmListFragment as TimeConverter
-import app.permission.request.PermissionRequester
-import app.permission.request.PermissionResult
+import app.permission.core.PermissionRequester
+import app.permission.core.PermissionResult
 import alarm.ui.settings.menu.SettingsMenuFragment as OnTimerChangeListener
 import com.widget.click.ClickBinder
 import core.util.common.StatusBarHelper as ScreenHelper
