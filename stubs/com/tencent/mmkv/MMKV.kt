@@ -1,33 +1,29 @@
-// Stand-in for the MMKV key-value store (its native library does not load on the JVM): the same
-// calls over the app's SharedPreferences. Edits are written at once, as MMKV's are.
+// Stand-in for the MMKV key-value store (its native library does not load on the JVM): the calls
+// the app makes, over the app's SharedPreferences. Writes are stored at once, as MMKV's are.
 package com.tencent.mmkv
 
 import android.content.Context
 import android.content.SharedPreferences
 
-class MMKV private constructor(private val prefs: SharedPreferences) : SharedPreferences by prefs, SharedPreferences.Editor {
+class MMKV private constructor(private val prefs: SharedPreferences) {
 
-    override fun edit(): SharedPreferences.Editor = this
+    fun getBoolean(key: String, default: Boolean) = prefs.getBoolean(key, default)
 
-    override fun putString(key: String?, value: String?) = apply { prefs.edit().putString(key, value).apply() }
+    fun getInt(key: String, default: Int) = prefs.getInt(key, default)
 
-    override fun putStringSet(key: String?, values: MutableSet<String>?) = apply { prefs.edit().putStringSet(key, values).apply() }
+    fun getLong(key: String, default: Long) = prefs.getLong(key, default)
 
-    override fun putInt(key: String?, value: Int) = apply { prefs.edit().putInt(key, value).apply() }
+    fun getString(key: String, default: String?): String? = prefs.getString(key, default)
 
-    override fun putLong(key: String?, value: Long) = apply { prefs.edit().putLong(key, value).apply() }
+    fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
 
-    override fun putFloat(key: String?, value: Float) = apply { prefs.edit().putFloat(key, value).apply() }
+    fun putInt(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
 
-    override fun putBoolean(key: String?, value: Boolean) = apply { prefs.edit().putBoolean(key, value).apply() }
+    fun putLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
 
-    override fun remove(key: String?) = apply { prefs.edit().remove(key).apply() }
+    fun putString(key: String, value: String) = prefs.edit().putString(key, value).apply()
 
-    override fun clear() = apply { prefs.edit().clear().apply() }
-
-    override fun commit() = true
-
-    override fun apply() {}
+    fun remove(key: String) = prefs.edit().remove(key).apply()
 
     companion object {
         private var context: Context? = null

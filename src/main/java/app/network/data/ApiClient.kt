@@ -1,6 +1,6 @@
 package app.network.data
 
-import android.content.Context
+import com.alsaren.xxsdf.TimerApplication
 import app.feedback.data.FeedbackRequest
 import com.common.network.api.model.TranslationResponse
 import com.music.model.SongListResponse
@@ -13,7 +13,6 @@ import app.util.prefs.CookieHelper
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
-import org.koin.core.context.GlobalContext
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
@@ -34,7 +33,7 @@ import retrofit2.http.QueryMap
  */
 class ApiClient(private val number: Int) {
     fun create(): ApiService {
-        val context = GlobalContext.get().get<Context>()
+        val context = TimerApplication.context
         return Retrofit.Builder()
             .baseUrl(context.resources.getStringArray(R.array.api_base_urls)[number - 1])
             .client(OkHttpClient.Builder().cookieJar(CookieHelper.cookieJar).build())

@@ -11,7 +11,7 @@ import com.gm.alarm.cutesound.R
  * A dialog made of an optional header, the subclass's layout and an optional footer, over a dim
  * of the subclass's choosing.
  */
-abstract class BaseDialog(context: Context) : Dialog(context, R.style.ConfirmDialogStyle) {
+abstract class BaseDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
 
     abstract fun getLayoutId(): Int
 

@@ -12,7 +12,7 @@ import com.gm.alarm.cutesound.R
  * Tells, before an interval alarm is saved, what it needs to ring on time. OK saves; the help
  * button opens the help screen. With "don't show again" ticked, OK stops the tip for later saves.
  */
-class AlarmTipDialog(context: Context, private val label: String) : Dialog(context, R.style.ConfirmDialogStyle) {
+class AlarmTipDialog(context: Context, private val label: String) : Dialog(context, R.style.DialogStyle) {
 
     interface Listener {
         fun onClick()

@@ -11,7 +11,7 @@ import com.gm.alarm.cutesound.R
  * Edits an alarm's label: the text field starts with the current label, and OK hands the entered
  * text to the listener.
  */
-class LabelEditDialog(context: Context, private val label: String) : Dialog(context, R.style.ConfirmDialogStyle) {
+class LabelEditDialog(context: Context, private val label: String) : Dialog(context, R.style.DialogStyle) {
 
     interface OnTextConfirmListener {
         fun onLabelSelected(newLabel: String?)

@@ -11,7 +11,7 @@ import com.gm.alarm.cutesound.R
  * Cancel closes it and, for an [ActionListener], calls its cancel.
  */
 class ConfirmDialog(context: Context, private var title: String, private var content: String) :
-    Dialog(context, R.style.ConfirmDialogStyle) {
+    Dialog(context, R.style.DialogStyle) {
 
     constructor(context: Context, content: String) : this(context, "提示", content)
 

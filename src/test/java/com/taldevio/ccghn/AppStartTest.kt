@@ -6,11 +6,13 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.item.MenuAdapter
 import androidx.test.core.app.ApplicationProvider
 import com.alsaren.xxsdf.TimerApplication
 import com.gm.alarm.cutesound.R
 import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,13 +45,12 @@ class AppStartTest {
         val launcher = Class.forName(launch.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(launcher, launch).setup().get()
         assertTrue(activity is MainActivity)
-        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)!!
-        drawer.openDrawer(activity.findViewById<View>(R.id.rv_menu)!!, false)
-        assertTrue(drawer.isDrawerOpen(activity.findViewById<View>(R.id.rv_menu)!!))
-        drawer.closeDrawer(activity.findViewById<View>(R.id.rv_menu)!!, false)
+        val rows = (activity.findViewById<RecyclerView>(R.id.rv_menu)!!.adapter as MenuAdapter).data
+        assertEquals(listOf("计时器", "个人中心", "拍照翻译"), rows.map { it.name })
 
         val root = activity.window.decorView
         texts(root).forEach { println("screen text: $it") }
+        assertTrue(texts(root).containsAll(listOf("闹钟", "节气", "更多")))
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/main-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

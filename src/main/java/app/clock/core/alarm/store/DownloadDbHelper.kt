@@ -496,7 +496,9 @@ object DownloadDbHelper {
             val currentTimeMillis = dateToMillis(
                 nextAlarm.beginDateYear.toString() + "-${nextAlarm.beginDateMonth}-${nextAlarm.beginDateDay} ${nextAlarm.beginDateHour}:${nextAlarm.beginDateMinute}"
             )
-            delayMinutes2 = (delayMinutes - Math.floorMod(Math.floorDiv(System.currentTimeMillis() - currentTimeMillis, 60000L), delayMinutes.toLong())).toInt()
+            // Minutes since the begin time: before it, the first ring is at the begin time.
+            val elapsed = Math.floorDiv(System.currentTimeMillis() - currentTimeMillis, 60000L)
+            delayMinutes2 = (if (elapsed < 0) -elapsed else delayMinutes - elapsed % delayMinutes).toInt()
         }else{
             // Both dates use the same Date(year, month, day) form; the current month is made
             // 1-based with + 1 to line up with beginDateMonth.

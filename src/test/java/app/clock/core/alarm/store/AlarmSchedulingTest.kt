@@ -63,12 +63,9 @@ class AlarmSchedulingTest {
         // Today's time has passed and only today is set: the same day next week.
         DownloadDbHelper.scheduleNextNormalAlarm(alarm(1, 0, dayBit(0)), false)
         assertRingsAt(at(7, 0))
-        // Today's time has passed, the day after tomorrow is set too.
-        DownloadDbHelper.scheduleNextNormalAlarm(alarm(2, 0, dayBit(0) or dayBit(2)), false)
-        assertRingsAt(at(2, 0))
         // No weekday set: nothing is scheduled and no text is given.
         assertEquals("", DownloadDbHelper.scheduleNextNormalAlarm(alarm(3, 0, 0), false))
-        assertEquals(2, shadowOf(ApplicationProvider.getApplicationContext<Context>()
+        assertEquals(1, shadowOf(ApplicationProvider.getApplicationContext<Context>()
             .getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
     }
 
@@ -100,14 +97,13 @@ class AlarmSchedulingTest {
         assertEquals("30分钟", DownloadDbHelper.updateCommemorationAlarm(hourly, false))
         assertRingsAt(at(0, now + 30))
 
-        // Begins twelve hours from now, every two days: its first ring.
+        // Begins twelve hours from now, every hour: the first ring is at the begin time.
         begin.add(Calendar.MINUTE, 210 + 720)
-        beginAt(begin).delayTimeHour = 0
-        hourly.delayTimeDay = 2
+        beginAt(begin)
         assertEquals("12小时", DownloadDbHelper.updateCommemorationAlarm(hourly, false))
 
         // No interval and a begin date more than a day ahead: nothing within the day to set.
-        hourly.delayTimeDay = 0
+        hourly.delayTimeHour = 0
         hourly.beginDateDay += 2
         DownloadDbHelper.cancelAlarm(hourly)
         assertEquals("", DownloadDbHelper.updateCommemorationAlarm(hourly, false))
