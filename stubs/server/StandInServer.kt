@@ -6,7 +6,7 @@
  * is received. Photo translation and the photo tools' effects are plain stand-ins as well: they
  * hand the uploaded image back as the translated one, or as the effect. The solar terms come from
  * the data file solar_terms.txt beside this one (their names, in order from 小寒, and texts); their
- * dates are computed for the asked year. The online
+ * dates are computed for this year (China time). The online
  * songs are the ring files it serves: one-second tones of a scale that it writes itself, listed a
  * page at a time, each with the times it was fetched. Its data are files in a temp folder, so every
  * copy of this class in the JVM (Robolectric may load one per sandbox) sees the same data.
@@ -152,26 +152,20 @@ object StandInServer {
     private val china = ZoneOffset.ofHours(8)
 
     private fun jieqiList(exchange: HttpExchange, body: ByteArray): String {
-        val year = jieqiYear(exchange) ?: return jieqiReply("年份有误")
+        val year = LocalDate.now(china).year
         val rows = terms.indices.joinToString(",") { i ->
             "{\"jieqiid\":${i + 1},\"name\":${quote(terms[i][0])},\"date\":\"${termDate(year, i)}\"}"
         }
-        return jieqiReply("ok", "{\"year\":$year,\"list\":[$rows]}")
+        return jieqiReply("ok", "{\"list\":[$rows]}")
     }
 
     private fun jieqiDetail(exchange: HttpExchange, body: ByteArray): String {
-        val year = jieqiYear(exchange) ?: return jieqiReply("年份有误")
+        val year = LocalDate.now(china).year
         val id = form(exchange.requestURI.rawQuery)["jieqiid"]?.toIntOrNull()
         if (id == null || id !in 1..terms.size) return jieqiReply("节气不存在")
         val (name, jianjie, youlai, xisu) = terms[id - 1].map(::quote)
         val date = termDate(year, id - 1).format(DateTimeFormatter.ofPattern("MM.dd"))
         return jieqiReply("ok", "{\"name\":$name,\"date\":\"$date\",\"jianjie\":$jianjie,\"youlai\":$youlai,\"xisu\":$xisu}")
-    }
-
-    // The asked year, this year in China when none is asked; null for one the computation does not cover.
-    private fun jieqiYear(exchange: HttpExchange): Int? {
-        val asked = form(exchange.requestURI.rawQuery)["year"] ?: return LocalDate.now(china).year
-        return asked.toIntOrNull()?.takeIf { it in 1900..2100 }
     }
 
     private fun jieqiReply(msg: String, result: String = "null") = "{\"msg\":${quote(msg)},\"result\":$result}"

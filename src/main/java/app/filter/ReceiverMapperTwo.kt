@@ -5,10 +5,10 @@ import com.obmeren.translate.TranslationViewModel
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-// Koin definition: builds the view model around the local data source resolved from the scope.
+// Koin definition: builds the view model around the translation repository resolved from the scope.
 object ReceiverMapperTwo : Function2<Scope, DefinitionParameters, TranslationViewModel> {
     /**
-     * Takes the local data source, not the remote one; passed parameters are ignored and a missing
+     * Takes the translation repository; passed parameters are ignored and a missing
      * binding throws.
      */
     override fun invoke(scope: Scope, params: DefinitionParameters): TranslationViewModel = TranslationViewModel(scope.get(SettingsMenuFragment::class, null, null))

@@ -13,8 +13,8 @@ class FeedbackRemoteDataSource(private val feedbackTTRemoteDataSource: AlarmList
      */
     suspend fun feedback(feedback: FeedbackRequest): Result<String> {
 
-        // Both branches return result unchanged, so a success or a failure from create reaches the
-        // caller exactly as create produced it.
+        // Both branches return result unchanged, so a success or a failure from feedback reaches the
+        // caller exactly as feedback produced it.
         return when (val result =feedbackTTRemoteDataSource.feedback(feedback)) {
             is Result.Success ->{ result
 

@@ -3,4 +3,4 @@ package app.feedback.data
 /**
  * A feedback as it is sent to the server.
  */
-data class FeedbackRequest(val content: String, val contact: String)
+data class FeedbackRequest(val content: String, val contact: String, val type: Int)

@@ -16,7 +16,7 @@ class SettingsMenuFragment(
      */
     suspend fun create(lang:String,translations: HashMap<String, TranslationValue>,options: TranslationApi.Part): Result<TranslationResponse> {
         // Nothing is checked or mapped here, so an empty translations map or a failed Result from
-        // translate passes straight through.
+        // getTranslation passes straight through.
         return cameraRepositor.getTranslation(lang,translations, options)
 
     }

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 
+import app.util.core.PermissionUtil
 import com.gm.alarm.cutesound.R.id
 import com.umeng.umzid.R
 
@@ -50,7 +51,7 @@ class PermissionTipDialog(context: Context, type: Int) :
                 intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                 // The constructor context must be an Activity, or this cast throws.
                 intent.data = Uri.fromParts("package", (getActivity() as Activity).packageName, null)
-                (getActivity() as Activity).startActivity(intent)
+                (getActivity() as Activity).startActivityForResult(intent, PermissionUtil.getRequestCode())
                 // Closed after launching settings so the tip is gone when the user returns.
                 dismiss()
             }

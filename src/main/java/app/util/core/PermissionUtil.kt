@@ -29,7 +29,7 @@ object PermissionUtil {
     fun isGranted(permissions: Array<out String>, context: Context): Boolean =
         permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 
-    /** Tells the user, on their way to the settings page, where storage is switched on. */
+    /** Tells the user where, in the settings page, storage is switched on (it opens nothing). */
     @JvmStatic
     fun showStorageHint(activity: Activity) {
         ToastUtil.show("请在【权限】中开启存储权限后重试")

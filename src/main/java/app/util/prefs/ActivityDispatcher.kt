@@ -2,6 +2,7 @@ package app.util.prefs
 
 import android.app.Activity
 import android.view.ViewGroup
+import com.app.ext.showBanner
 
 /**
  * Runs a screen's action for its activity.
@@ -12,10 +13,7 @@ object ActivityDispatcher {
         action()
     }
 
-    /**
-     * Stand-in for the ad SDK's banner in [container]: shows no ad.
-     */
+    // The ad's plain stand-in: the banner stand-in, which shows nothing.
     @JvmStatic
-    fun showAd(activity: Activity, container: ViewGroup?) {
-    }
+    fun showAd(activity: Activity, container: ViewGroup?) { container?.let(::showBanner) }
 }

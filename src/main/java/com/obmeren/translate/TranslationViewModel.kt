@@ -55,7 +55,7 @@ class TranslationViewModel (private val cameraRepositoryLM: SettingsMenuFragment
 
     fun getTranslation(access_token: String, mRequstBody: HashMap<String, RequestBody>, request_img_part: MultipartBody.Part) = launch{
 
-        // The translate call runs on the IO dispatcher, and the LiveData values are then set back
+        // The create call runs on the IO dispatcher, and the LiveData values are then set back
         // in the coroutine's own context.
         val data = withContext(Dispatchers.IO){
             cameraRepositoryLM.create(access_token,mRequstBody,request_img_part)

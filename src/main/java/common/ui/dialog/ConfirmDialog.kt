@@ -10,7 +10,7 @@ import com.gm.alarm.cutesound.R
  * A title, a text and the two buttons Cancel and OK. OK closes the dialog and calls the listener;
  * Cancel closes it and, for an [ActionListener], calls its cancel.
  */
-class ConfirmDialog(context: Context, private var title: String, private var content: String) :
+open class ConfirmDialog(context: Context, private var title: String, private var content: String) :
     Dialog(context, R.style.DialogStyle) {
 
     constructor(context: Context, content: String) : this(context, "提示", content)

@@ -3,7 +3,7 @@ package core.tools.util
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.os.Environment
+import common.base.ui.view.LanguageDialog
 import java.io.File
 
 /**
@@ -23,9 +23,7 @@ object ImageUtils {
     /** Saves the image as a new JPEG in the pictures folder and gives its path. */
     @JvmStatic
     fun saveBitmapFile(bitmap: Bitmap?, context: Context): String {
-        val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-        folder.mkdirs()
-        val file = File(folder, "${context.packageName}_${System.currentTimeMillis()}.jpg")
+        val file = LanguageDialog.createFile(context, "${context.packageName}_${System.currentTimeMillis()}.jpg")
         file.outputStream().use { bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         return file.absolutePath
     }

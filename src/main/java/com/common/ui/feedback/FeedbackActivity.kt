@@ -40,7 +40,7 @@ class FeedbackActivity : BaseActivity() {
                 }
                 val contact = findViewById<EditText>(R.id.et_feedback_contact)!!.text.toString().trim()
                 scope.launch {
-                    if (dataSource.feedback(FeedbackRequest(content, contact)) is Result.Success) {
+                    if (dataSource.feedback(FeedbackRequest(content, contact, intent.getIntExtra("feedbackType", 0))) is Result.Success) {
                         ToastUtil.show("提交成功，感谢您的反馈")
                         finish()
                     } else {

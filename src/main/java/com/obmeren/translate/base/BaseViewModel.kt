@@ -1,6 +1,8 @@
 package com.obmeren.translate.base
 
 import androidx.lifecycle.ViewModel
+import core.util.common.LogUtil
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -12,7 +14,8 @@ import kotlinx.coroutines.launch
  * model lives.
  */
 open class BaseViewModel : ViewModel() {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    // A failed request (an HTTP error, a timeout) is logged rather than taking the app down.
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate + CoroutineExceptionHandler { _, e -> LogUtil.d("request failed: $e") })
 
     fun launch(block: suspend CoroutineScope.() -> Unit) = scope.launch(block = block)
 

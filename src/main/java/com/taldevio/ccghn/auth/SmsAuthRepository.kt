@@ -69,7 +69,7 @@ class SmsAuthRepository(
         when (result) {
             is Result.Success -> {
                 // Unlike the SMS path, the payload is cast here. A success carrying anything but a
-                // LoginResponse throws ClassCastException inside the request block rather than
+                // LoginResponse throws ClassCastException inside the launch block rather than
                 // taking the Error branch.
                 _loginResult.postValue(result.data as LoginResponse)
             }

@@ -27,7 +27,7 @@ import common.ui.dialog.ConfirmDialog
 import common.ui.dialog.ConfirmDialog as LoadingDialog
 import com.widget.click.ClickBinder
 import app.ring.download.DownloadDao
-import common.util.tool.MenuAdapter
+import core.startup.sdk.SdkInitializer as MenuAdapter
 import androidx.core.app.NotificationManagerCompat as NotificationHelper
 import app.util.core.PrefsUtil as Prefs
 import app.util.core.PrefsUtil as PushSettings
@@ -88,7 +88,7 @@ class UserCenterActivity : BaseActivity() {
     }
 
     override fun initData() {
-        MenuAdapter.setup()
+        MenuAdapter.init(application)
         val back = findViewById<ImageView>(R.id.iv_pro_back)
         back.setOnClickListener { finish() }
         val notify = findViewById<CheckBox>(R.id.cb_switch)

@@ -4,12 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.os.Environment
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
 import android.widget.NumberPicker
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
+import androidx.appcompat.app.AppCompatDialog
 import androidx.fragment.app.FragmentManager
 import com.common.network.api.model.LanguageItem
 import com.gm.alarm.cutesound.R
@@ -20,7 +17,7 @@ import java.io.File
  * Picks the two languages of a photo translation from the view model's list: the photo's, which
  * may be left to detection, and the one to translate into.
  */
-class LanguageDialog(activity: Activity, private val viewModel: TranslationViewModel) : DialogFragment() {
+class LanguageDialog(activity: Activity, private val viewModel: TranslationViewModel) : AppCompatDialog(activity, R.style.DialogStyle) {
 
     interface OnLanguageSelectedListener {
         fun onLanguageSelected(from: String, to: String, fromTxt: String, toTxt: String)
@@ -33,24 +30,24 @@ class LanguageDialog(activity: Activity, private val viewModel: TranslationViewM
     }
 
     fun showDialog(manager: FragmentManager) {
-        show(manager, "language")
+        show()
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.dialog_language, container, false)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_language)
         viewModel.getTranslations()
         // The list's blank entries only pad it; detection can't be a translation's target.
         val sources = viewModel.languages.value.orEmpty().filter { it.code.isNotEmpty() }
         val targets = sources.filter { it.code != "auto" }
-        val from = view.findViewById<NumberPicker>(R.id.np_from)!!
-        val to = view.findViewById<NumberPicker>(R.id.np_to)!!
+        val from = findViewById<NumberPicker>(R.id.np_from)!!
+        val to = findViewById<NumberPicker>(R.id.np_to)!!
         fill(from, sources)
         fill(to, targets)
-        view.findViewById<TextView>(R.id.tv_language_confirm)!!.setOnClickListener {
+        findViewById<TextView>(R.id.tv_language_confirm)!!.setOnClickListener {
             dismiss()
             listener?.onLanguageSelected(sources[from.value].code, targets[to.value].code, sources[from.value].name, targets[to.value].name)
         }
-        return view
     }
 
     private fun fill(picker: NumberPicker, languages: List<LanguageItem>) {

@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.adapter.item.MenuAdapter
 import app.clock.core.alarm.store.DownloadDbHelper
 import app.clock.core.alarm.store.alarm
+import app.clock.core.alarm.store.idleUntil
 import app.clock.core.data.store.AlertDialogBuilder
 import app.util.core.PrefsUtil
 import com.alsaren.xxsdf.TimerApplication
@@ -23,7 +24,6 @@ import com.gm.alarm.cutesound.R
 import com.taldevio.ccghn.MainActivity
 import com.taldevio.ccghn.auth.LoginActivity
 import com.tencent.mmkv.MMKV
-import common.ext.core.maskPhone
 import common.feature.main.web.AgreementPage
 import core.privacy.agreement.PrivacyAgreement
 import org.junit.Assert.assertEquals
@@ -50,14 +50,6 @@ class UserCenterTest {
 
     @Before
     fun startServer() = StandInServer.start(app)
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     private fun Activity.click(id: Int) = findViewById<View>(id)!!.performClick()
 
@@ -162,11 +154,5 @@ class UserCenterTest {
         val login = login { it + "0" }
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
         assertFalse(login.isFinishing || PrefsUtil.getBoolean("is_login"))
-    }
-
-    @Test
-    fun maskPhoneHidesTheMiddleOfANumberLongEnough() {
-        assertEquals("138****8000", maskPhone(phone))
-        assertEquals("12345", maskPhone("12345"))
     }
 }

@@ -16,6 +16,7 @@ import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.adapter.item.MenuAdapter
+import app.clock.core.alarm.store.idleUntil
 import app.dialog.core.PermissionDialog
 import app.ui.dialog.PermissionTipDialog
 import com.common.ui.feedback.FeedbackActivity
@@ -27,7 +28,6 @@ import com.taldevio.ccghn.llllff.ggghjh.YOUAST
 import com.taldevio.ccghn.loooui.PhotoTranslateActivity
 import com.taldevio.ccghn.loooui.llllhh.SelectedPhotos
 import common.base.ui.view.LanguageDialog
-import common.ui.dialog.ConfirmDialog
 import core.ui.main.components.FailedDialog
 import org.junit.Assert.*
 import org.junit.Before
@@ -50,12 +50,6 @@ class PhotoJobsTest {
     fun start() = StandInServer.start(app)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) idle().also { Thread.sleep(5) }
-        assertTrue(done())
-    }
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent()) = Robolectric.buildActivity(type, intent).setup().get()
 
@@ -151,9 +145,9 @@ class PhotoJobsTest {
 
         translate.v<View>(R.id.ly_translation).performClick()
         idle()
-        val languages = (translate.supportFragmentManager.findFragmentByTag("language") as LanguageDialog).requireView()
-        languages.findViewById<NumberPicker>(R.id.np_to).value = 2
-        languages.findViewById<View>(R.id.tv_language_confirm).performClick()
+        val languages = ShadowDialog.getLatestDialog() as LanguageDialog
+        languages.findViewById<NumberPicker>(R.id.np_to)!!.value = 2
+        languages.findViewById<View>(R.id.tv_language_confirm)!!.performClick()
         assertEquals("日语", translate.v<TextView>(R.id.tv_to).text)
         assertEquals(View.GONE, save.visibility)
         idleUntil { save.visibility == View.VISIBLE }
@@ -192,8 +186,7 @@ class PhotoJobsTest {
         val photos = Intent().putExtra("photos", SelectedPhotos(arrayListOf(notAnImage.path)))
         listOf("from", "to", "fromTxt", "toTxt").forEach { photos.putExtra(it, "auto") }
         val translate = open(PhotoTranslateActivity::class.java, photos)
-        idleUntil { ShadowDialog.getLatestDialog() is ConfirmDialog }
-        assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content)!!.text.startsWith("没有检测到"))
+        idleUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content)?.text?.startsWith("没有检测到") == true }
         assertEquals(View.GONE, translate.v<View>(R.id.tv_save).visibility)
     }
 }

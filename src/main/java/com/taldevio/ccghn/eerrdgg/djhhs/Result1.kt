@@ -8,7 +8,7 @@ class JieqiReply<T>(val msg: String, val result: T)
 /**
  * The year's 24 solar terms, in date order.
  */
-class JieqiResult(val year: Int, val list: List<list>)
+class JieqiResult(val list: List<list>)
 
 /**
  * One solar term in detail: its name, its date ("MM.dd"), and its introduction, origin and customs.

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.adapter.SettingsMenuFragment
 import app.gallery.adapter.ThumbnailAdapter
+import app.util.core.PermissionUtil
 import com.gm.alarm.cutesound.R
 import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.taldevio.ccghn.llllff.cartoon.CartoonResultActivity
@@ -28,18 +29,20 @@ class YOUAST : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarHelper.setTopPadding(this, findViewById<LinearLayout>(R.id.ll_picker_top)!!)
         findViewById<ImageView>(R.id.iv_picker_back)!!.setOnClickListener { finish() }
-        val contentType = intent.getIntExtra("contentType", 0)
-        val photos = photoPaths()
-        val adapter = ThumbnailAdapter(this, photos.map { SettingsMenuFragment(it) }, contentType)
-        adapter.setOnItemChildClickListener { _, _, position ->
-            adapter.clearChecked()
-            adapter.setChecked(position, true)
-            adapter.notifyDataSetChanged()
-            open(photos[position], contentType)
+        PermissionUtil.requestPermissions(this, true, PermissionUtil.getStoragePermissions(), 2) {
+            val contentType = intent.getIntExtra("contentType", 0)
+            val photos = photoPaths()
+            val adapter = ThumbnailAdapter(this, photos.map { SettingsMenuFragment(it) }, contentType)
+            adapter.setOnItemChildClickListener { _, _, position ->
+                adapter.clearChecked()
+                adapter.setChecked(position, true)
+                adapter.notifyDataSetChanged()
+                open(photos[position], contentType)
+            }
+            val grid = findViewById<RecyclerView>(R.id.rv_photos)!!
+            grid.layoutManager = GridLayoutManager(this, 4)
+            grid.adapter = adapter
         }
-        val grid = findViewById<RecyclerView>(R.id.rv_photos)!!
-        grid.layoutManager = GridLayoutManager(this, 4)
-        grid.adapter = adapter
     }
 
     private fun photoPaths(): List<String> {

@@ -2,11 +2,13 @@ package app.clock.core.alarm.store
 
 import android.app.AlarmManager
 import android.content.Context
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.clock.core.data.store.AlertDialogBuilder
 import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,6 +40,16 @@ fun scheduledTrigger(): Long? {
 }
 
 fun assertRingsAt(expected: Long) = assertEquals(expected.toDouble(), scheduledTrigger()!!.toDouble(), 2000.0)
+
+// Idles the main looper until [done] holds; the test fails if 10 s pass first.
+fun idleUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        assertTrue("still waiting after 10 s", System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmSchedulingTest {
