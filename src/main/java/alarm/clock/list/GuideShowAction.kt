@@ -10,7 +10,7 @@ class GuideShowAction(private val fragment: AlarmListFragment) : () -> Unit {
     private fun showGuide() {
         fragment.selectedAlarm = DismissListenerFactory.defaultAlarm()
         // Both values are force-unwrapped, so this throws if the fragment is detached or
-        // alarmSettings() returns null.
+        // selectedAlarm is null.
         AddIntervalAlarmActivity.launcher.launch(
             fragment.activity!!,
             fragment.selectedAlarm!!,

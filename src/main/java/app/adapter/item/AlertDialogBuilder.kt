@@ -122,7 +122,7 @@ class AlertDialogBuilder(val activity: Activity, val toggleAlarmInterface: Toggl
                 } else if (item.days == -1) {
                     // 时间已过的一次性闹钟改为 -2
                     if (item.timeInMinutes <= TimeFormatter.currentMinuteOfDay()) {
-                        // The new value is set before markSnoozed and toggle, so both see it.
+                        // The new value is set before updateAlarm and toggle, so both see it.
                         item.days = -2
                     }
                     AlarmUpdater.updateAlarm(item)

@@ -11,4 +11,9 @@ object ClickBinder {
     fun bind(view: View, callback: Callback) {
         view.setOnClickListener { callback.onClick() }
     }
+
+    @JvmStatic
+    fun bind(view: View, listener: View.OnClickListener) {
+        view.setOnClickListener(listener)
+    }
 }

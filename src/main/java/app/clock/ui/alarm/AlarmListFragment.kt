@@ -106,7 +106,7 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
     }
 
     /**
-     * A title held from the dismiss listener is applied, and the type menu is collapsed when the
+     * The row held from the swipe listener is closed, and the type menu is collapsed when the
      * screen stops.
      */
     override fun onStop() {
@@ -167,7 +167,7 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
     }
 
     /**
-     * This fragment is passed as the callback, so the editor reports back through onStatus.
+     * This fragment is passed as the callback, so the editor reports back through onPath.
      */
     fun launchEditor() {
         if (selectedAlarm!!.type == 1) {

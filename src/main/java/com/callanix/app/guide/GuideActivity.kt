@@ -44,7 +44,7 @@ class GuideActivity : BaseActivity() {
 
     override fun initData() {
         this.alarm = AlarmScheduler.defaultAlarm()
-        this.alarm.id = 1
+        this.alarm.id = AlarmScheduler.maxId() + 1
         this.alarm.label = "闹钟1"
         this.alarm.days = 31
         // Split minutes since midnight into hour and minute. Example: 425 gives 7 and 5.
@@ -126,9 +126,9 @@ class GuideActivity : BaseActivity() {
     }
 
     fun saveAlarm() {
-        // No weekday selected: days gets -1 or -2 depending on AlarmStore.limit()
+        // No weekday selected: days gets -1 or -2 depending on AlarmScheduler.currentMinuteOfDay()
         if (alarm.days <= 0) {
-            // The marker depends on whether the chosen time is past AlarmStore.limit().
+            // The marker depends on whether the chosen time is past the current minute of the day.
             alarm.days = if (alarm.timeInMinutes > AlarmScheduler.currentMinuteOfDay()) -1 else -2
         }
         // Delete before inserting, so repeated saves from this screen leave one stored alarm with
@@ -141,7 +141,7 @@ class GuideActivity : BaseActivity() {
     }
 
     /**
-     * TimeConverter.formatTime must return "H:M" with both parts numeric, or toInt() throws.
+     * TimeConverter.create must return "H:M" with both parts numeric, or toInt() throws.
      * Example: 7 and 5 give "07", "05" and "07:05", and timeInMinutes becomes 7*60+5 = 425.
      */
     private fun updateTimeDisplay(timerTime: Float, isEnd: Boolean = false) {

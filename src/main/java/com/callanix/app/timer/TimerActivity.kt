@@ -241,16 +241,16 @@ class TimerActivity : BaseActivity() {
         }
 
 
-        ClickBinder.bind(findViewCached(R.id.tv_click_zdy) as TextView, MyTimerCallback(this))
+        ClickBinder.bind(findViewCached(R.id.tv_click_zdy) as TextView, ShowCustomTimerClickListener(this))
         ClickBinder.bind(findViewCached(R.id.tv_click_bj) as TextView, AddTimerCallback(this))
 
 
         (findViewCached(R.id.bt_zdy_cancel) as TextView).setOnClickListener(HideCustomTimerClickListener(this))
         (findViewCached(R.id.tv_zdy_select) as TextView).setOnClickListener(ActionClickListener(this))
 
-        ClickBinder.bind(findViewCached(R.id.ll_selected_time) as LinearLayout, MyTimerCallback(this))
+        ClickBinder.bind(findViewCached(R.id.ll_selected_time) as LinearLayout, SelectedTimeClickListener(this))
 
-        ClickBinder.bind(findViewCached(R.id.bt_start) as TextView, ConfirmCallback(this))
+        ClickBinder.bind(findViewCached(R.id.bt_start) as TextView, StartClickListener(this))
         ClickBinder.bind(findViewCached(R.id.bt_zdy_start) as TextView, ZdyStartClickListener(this))
 
         ClickBinder.bind(findViewCached(R.id.bt_pause) as TextView, ActionCallback(this))

@@ -349,12 +349,12 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         alarm.days = days
         alarm.timeInMinutes = (hour * 60) + minute
         // id 0 marks a new alarm. The new id is 1 for an empty repository, otherwise
-        // AlarmUtils.getAlarmId() + 1, and the label gets that id appended.
+        // AlarmUtils.maxId() + 1, and the label gets that id appended.
         if (alarm.id == 0) {
             id = if (AlarmRepository.loadAlarms().size == 0) {
                 1
             } else {
-                AlarmUtils.getAlarmId() + 1
+                AlarmUtils.maxId() + 1
             }
             label = "闹钟$id"
             // Resets the sentinel computed above. saveAlarm recomputes it, because 0 satisfies
@@ -470,11 +470,6 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
                 -2
             }
         }
-        // This must run before alarm.id is overwritten below, since id 0 is what marks a new alarm
-        // for insertion.
-        if (alarm.id == 0) {
-            AlarmUtils.setAlarmId(id)
-        }
         alarm.id = id
         alarm.timeInMinutes = (hour * 60) + minute
         alarm.days = days
@@ -534,7 +529,7 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
 
     override fun onPause() {
         super.onPause()
-        // RingtonePlayer.instance is shared, so preview playback is stopped whenever this screen
+        // RingtonePlayer is shared, so preview playback is stopped whenever this screen
         // leaves the foreground.
         RingtonePlayer.stop()
     }

@@ -114,7 +114,7 @@ class AddNormalAlarmActivity : BaseActivity(), SongAdapter.AlarmListFragment, Do
         days = alarm.days
         // id 0 marks a new alarm: it takes the next free id and the last saved alarm's sound
         val sound = if (alarm.id == 0) DownloadDbHelper.getLastAlarmConfig() ?: alarm else alarm
-        id = if (alarm.id == 0) (AlarmStore.loadAlarms().maxOfOrNull { it.id } ?: 0) + 1 else alarm.id
+        id = if (alarm.id == 0) DownloadDbHelper.maxId() + 1 else alarm.id
         label = if (alarm.id == 0) "闹钟$id" else alarm.label
         soundTitle = sound.soundTitle
         soundUri = sound.soundUri
@@ -154,7 +154,6 @@ class AddNormalAlarmActivity : BaseActivity(), SongAdapter.AlarmListFragment, Do
         alarm.type = 1
         DownloadDbHelper.saveLastAlarmConfig(alarm)
         AlarmStore.addAlarm(alarm)
-        DownloadDbHelper.scheduleNextNormalAlarm(alarm, true)
         callback?.onPath("add_alarm")
         finish()
     }

@@ -6,7 +6,7 @@ import com.callanix.app.timer.TimerActivity as HostActivity
 
 class ActionCallback(val owner: HostActivity) : ClickBinder.Callback {
     override fun onClick() {
-        // The toggle runs inside a block dispatched against owner, not directly in execute.
+        // The toggle runs inside a block dispatched against owner, not directly in onClick.
         ActivityDispatcher.dispatch(owner) {
             owner.toggle()
         }

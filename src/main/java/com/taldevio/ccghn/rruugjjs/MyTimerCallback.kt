@@ -10,7 +10,7 @@ internal class MyTimerCallback(private val activity: TimerActivity) : ClickBinde
 
     override fun onClick() = ActivityDispatcher.dispatch(activity) {
         MobclickAgent.onEvent(activity, "My_Timer")
-        // Hands the activity's current popup to the static helper that shows it.
+        // Hands the activity's current popup to its showPopup.
         activity.showPopup(activity.popupWindow)
     }
 

@@ -8,7 +8,7 @@ import com.callanix.app.timer.TimerActivity
 internal class TimerSettingCallback(private val activity: TimerActivity) : ClickBinder.Callback {
 
     override fun onClick() = ActivityDispatcher.dispatch(activity) {
-        // Goes through the activity's static reset helper.
+        // Goes through the activity's stopTimer.
         activity.stopTimer()
     }
 

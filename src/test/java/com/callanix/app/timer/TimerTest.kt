@@ -75,7 +75,7 @@ class TimerTest {
         assertEquals(AlarmRingActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(timer.visible(R.id.ll_start))
 
-        timer.findViewById<View>(R.id.tv_click_zdy).performClick()
+        timer.findViewById<View>(R.id.ll_selected_time).performClick()
         val list = timer.popupWindow!!.contentView.findViewById<RecyclerView>(R.id.rv_list)
         list.measure(0, 0); list.layout(0, 0, 1000, 1000)
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
@@ -133,5 +133,7 @@ class TimerTest {
         assertEquals((20 downTo 6) + listOf(2), timer.records.map { it.id })
         timer.findViewById<View>(R.id.tv_click_bj).performClick()
         assertEquals("计时器19", timer.findViewById<EditText>(R.id.et_name).hint)
+        timer.findViewById<View>(R.id.tv_click_zdy).performClick()
+        assertTrue(timer.visible(R.id.rl_bj_or_zdy) && timer.visible(R.id.bt_start) && !timer.visible(R.id.ll_zdy))
     }
 }

@@ -41,15 +41,20 @@ class AddIntervalAlarmTest {
         "android:manage_external_storage", context.applicationInfo.uid, context.packageName,
         if (granted) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_ERRORED)
 
-    private fun openEditor(): AddIntervalAlarmActivity {
-        ShadowEnvironment.addExternalDir("sdcard")
-        fileAccess(false)
+    /** The editor that the add menu's [type] entry starts. */
+    private fun fromMenu(type: Int): Intent {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        for (id in listOf(R.id.bt_alarm, R.id.iv_interval_alarm_clock_type)) {
+        for (id in listOf(R.id.bt_alarm, type)) {
             main.findViewById<View>(id)!!.performClick()
             shadowOf(Looper.getMainLooper()).idle()
         }
-        return Robolectric.buildActivity(AddIntervalAlarmActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+        return shadowOf(context).nextStartedActivity
+    }
+
+    private fun openEditor(): AddIntervalAlarmActivity {
+        ShadowEnvironment.addExternalDir("sdcard")
+        fileAccess(false)
+        return Robolectric.buildActivity(AddIntervalAlarmActivity::class.java, fromMenu(R.id.iv_interval_alarm_clock_type)).setup().get()
     }
 
     private fun AddIntervalAlarmActivity.click(id: Int) = findViewById<View>(id)!!.performClick()
@@ -123,10 +128,13 @@ class AddIntervalAlarmTest {
             findViewById<View>(R.id.cb_alarm_tip_hide)!!.performClick()
             findViewById<View>(R.id.tv_alarm_tip_ok)!!.performClick()
         }
+        // A normal alarm saved in between takes the next id, and the next interval alarm the one after
+        Robolectric.buildActivity(AddNormalAlarmActivity::class.java, fromMenu(R.id.iv_normal_alarm_clock_type)).setup().get()
+            .findViewById<View>(R.id.add_normal_alarm_add)!!.performClick()
         val next = openEditor()
-        assertEquals("闹钟2", next.text(R.id.add_interval_alarm_name))
+        assertEquals("闹钟3", next.text(R.id.add_interval_alarm_name))
         fileAccess(true)
         next.click(R.id.add_interval_alarm_add)
-        assertEquals(listOf(1, 2), AlertDialogBuilder.loadAlarms().map { it.id })
+        assertEquals(listOf(1, 2, 3), AlertDialogBuilder.loadAlarms().map { it.id })
     }
 }

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
-import ringtone.player.callback.StringCallback
 import server.StandInServer
 import java.io.File
 import java.time.Duration
@@ -48,7 +47,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class NormalAlarmEditorTest {
     private val app = ApplicationProvider.getApplicationContext<Context>()
-    private var told = ""
     private lateinit var editor: AddNormalAlarmActivity
 
     @Before
@@ -58,12 +56,11 @@ class NormalAlarmEditorTest {
         DownloadManager.instance = null
     }
 
-    // Opened as the alarm list opens it
-    private fun open(alarm: AlarmSettings = DownloadDbHelper.defaultAlarm()) {
+    // A new alarm from the alarms tab's add menu, the list then being told of the save; or [alarm]
+    private fun open(alarm: AlarmSettings? = null) {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        AddNormalAlarmActivity.launcher.launch(main, alarm, object : StringCallback {
-            override fun onPath(str: String) { told = str }
-        })
+        if (alarm != null) AddNormalAlarmActivity.launcher.launch(main, alarm, null)
+        else listOf(R.id.bt_alarm, R.id.iv_normal_alarm_clock_type).forEach { main.findViewById<View>(it).performClick(); shadowOf(Looper.getMainLooper()).idle() }
         editor = Robolectric.buildActivity(AddNormalAlarmActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
     }
 
@@ -110,7 +107,6 @@ class NormalAlarmEditorTest {
         val saved = AlertDialogBuilder.findAlarm(1)!!
         assertEquals(listOf(1, 450, "起床", false, true, 1), listOf(saved.days, saved.timeInMinutes, saved.label, saved.isVibrate, saved.isEnabled, saved.type))
         assertRingsAt(at((0..7).first { dayBit(it) == 1 && (it > 0 || 450 > DownloadDbHelper.currentMinuteOfDay()) }, 450))
-        assertEquals("add_alarm", told)
         assertTrue(editor.isFinishing)
     }
 

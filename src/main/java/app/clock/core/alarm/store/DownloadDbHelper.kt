@@ -619,4 +619,7 @@ object DownloadDbHelper {
         val ring = ActivityTracker.getInstance().currentActivity as? AlarmRingActivity
         return if (ring == null || ring.isFinishing) "" else ring.alarm?.id?.toString() ?: ""
     }
+
+    /** The highest id in the store, 0 while it is empty: a new alarm takes the one after it. */
+    fun maxId(): Int = AlertDialogBuilder.loadAlarms().maxOfOrNull { it.id } ?: 0
 }
