@@ -1,5 +1,6 @@
 package com.taldevio.ccghn.llloop
 
+import app.clock.core.alarm.store.idleUntil
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
@@ -79,15 +80,6 @@ class NormalAlarmEditorTest {
         return popup().findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 500) {
-            if (done()) return
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        throw AssertionError("timed out")
-    }
-
     @Test
     fun weekdaysTimeLabelAndVibrationAreSavedAndScheduled() {
         open()
@@ -140,16 +132,16 @@ class NormalAlarmEditorTest {
         click(R.id.add_normal_alarm_sound)
         click(R.id.mode_two_panel, popup())
         val songs = popup().findViewById<RecyclerView>(R.id.songList)
-        waitFor { songs.adapter!!.itemCount == 10 }
+        idleUntil { songs.adapter!!.itemCount == 10 }
         editor.ringRefreshLayoutHolder!!.autoLoadMore()
-        waitFor { songs.adapter!!.itemCount == 15 }
+        idleUntil { songs.adapter!!.itemCount == 15 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(editor.ringRefreshLayoutHolder!!.autoRefresh())
-        waitFor { songs.adapter!!.itemCount == 10 }
+        idleUntil { songs.adapter!!.itemCount == 10 }
 
         row(R.id.songList, 0).findViewById<View>(R.id.item_moves_action).performClick()
         val url = editor.songAdapter!!.data[0].url
-        waitFor { editor.soundTitle == "C4 铃声" }
+        idleUntil { editor.soundTitle == "C4 铃声" }
         assertEquals(4, DownloadDao(app).query(MenuAdapter.buildTask(url).key)!!.status)
         assertTrue(File(MenuAdapter.getFilePath(url)).length() > 8000)
 
@@ -195,7 +187,7 @@ class NormalAlarmEditorTest {
         open()
         val missing = SongListResponse.Data("无", "", 1, "0", ring("none.wav"))
         editor.create(missing)
-        waitFor { ShadowToast.getTextOfLatestToast() == "下载失败，请重试" }
+        idleUntil { ShadowToast.getTextOfLatestToast() == "下载失败，请重试" }
         assertEquals(6, DownloadDao(app).query(MenuAdapter.buildTask(missing.url).key)!!.status)
 
         val kept = SongListResponse.Data("已下载", "", 1, "0", ring("kept.wav"))
