@@ -96,7 +96,7 @@ class AlertDialogBuilder(val activity: Activity, val toggleAlarmInterface: Toggl
                     holder.setVisible(R.id.text_hint, false)
                 } else {
                     holder.setVisible(R.id.text_hint, true)
-                    holder.setText(R.id.text_hint, TimeFormatter.scheduleNextIntervalAlarm(item) + "后响铃")
+                    holder.setText(R.id.text_hint, TimeFormatter.updateCommemorationAlarm(item, false) + "后响铃")
                 }
             }
         } else {

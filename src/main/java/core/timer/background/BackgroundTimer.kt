@@ -6,6 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import app.clock.core.alarm.store.DownloadDbHelper
 import com.gm.alarm.cutesound.R
@@ -32,6 +33,8 @@ object BackgroundTimer {
             .setContentTitle("计时器")
             .setWhen(System.currentTimeMillis() + state.tick * 1000L)
             .setUsesChronometer(true)
+            // setChronometerCountDown writes into the builder's extras, null until set.
+            .setExtras(Bundle())
             .setChronometerCountDown(true)
             .setOngoing(true)
             .setContentIntent(open)

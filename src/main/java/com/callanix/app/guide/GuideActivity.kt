@@ -44,7 +44,7 @@ class GuideActivity : BaseActivity() {
 
     override fun initData() {
         this.alarm = AlarmScheduler.defaultAlarm()
-        this.alarm.id = AlarmScheduler.maxId() + 1
+        this.alarm.id = 1
         this.alarm.label = "闹钟1"
         this.alarm.days = 31
         // Split minutes since midnight into hour and minute. Example: 425 gives 7 and 5.

@@ -470,6 +470,11 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
                 -2
             }
         }
+        // This must run before alarm.id is overwritten below, since id 0 is what marks a new alarm
+        // for insertion.
+        if (alarm.id == 0) {
+            AlarmUtils.setAlarmId(id)
+        }
         alarm.id = id
         alarm.timeInMinutes = (hour * 60) + minute
         alarm.days = days

@@ -140,6 +140,22 @@ class AlarmListTest {
     }
 
     @Test
+    fun anIntervalRowSchedulesItsNextRing() {
+        // Every day from a minute ago, when it last rang: its row sets the ring a day after that.
+        val begin = Calendar.getInstance().apply { add(Calendar.MINUTE, -1) }
+        AlertDialogBuilder.addAlarm(alarm(12, begin[Calendar.HOUR_OF_DAY] * 60 + begin[Calendar.MINUTE], -1, type = 2).apply {
+            delayTimeDay = 1
+            beginDateYear = begin[Calendar.YEAR]
+            beginDateMonth = begin[Calendar.MONTH] + 1
+            beginDateDay = begin[Calendar.DAY_OF_MONTH]
+            beginDateHour = begin[Calendar.HOUR_OF_DAY]
+            beginDateMinute = begin[Calendar.MINUTE]
+        })
+        assertEquals("23小时59分钟后响铃", start().get().row(0).text(R.id.text_hint))
+        assertRingsAt(begin.timeInMillis - begin[Calendar.SECOND] * 1000 - begin[Calendar.MILLISECOND] + 86_400_000)
+    }
+
+    @Test
     fun theGuideShowsOverTheListUntilItIsDismissedOnce() {
         val first = start().get()
         val guide = guide(first)!!

@@ -1,6 +1,8 @@
 package com.callanix.app.timer
 
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -10,6 +12,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.test.core.app.ApplicationProvider
 import app.clock.core.alarm.store.DownloadDbHelper
 import app.clock.core.data.store.SettingsMenuFragment
@@ -20,6 +23,9 @@ import com.taldevio.ccghn.MainActivity
 import com.taldevio.ccghn.llloop.AlarmRingActivity
 import com.taldevio.ccghn.timer.event.TimerItem
 import com.taldevio.ccghn.timer.event.TimerState
+import core.timer.background.TimerRefreshEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -86,6 +92,31 @@ class TimerTest {
         assertEquals("00:00", timer.shown())
         assertEquals(TimerState.Idle, DownloadDbHelper.timerState)
         assertTrue(timer.visible(R.id.ll_start))
+    }
+
+    @Test
+    fun aRunningCountdownShowsItsNotificationInTheBackgroundAndRefreshesOnReturn() {
+        // A device installs the manifest's providers before the activities start.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+        val controller = Robolectric.buildActivity(TimerActivity::class.java).setup()
+        val timer = controller.get()
+        timer.findViewById<CirclePicker>(R.id.timer).drag(6.5)
+        timer.findViewById<View>(R.id.bt_start).performClick()
+        idle(1)
+        controller.pause().stop()
+        idle(1)
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(9999)
+        assertEquals(System.currentTimeMillis() + 59_000.0, shown.`when`.toDouble(), 2000.0)
+        assertTrue(shown.extras.getBoolean(Notification.EXTRA_CHRONOMETER_COUNT_DOWN))
+
+        val refresh = object {
+            var seen = false
+            @Subscribe fun on(event: TimerRefreshEvent) { seen = true }
+        }
+        EventBus.getDefault().register(refresh)
+        controller.start()
+        assertTrue(refresh.seen)
+        EventBus.getDefault().unregister(refresh)
     }
 
     @Test
