@@ -166,6 +166,8 @@ class AddNormalAlarmActivity : BaseActivity(), SongAdapter.AlarmListFragment, Do
 
     fun showRingPopup() {
         dismissAll()
+        // Each popup opens on the system list, as the first one does
+        mode = 0
         ringPopup = LayoutPopup(this, ViewInitializer(this), R.layout.popup_ringtone)
         ringPopup?.setOnDismissListener {
             RingtonePlayer.stop()
@@ -192,8 +194,10 @@ class AddNormalAlarmActivity : BaseActivity(), SongAdapter.AlarmListFragment, Do
         RingtonePlayer.play(uri)
     }
 
-    // Loads page selectedRingPosition of the online songs; page 0 replaces the list
+    // Loads page selectedRingPosition of the online songs; page 0 replaces the list. A switch to
+    // the online tab (mode is set to 1 after this call) lists them from the first page again.
     fun refreshContent() {
+        if (mode == 0) selectedRingPosition = 0
         val page = selectedRingPosition
         CoroutineScope(Dispatchers.Main).launch {
             try {
@@ -205,6 +209,7 @@ class AddNormalAlarmActivity : BaseActivity(), SongAdapter.AlarmListFragment, Do
             } catch (e: Exception) {
                 ringRefreshLayoutHolder?.finishRefresh(false)
                 ringRefreshLayoutHolder?.finishLoadMore(false)
+                ringRefreshLayoutHolder?.visibility = View.GONE
                 retryLayout?.visibility = View.VISIBLE
             }
         }

@@ -129,10 +129,16 @@ class NormalAlarmEditorTest {
     @Test
     fun onlineSongsArePagedDownloadedAndShowTheOfflineState() {
         open()
-        click(R.id.add_normal_alarm_sound)
-        click(R.id.mode_two_panel, popup())
-        val songs = popup().findViewById<RecyclerView>(R.id.songList)
-        idleUntil { songs.adapter!!.itemCount == 10 }
+        fun onlineTab(): RecyclerView {
+            click(R.id.add_normal_alarm_sound)
+            click(R.id.mode_two_panel, popup())
+            return popup().findViewById<RecyclerView>(R.id.songList).also { songs -> idleUntil { songs.adapter!!.itemCount == 10 } }
+        }
+        onlineTab()
+        editor.ringRefreshLayoutHolder!!.autoLoadMore()
+        idleUntil { editor.songAdapter!!.itemCount == 15 }
+        // Reopened, the popup starts on the system list; its online tab lists from the first page
+        val songs = onlineTab()
         editor.ringRefreshLayoutHolder!!.autoLoadMore()
         idleUntil { songs.adapter!!.itemCount == 15 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
