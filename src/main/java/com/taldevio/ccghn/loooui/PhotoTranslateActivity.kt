@@ -1,6 +1,6 @@
 package com.taldevio.ccghn.loooui
 
-import android.media.MediaScannerConnection
+import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -132,7 +132,11 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
         val filePath = LanguageDialog.createFile(this, "${System.currentTimeMillis()}.png")
         val bitmap = translatedBitmap!!
         if (saveBitmapToFile(bitmap, filePath)) {
-            MediaScannerConnection.scanFile(this, arrayOf(filePath.absolutePath), null, null)
+            val uri = ContentValues().apply {
+                put(MediaStore.Images.Media.DATA, filePath.absolutePath)
+                put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+            }
+            contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, uri)!!
             val mediaIntent = Intent(
                 "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                 Uri.parse("file://" + filePath.absolutePath)

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.adapter.item.MenuAdapter
 import app.clock.core.alarm.store.idleUntil
+import app.clock.core.alarm.store.mediaStore
 import app.dialog.core.PermissionDialog
 import app.ui.dialog.PermissionTipDialog
 import com.common.ui.feedback.FeedbackActivity
@@ -80,7 +81,7 @@ class PhotoJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
     }
 
-    private fun savedHeight() = BitmapFactory.decodeFile(ShadowMediaScannerConnection.getSavedPaths().last()).height
+    private fun savedHeight() = BitmapFactory.decodeFile(shadowOf(app.contentResolver).insertStatements.last().contentValues.getAsString(Media.DATA)).height
 
     private fun moreTab() = open(MainActivity::class.java).also { main ->
         val tabs = main.v<LinearLayout>(R.id.ll_tabs)
@@ -117,6 +118,7 @@ class PhotoJobsTest {
         idleUntil { result.bitmap1 != null }
         assertEquals(6, result.bitmap1!!.width)
         allowAllFiles()
+        mediaStore()
         result.v<View>(R.id.tv_save).performClick()
         assertTrue(result.isFinishing)
         assertEquals(4, savedHeight())
@@ -152,6 +154,7 @@ class PhotoJobsTest {
         assertEquals(View.GONE, save.visibility)
         idleUntil { save.visibility == View.VISIBLE }
 
+        mediaStore()
         save.performClick()
         assertTrue(translate.isFinishing)
         assertEquals(3, savedHeight())

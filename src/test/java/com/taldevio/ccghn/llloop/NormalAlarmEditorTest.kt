@@ -1,12 +1,10 @@
 package com.taldevio.ccghn.llloop
 
 import app.clock.core.alarm.store.idleUntil
-import android.content.ContentProvider
-import android.content.ContentValues
+import app.clock.core.alarm.store.mediaStore
 import android.content.Context
 import android.database.MatrixCursor
 import android.net.ConnectivityManager
-import android.net.Uri
 import android.os.Looper
 import android.os.Vibrator
 import android.view.View
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -104,19 +101,13 @@ class NormalAlarmEditorTest {
 
     @Test
     fun theSoundRowPicksASystemRingtone() {
-        ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
-            override fun onCreate() = true
-            override fun getType(uri: Uri): String? = null
-            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-            override fun query(uri: Uri, columns: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
-                MatrixCursor(columns).apply {
-                    if ("internal" in uri.toString()) listOf("Argon", "Beep").forEachIndexed { i, title ->
-                        addRow(columns!!.map { if (it == "_id") i + 1 else title })
-                    }
+        mediaStore { uri, columns ->
+            MatrixCursor(columns).apply {
+                if ("internal" in uri.toString()) listOf("Argon", "Beep").forEachIndexed { i, title ->
+                    addRow(columns!!.map { if (it == "_id") i + 1 else title })
                 }
-        })
+            }
+        }
         open()
         click(R.id.add_normal_alarm_sound)
         row(R.id.onlineRingList, 1).performClick()

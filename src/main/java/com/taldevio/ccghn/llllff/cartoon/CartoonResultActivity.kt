@@ -1,7 +1,7 @@
 package com.taldevio.ccghn.llllff.cartoon
 
 import android.app.AlertDialog
-import android.media.MediaScannerConnection
+import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -350,7 +350,11 @@ class CartoonResultActivity : BaseActivity() {
         try {
             if (bitmap != null) {
                 val pic = ImageUtils.saveBitmapFile(bitmap, this)
-                MediaScannerConnection.scanFile(this, arrayOf(pic), null, null)
+                val values = ContentValues()
+                values.put(MediaStore.Images.Media.DATA, pic)
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                contentResolver.insert(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                 sendBroadcast(
                     Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

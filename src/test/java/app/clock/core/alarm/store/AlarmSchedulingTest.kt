@@ -1,7 +1,12 @@
 package app.clock.core.alarm.store
 
 import android.app.AlarmManager
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Context
+import android.database.Cursor
+import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.clock.core.data.store.AlertDialogBuilder
@@ -13,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import java.util.Calendar
 
 fun alarm(id: Int, minuteOfDay: Int, days: Int, type: Int = 1) =
@@ -50,6 +56,20 @@ fun idleUntil(done: () -> Boolean) {
         Thread.sleep(5)
     }
 }
+
+/**
+ * Stands in for the device's media store, answering [query] and taking any insert, as a device
+ * takes any image/ type (Robolectric's own store knows only the common ones).
+ */
+fun mediaStore(query: (Uri, Array<out String>?) -> Cursor? = { _, _ -> null }) =
+    ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?) = ContentUris.withAppendedId(uri, 1)
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        override fun query(uri: Uri, columns: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) = query(uri, columns)
+    })
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmSchedulingTest {
