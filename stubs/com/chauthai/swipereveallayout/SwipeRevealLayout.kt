@@ -26,8 +26,7 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
     private var startOffset = 0f
     private var dragging = false
     var isSwipeEnabled = true
-    var isOpened = false
-        private set
+    private var isOpened = false
 
     private val front: View get() = getChildAt(childCount - 1)
     private val revealWidth: Int get() = getChildAt(0).width
@@ -71,7 +70,7 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
         }
     }
 
-    fun open() {
+    private fun open() {
         front.translationX = -revealWidth.toFloat()
         if (!isOpened) {
             isOpened = true

@@ -1,5 +1,6 @@
-// Stand-in for the PersistentCookieJar library: an OkHttp cookie jar that keeps cookies in memory
-// and the lasting ones in SharedPreferences, so a session outlives the process.
+// Stand-in for the PersistentCookieJar library: an OkHttp cookie jar over a cache in memory and,
+// for the cookies that carry an expiry date, SharedPreferences, so that a session outlives the
+// process.
 package com.franmontiel.persistentcookiejar
 
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
@@ -11,20 +12,24 @@ import okhttp3.HttpUrl
 class PersistentCookieJar(private val cache: SetCookieCache, private val persistor: SharedPrefsCookiePersistor) : CookieJar {
 
     init {
-        cache.addAll(persistor.loadAll())
+        persistor.stored().forEach(cache::keep)
     }
 
     @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-        cache.addAll(cookies)
-        persistor.saveAll(cookies.filter { it.persistent })
+        for (cookie in cookies) {
+            cache.keep(cookie)
+            if (cookie.persistent) persistor.store(cookie)
+        }
     }
 
     @Synchronized
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
-        val expired = cache.cookies().filter { it.expiresAt < System.currentTimeMillis() }
-        cache.removeAll(expired)
-        persistor.removeAll(expired)
-        return cache.cookies().filter { it.matches(url) }
+        val now = System.currentTimeMillis()
+        for (cookie in cache.current().filter { it.expiresAt < now }) {
+            cache.drop(cookie)
+            persistor.forget(cookie)
+        }
+        return cache.current().filter { it.matches(url) }
     }
 }

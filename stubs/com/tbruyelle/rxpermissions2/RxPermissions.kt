@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
-class Permission(val name: String, val granted: Boolean, val shouldShowRequestPermissionRationale: Boolean)
+class Permission(val granted: Boolean, val shouldShowRequestPermissionRationale: Boolean)
 
 class RxPermissions(private val activity: FragmentActivity) {
 
@@ -17,11 +17,11 @@ class RxPermissions(private val activity: FragmentActivity) {
         val missing = permissions.filter {
             ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
         }
-        val held = Observable.fromIterable(permissions.filter { it !in missing }.map { Permission(it, true, false) })
+        val held = Observable.fromIterable(permissions.filter { it !in missing }.map { Permission(true, false) })
         if (missing.isEmpty()) return held
         val fragment = RequestFragment()
         activity.supportFragmentManager.beginTransaction().add(fragment, "rx_permissions").commitNow()
-        fragment.requestPermissions(missing.toTypedArray(), 42)
+        fragment.requestPermissions(missing.toTypedArray(), 1)
         return held.concatWith(fragment.results)
     }
 
@@ -31,7 +31,7 @@ class RxPermissions(private val activity: FragmentActivity) {
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
             permissions.forEachIndexed { i, name ->
                 val granted = grantResults.getOrNull(i) == PackageManager.PERMISSION_GRANTED
-                results.onNext(Permission(name, granted, !granted && shouldShowRequestPermissionRationale(name)))
+                results.onNext(Permission(granted, !granted && shouldShowRequestPermissionRationale(name)))
             }
             results.onComplete()
             fragmentManager?.beginTransaction()?.remove(this)?.commit()

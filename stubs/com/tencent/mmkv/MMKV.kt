@@ -11,8 +11,6 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
 
     fun getInt(key: String, default: Int) = prefs.getInt(key, default)
 
-    fun getLong(key: String, default: Long) = prefs.getLong(key, default)
-
     fun getString(key: String, default: String?): String? = prefs.getString(key, default)
 
     fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
@@ -29,9 +27,8 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
         private var context: Context? = null
 
         @JvmStatic
-        fun initialize(context: Context): String {
+        fun initialize(context: Context) {
             this.context = context.applicationContext
-            return context.filesDir.absolutePath + "/mmkv"
         }
 
         @JvmStatic

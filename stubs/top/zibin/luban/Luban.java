@@ -1,10 +1,10 @@
 /*
  * Stand-in for Luban, the photo compressor (top.zibin.luban; me.shaohui.advancedluban's calls are
  * answered by this one class too), which the registries refused. It compresses for real with
- * Android's Bitmap API: a photo above the ignore size (100 KB unless set) is decoded at the
- * power-of-two sample size that brings its long side to at most 1280 pixels and written as a
- * JPEG of quality 60 into the app's cache; a smaller one is handed back as it is. The work runs
- * off the main thread; the listener hears on the main thread.
+ * Android's Bitmap API: a photo within the ignore size (100 KB unless set) is handed back as it
+ * is; a larger one is written as a JPEG into the app's cache, its sides halved as often as it
+ * takes to bring that JPEG within the ignore size. The work runs off the main thread; the listener
+ * hears on the main thread.
  */
 package top.zibin.luban;
 
@@ -21,8 +21,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public class Luban {
-    private static final int MAX_SIDE = 1280;
-
     private final Context context;
     private File file;
     private int ignoreKb = 100;
@@ -81,27 +79,25 @@ public class Luban {
         if (!file.isFile()) {
             throw new FileNotFoundException(file.getPath());
         }
-        if (file.length() <= ignoreKb * 1024L) {
+        long limit = ignoreKb * 1024L;
+        if (file.length() <= limit) {
             return file;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), options);
-        int longSide = Math.max(options.outWidth, options.outHeight);
-        if (longSide <= 0) {
-            throw new IOException("not an image: " + file);
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = 1;
-        while (longSide / options.inSampleSize > MAX_SIDE) {
-            options.inSampleSize *= 2;
-        }
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
         File out = new File(context.getCacheDir(), "luban_" + System.nanoTime() + ".jpg");
-        try (OutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        for (options.inSampleSize = 1; ; options.inSampleSize *= 2) {
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+            if (bitmap == null) {
+                throw new IOException("not an image: " + file);
+            }
+            try (OutputStream stream = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            }
+            boolean smallest = Math.min(bitmap.getWidth(), bitmap.getHeight()) == 1;
+            bitmap.recycle();
+            if (out.length() <= limit || smallest) {
+                return out;
+            }
         }
-        bitmap.recycle();
-        return out;
     }
 }

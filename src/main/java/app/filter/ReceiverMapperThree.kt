@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 // Koin definition: builds the SMS auth repository around the API service resolved from the scope.
 object ReceiverMapperThree : Function2<Scope, DefinitionParameters, SmsAuthRepository> {
     /**
-     * Null qualifier and parameters resolve the default Service binding; resolution fails if none
+     * Null qualifier and parameters resolve the API service's one binding; resolution fails if none
      * is registered.
      */
     override fun invoke(scope: Scope, params: DefinitionParameters): SmsAuthRepository = SmsAuthRepository(scope.get(AlarmListFragment::class, null, null))

@@ -1,18 +1,22 @@
-// Stand-in for PersistentCookieJar's cache: the cookies in memory, one per name, domain and path.
+// Stand-in for PersistentCookieJar's cache: the jar's cookies in memory, a newer cookie taking the
+// place of one with the same name, domain and path.
 package com.franmontiel.persistentcookiejar.cache
 
 import okhttp3.Cookie
 
 class SetCookieCache {
-    private val cookies = LinkedHashMap<String, Cookie>()
+    private val byIdentity = LinkedHashMap<String, Cookie>()
 
-    fun addAll(newCookies: Collection<Cookie>) = newCookies.forEach { cookies[key(it)] = it }
-
-    fun removeAll(oldCookies: Collection<Cookie>) = oldCookies.forEach { cookies.remove(key(it)) }
-
-    fun cookies(): List<Cookie> = cookies.values.toList()
-
-    companion object {
-        fun key(cookie: Cookie) = "${cookie.name}|${cookie.domain}|${cookie.path}"
+    internal fun keep(cookie: Cookie) {
+        byIdentity[identity(cookie)] = cookie
     }
+
+    internal fun drop(cookie: Cookie) {
+        byIdentity.remove(identity(cookie))
+    }
+
+    internal fun current(): List<Cookie> = byIdentity.values.toList()
 }
+
+/** What tells two cookies apart: a cookie replaces the one with the same name, domain and path. */
+internal fun identity(cookie: Cookie) = "${cookie.name}@${cookie.domain}${cookie.path}"

@@ -1,32 +1,26 @@
-// Stand-in for PersistentCookieJar's persistor: each cookie stored as its Set-Cookie text in
-// SharedPreferences, under its name, domain and path.
+// Stand-in for PersistentCookieJar's persistor: each lasting cookie kept in SharedPreferences as the
+// address it belongs to and its Set-Cookie text.
 package com.franmontiel.persistentcookiejar.persistence
 
 import android.content.Context
-import com.franmontiel.persistentcookiejar.cache.SetCookieCache
+import com.franmontiel.persistentcookiejar.cache.identity
 import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
 
 class SharedPrefsCookiePersistor(context: Context) {
-    private val prefs = context.getSharedPreferences("CookiePersistence", Context.MODE_PRIVATE)
+    private val prefs = context.getSharedPreferences("cookie_jar", Context.MODE_PRIVATE)
 
-    fun loadAll(): List<Cookie> = prefs.all.values.mapNotNull { value ->
-        val (url, setCookie) = (value as String).split('\n', limit = 2)
-        Cookie.parse(url.toHttpUrl(), setCookie)
+    internal fun stored(): List<Cookie> = prefs.all.values.mapNotNull {
+        val (address, text) = (it as String).split('\n', limit = 2)
+        Cookie.parse(address.toHttpUrl(), text)
     }
 
-    fun saveAll(cookies: Collection<Cookie>) {
-        val editor = prefs.edit()
-        cookies.forEach {
-            val url = (if (it.secure) "https://" else "http://") + it.domain + it.path
-            editor.putString(SetCookieCache.key(it), url + "\n" + it)
-        }
-        editor.apply()
+    internal fun store(cookie: Cookie) {
+        val address = (if (cookie.secure) "https://" else "http://") + cookie.domain + cookie.path
+        prefs.edit().putString(identity(cookie), address + "\n" + cookie).apply()
     }
 
-    fun removeAll(cookies: Collection<Cookie>) {
-        val editor = prefs.edit()
-        cookies.forEach { editor.remove(SetCookieCache.key(it)) }
-        editor.apply()
+    internal fun forget(cookie: Cookie) {
+        prefs.edit().remove(identity(cookie)).apply()
     }
 }

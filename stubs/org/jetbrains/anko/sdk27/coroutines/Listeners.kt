@@ -8,12 +8,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlin.coroutines.CoroutineContext
 
-fun View.onClick(context: CoroutineContext = Dispatchers.Main, handler: suspend CoroutineScope.(v: View?) -> Unit) =
-    setOnClickListener { v -> GlobalScope.launch(context) { handler(v) } }
+fun View.onClick(handler: suspend CoroutineScope.(v: View?) -> Unit) =
+    setOnClickListener { v -> GlobalScope.launch(Dispatchers.Main) { handler(v) } }
 
-fun CompoundButton.onCheckedChange(
-    context: CoroutineContext = Dispatchers.Main,
-    handler: suspend CoroutineScope.(buttonView: CompoundButton?, isChecked: Boolean) -> Unit
-) = setOnCheckedChangeListener { buttonView, isChecked -> GlobalScope.launch(context) { handler(buttonView, isChecked) } }
+fun CompoundButton.onCheckedChange(handler: suspend CoroutineScope.(buttonView: CompoundButton?, isChecked: Boolean) -> Unit) =
+    setOnCheckedChangeListener { buttonView, isChecked -> GlobalScope.launch(Dispatchers.Main) { handler(buttonView, isChecked) } }

@@ -6,7 +6,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 
-import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView

@@ -65,8 +65,8 @@ class GuideActivity : BaseActivity() {
                     timePicker = TimePickerDialog(this@GuideActivity, alarm.timeInMinutes)
                     timePicker?.listener = (object : TimePickerDialog.AlarmListFragment {
                         override fun onTimeSet(timeInMinutes: Int) {
-                            // setTimerTime also re-registers the picker listener, so later drags
-                            // keep writing into alarm.timeInMinutes.
+                            // The picker keeps its first listener, so later drags keep writing
+                            // into alarm.timeInMinutes.
                             setTimerTime(timeInMinutes / 60, timeInMinutes % 60)
                         }
                     })
@@ -227,8 +227,8 @@ class GuideActivity : BaseActivity() {
     private fun setTimerTime(hourOfDay: Int, minute: Int) {
         val timeInMinutes = TimeConverter.timeToAngle(hourOfDay, minute)
         find<CirclePicker>(R.id.timer).setInitialTime(timeInMinutes)
-        // Each call replaces the previous listener. Changes and the end of a drag both update the
-        // display and alarm.timeInMinutes, with isEnd passed on the end event.
+        // The picker keeps only the first listener it is given. Each drag step updates the display
+        // and alarm.timeInMinutes, passing isEnd.
         find<CirclePicker>(R.id.timer)
             .setOnTimerChangeListener(object : OnTimerChangeListener {
                 override fun onTimerInitialized(timeInMinutes: Float) {

@@ -141,7 +141,7 @@ class TimerActivity : BaseActivity() {
     }
 
     /**
-     * Each call replaces the picker's listener, so only the most recent one receives callbacks.
+     * The picker keeps only the first listener it is given, which hears each later call's time too.
      */
     fun setTimeDisplay(minutes: Int, seconds: Int) {
 

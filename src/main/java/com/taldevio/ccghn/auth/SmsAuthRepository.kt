@@ -17,7 +17,7 @@ class SmsAuthRepository(
 ) : BaseViewModel() {
 
     /**
-     * Typed Any, so whatever requestSms returns on success is forwarded without a cast.
+     * Typed Any, so whatever getSMS returns on success is forwarded without a cast.
      */
     private val _sendResult = uacc4ub9f9ub9f9uacc4ub9f9ub9f9uacc4uacc4ub9f9<Any>()
     val sendResult: uacc4ub9f9ub9f9uacc4ub9f9ub9f9uacc4uacc4ub9f9<Any> get() = _sendResult

@@ -264,8 +264,8 @@ class AlarmRingActivity : BaseActivity() {
     var alarm: AlarmSettings? = null
 
     private fun dismissAlarm(flag:Boolean =true) {
-        // Type 1 alarms are rescheduled only when days is positive; every other type goes through
-        // scheduleOneShot.
+        // Type 1 alarms are rescheduled only when days is positive; type 2 goes through
+        // updateCommemorationAlarm.
         if (alarm != null) {
             if (alarm!!.type == 1) {
                 if (alarm!!.days > 0) {

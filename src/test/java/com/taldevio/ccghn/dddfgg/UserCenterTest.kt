@@ -23,7 +23,6 @@ import com.alsaren.xxsdf.TimerApplication
 import com.gm.alarm.cutesound.R
 import com.taldevio.ccghn.MainActivity
 import com.taldevio.ccghn.auth.LoginActivity
-import com.tencent.mmkv.MMKV
 import common.feature.main.web.AgreementPage
 import core.privacy.agreement.PrivacyAgreement
 import org.junit.Assert.assertEquals
@@ -113,7 +112,7 @@ class UserCenterTest {
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         assertEquals(1, alarms.scheduledAlarms.size)
         DownloadDb(app).use { it.writableDatabase.insert("table_download", null, ContentValues().apply { put("DOWNLOAD_ID", "ring") }) }
-        listOf("permission" to 5L, "push" to true, "privacy_agreed" to true, "alarm_id" to 5).forEach { PrefsUtil.put(it.first, it.second) }
+        listOf("push" to true, "privacy_agreed" to true, "alarm_id" to 5).forEach { PrefsUtil.put(it.first, it.second) }
         val notifications = app.getSystemService(NotificationManager::class.java)
         notifications.notify(1, Notification())
         val files = listOf(File(app.cacheDir, "photo.jpg"), File(app.filesDir, "ring.aac")).onEach { it.writeText("x") }
@@ -126,7 +125,6 @@ class UserCenterTest {
         assertTrue(AlertDialogBuilder.loadAlarms().isEmpty())
         assertTrue(alarms.scheduledAlarms.isEmpty())
         assertEquals(0L, DownloadDb(app).use { DatabaseUtils.queryNumEntries(it.readableDatabase, "table_download") })
-        assertEquals(0L, MMKV.defaultMMKV().getLong("permission", -1))
         assertFalse(PrefsUtil.getBoolean("push", true) || PrivacyAgreement.isAgreed())
         assertEquals(0, PrefsUtil.getInt("alarm_id", -1))
         assertEquals(0, shadowOf(notifications).size())

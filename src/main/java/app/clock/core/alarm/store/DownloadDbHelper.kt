@@ -566,7 +566,7 @@ object DownloadDbHelper {
             val tz = TimeZone.getDefault()
             val isDayTime = tz.inDaylightTime(Date())
             // Raw offset plus the DST saving when DST is now in effect, added to the UTC trigger
-            // time so formatTime receives local wall-clock seconds.
+            // time so formatHourMinute receives local wall-clock seconds.
             var currentZoneOffset = cld.timeZone.rawOffset
             if (isDayTime) {
                 currentZoneOffset += TimeZone.getDefault().dstSavings

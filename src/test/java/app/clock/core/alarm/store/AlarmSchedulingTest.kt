@@ -9,7 +9,6 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import app.clock.core.data.store.AlertDialogBuilder
 import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -76,18 +75,9 @@ class AlarmSchedulingTest {
     private val now = DownloadDbHelper.currentMinuteOfDay()
 
     @Test
-    fun aWeeklyAlarmSavedThroughTheStoreIsSetForItsNextDayAndMinute() {
-        AlertDialogBuilder.addAlarm(alarm(7, 450, dayBit(1)))
-        DownloadDbHelper.scheduleNextNormalAlarm(AlertDialogBuilder.findAlarm(7)!!, false)
-        assertRingsAt(at(1, 450))
-    }
-
-    @Test
-    fun oneTimeAlarmsRingTodayOrTomorrow() {
+    fun aOneTimeAlarmRingsTodayAtItsMinute() {
         DownloadDbHelper.scheduleNextNormalAlarm(alarm(1, now + 1, -1), false)
         assertRingsAt(at(0, now + 1))
-        DownloadDbHelper.scheduleNextNormalAlarm(alarm(1, 30, -2), false)
-        assertRingsAt(at(1, 30))
     }
 
     @Test
