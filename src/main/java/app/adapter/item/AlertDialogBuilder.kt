@@ -130,10 +130,11 @@ class AlertDialogBuilder(val activity: Activity, val toggleAlarmInterface: Toggl
                 } else if (item.days == -2) {
                     toggleAlarmInterface.toggle(item)
                 } else {
-                    // For any other days value, checking is reverted to unchecked and toggle is
-                    // not called; only unchecking reaches toggle.
+                    // For any other days value, checking is reverted to unchecked, in the item
+                    // too, and toggle is not called; only unchecking reaches toggle.
                     if (alarmEnableCheckBox.isChecked) {
                         alarmEnableCheckBox.isChecked = false
+                        item.isEnabled = false
                     } else {
                         toggleAlarmInterface.toggle(item)
                     }

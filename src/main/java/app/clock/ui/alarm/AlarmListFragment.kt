@@ -101,6 +101,8 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
         super.onResume()
         counter = ClockTime.currentTimeSeconds()
         refreshAlarms()
+        // The loop of an earlier resume is stopped first, so only one runs.
+        handler.removeCallbacksAndMessages(null)
         refresh()
     }
 
@@ -226,9 +228,12 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
                         // Adds 1440 minutes per day returned by daysBetween for today and the
                         // begin date. If it returns 2, an alarm at 08:00 checked at 10:00 gives
                         // -120 + 2880 = 2760.
+                        // today is read afresh, as the fragment may outlive the day; Date's
+                        // months are 0-based.
+                        calendar.timeInMillis = System.currentTimeMillis()
                         remainingMinutes += (DateUtil.daysBetween(
-                            Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)),
-                            Date(alarmSettings.beginDateYear, alarmSettings.beginDateMonth, alarmSettings.beginDateDay)
+                            Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)),
+                            Date(alarmSettings.beginDateYear, alarmSettings.beginDateMonth - 1, alarmSettings.beginDateDay)
                         ) * 24 * 60)
                         // All four delay parts must be zero or less; an alarm with any delay is
                         // left enabled.

@@ -338,6 +338,7 @@ class TimerActivity : BaseActivity() {
             editButton?.visibility = View.VISIBLE
             editButton?.text = "编辑"
             listAdapter?.isEditable = false
+            editing = true
         }
         records.sortWith(DescendingIdComparator())
         listAdapter?.setNewInstance(records)

@@ -302,6 +302,13 @@ public class CirclePicker extends View {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The fade repeats until cancelled, so it stops with the view.
+        cancelAnimation();
+    }
+
     public final void refreshPositions() {
         resetStartButton();
         updateEndButton();

@@ -82,8 +82,9 @@ class AlarmRingActivity : BaseActivity() {
             if(loadAlarm!=null){
                 alarm = loadAlarm
             }else{
-                // If the stored alarm cannot be loaded, the method returns here, so no sound,
+                // If the stored alarm cannot be loaded, the screen closes here, so no sound,
                 // touch listeners, auto-close or headset receiver are set up.
+                finish()
                 return
             }
         }
@@ -189,24 +190,28 @@ class AlarmRingActivity : BaseActivity() {
             RingtoneManager.TYPE_ALARM
         ).toString()
 
-        // If the source fails to load or prepare, mediaPlayer stays null and only vibration, if
-        // enabled, remains.
-        try {
-            val mediaPlayer = MediaPlayer().apply {
-                setDataSource(
-                    this@AlarmRingActivity, Uri.parse(
-                        defaultSoundUri
+        // If the source fails to load or prepare, the default alarm sound is tried in its place;
+        // if that fails too, mediaPlayer stays null and only vibration, if enabled, remains.
+        for (soundUri in listOf(defaultSoundUri, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString())) {
+            val mediaPlayer = MediaPlayer()
+            try {
+                mediaPlayer.apply {
+                    setDataSource(
+                        this@AlarmRingActivity, Uri.parse(
+                            soundUri
+                        )
                     )
-                )
-                setVolume(addFloat, addFloat)
-                // Looping keeps the sound playing until stopAlarm stops and releases the player.
-                setLooping(true)
-                prepare()
-                start()
+                    setVolume(addFloat, addFloat)
+                    // Looping keeps the sound playing until stopAlarm stops and releases the player.
+                    setLooping(true)
+                    prepare()
+                    start()
+                }
+                this.mediaPlayer = mediaPlayer
+                return
+            } catch (e: Exception) {
+                mediaPlayer.release()
             }
-            this.mediaPlayer = mediaPlayer
-        } catch (e: Exception) {
-
         }
     }
 
@@ -218,6 +223,7 @@ class AlarmRingActivity : BaseActivity() {
         headsetReceiver?.let { unregisterReceiver(it) }
         stopAlarm()
         vibrator?.cancel()
+        if (wakeLock?.isHeld == true) wakeLock?.release()
     }
 
 

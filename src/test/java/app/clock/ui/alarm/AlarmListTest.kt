@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -82,9 +83,23 @@ class AlarmListTest {
     }
 
     @Test
+    fun eachResumeKeepsOneRefreshLoop() {
+        val controller = start().pause().resume().pause().resume()
+        val fragment = controller.get().supportFragmentManager.fragments.filterIsInstance<AlarmListFragment>().single()
+        val counter = AlarmListFragment::class.java.getDeclaredField("counter").apply { isAccessible = true }
+        val before = counter.getInt(fragment)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(before + 1, counter.getInt(fragment))
+    }
+
+    @Test
     fun togglingARowSchedulesOrCancelsItsAlarm() {
         AlertDialogBuilder.addAlarm(alarm(3, 450, dayBit(1)).apply { isEnabled = false })
+        AlertDialogBuilder.addAlarm(alarm(13, 460, 0).apply { isEnabled = false })
         val activity = start().get()
+        // No day and no one-time marker: checking is refused, in the row and in its alarm.
+        activity.click(R.id.chk_enable_alarm, 1)
+        assertFalse(activity.row(1).findViewById<CheckBox>(R.id.chk_enable_alarm)!!.isChecked)
         activity.click(R.id.chk_enable_alarm, 0)
         assertTrue(AlertDialogBuilder.findAlarm(3)!!.isEnabled)
         assertRingsAt(at(1, 450))

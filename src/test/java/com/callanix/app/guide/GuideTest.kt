@@ -11,10 +11,12 @@ import app.clock.core.alarm.store.at
 import app.clock.core.alarm.store.dayBit
 import app.clock.core.data.store.AlertDialogBuilder
 import com.callanix.app.page.PromptActivity
+import com.dalritia.bbnnh.widget.CirclePicker
 import com.gm.alarm.cutesound.R
 import com.shawnlin.numberpicker.NumberPicker
 import com.taldevio.ccghn.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,7 +38,8 @@ class GuideTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         assertNull(shadowOf(app).nextStartedActivity)
 
-        val guide = Robolectric.buildActivity(GuideActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(GuideActivity::class.java, intent).setup()
+        val guide = controller.get()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
         assertEquals(PromptActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
@@ -60,6 +63,11 @@ class GuideTest {
         assertEquals(dayBit(1), alarm.days)
         assertTrue(alarm.isEnabled && guide.isFinishing)
         assertRingsAt(at(1, 425))
+        // The thumb's endless fade stops with the screen.
+        val fade = guide.findViewById<CirclePicker>(R.id.timer).imageAlphaAnimator
+        assertTrue(fade.isRunning)
+        controller.destroy()
+        assertFalse(fade.isRunning)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.taldevio.ccghn.llloop
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
+import android.media.RingtoneManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -25,6 +26,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowPowerManager
+import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -95,5 +99,25 @@ class AlarmRingTest {
         assertTrue(AlertDialogBuilder.findAlarm(9)!!.isEnabled)
         assertRingsAt(at(1, now))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anAlarmWhoseSoundCannotPlayRingsTheDefaultSound() {
+        val default = DataSource.toDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
+        ShadowMediaPlayer.addMediaInfo(default, ShadowMediaPlayer.MediaInfo(1000, 0))
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
+        AlertDialogBuilder.addAlarm(alarm(10, now, 127).apply { soundUri = "content://media/external/audio/media/404" })
+        ring(10)
+        assertEquals(listOf(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.STARTED), players.map { it.state })
+        assertEquals(default, players[1].dataSource)
+    }
+
+    @Test
+    fun aRingWhoseAlarmIsGoneClosesAndLetsTheDeviceSleep() {
+        val controller = Robolectric.buildActivity(AlarmRingActivity::class.java, Intent().putExtra("alarm_id", 404)).setup()
+        assertTrue(controller.get().isFinishing)
+        controller.destroy()
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
     }
 }

@@ -500,11 +500,11 @@ object DownloadDbHelper {
             val elapsed = Math.floorDiv(System.currentTimeMillis() - currentTimeMillis, 60000L)
             delayMinutes2 = (if (elapsed < 0) -elapsed else delayMinutes - elapsed % delayMinutes).toInt()
         }else{
-            // Both dates use the same Date(year, month, day) form; the current month is made
-            // 1-based with + 1 to line up with beginDateMonth.
+            // Both dates use the same Date(year, month, day) form, whose months are 0-based:
+            // beginDateMonth is 1-based, hence the - 1.
             val timeInterval = daysBetween(
-                Date(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)),
-                Date(nextAlarm.beginDateYear, nextAlarm.beginDateMonth, nextAlarm.beginDateDay)
+                Date(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE)),
+                Date(nextAlarm.beginDateYear, nextAlarm.beginDateMonth - 1, nextAlarm.beginDateDay)
             ) * 1440
             delayMinutes2 = nextAlarm.timeInMinutes - today + timeInterval
         }
@@ -540,8 +540,8 @@ object DownloadDbHelper {
         val today = currentMinuteOfDay()
 
         val timeInterval = daysBetween(
-            Date(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)),
-            Date(nextAlarm.beginDateYear, nextAlarm.beginDateMonth, nextAlarm.beginDateDay)
+            Date(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE)),
+            Date(nextAlarm.beginDateYear, nextAlarm.beginDateMonth - 1, nextAlarm.beginDateDay)
         ) * 1440
         val delayMinutes: Int = nextAlarm.timeInMinutes - today + timeInterval
         Log.e("scheduleNextIntervalAlarm", delayMinutes.toString())
