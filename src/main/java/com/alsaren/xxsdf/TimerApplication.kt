@@ -153,8 +153,7 @@ class TimerApplication : Application(), LifecycleObserver, Application.ActivityL
     fun readProcessName(context: Context): String? {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return getProcessName()
         try {
-            val reader = BufferedReader(FileReader(File("/proc/self/cmdline")))
-            val processName = reader.readLine()
+            val processName = BufferedReader(FileReader(File("/proc/self/cmdline"))).use { it.readLine() }
             // The cmdline entry is padded with NUL characters, which the trim removes since they
             // sort at or below a space. A null line or a read failure falls through to returning
             // null.

@@ -24,7 +24,6 @@ class TranslationViewModel (private val cameraRepositoryLM: SettingsMenuFragment
     val translation = MutableLiveData<TranslationResponse>()
 
     fun getTranslations() = launch {
-        languages = MutableLiveData()
         // The list starts and ends with an empty entry
         val languArrayList = ArrayList<LanguageItem>()
         languArrayList.add(LanguageItem("","") )

@@ -82,6 +82,7 @@ class AlarmListFragment : LazyLoadFragment() {
                 // Requires observeViewModel to have created the adapter.
                 adapter!!.setData(jieqiRes.result.list as MutableList<list>)
             } catch (e: Exception) {
+                LogUtils.d(e.toString())
             }
 
         }

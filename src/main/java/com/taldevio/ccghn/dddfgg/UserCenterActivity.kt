@@ -217,14 +217,17 @@ class UserCenterActivity : BaseActivity() {
         logoutDialog!!.show()
     }
     /**
-     * Resets the permission flag, config, push, alarms, downloads, notifications, cache and files.
-     * It does not touch the login prefs.
+     * Resets the permission flag, the login, config, push, alarms, downloads, notifications, cache
+     * and files.
      */
     private fun clearSessionAndExit() {
         // Drops every pending callback on this handler first. Both dialogs post the same runnable,
         // so a second queued run is discarded once the cleanup starts.
         handler.removeCallbacksAndMessages(null)
         Prefs.put("permission", 0L)
+        Prefs.put("is_login", false)
+        Prefs.put("login_token", "")
+        Prefs.put("login_phone", "")
         AppConfig.setEnabled(false)
         PushSettings.put("push", false)
         AlarmRepo.setAlarmId(0)

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.HashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import core.util.common.LogUtil as LogUtils
 
@@ -27,6 +28,7 @@ class SolarTermActivity: BaseActivity() {
      * extra with the same key.
      */
     var solarTermId:Int = 0
+    private var job: Job? = null
 
     override fun getLayoutId(): Int {
         return 2131492911
@@ -36,9 +38,10 @@ class SolarTermActivity: BaseActivity() {
         val params = HashMap<String,Any>()
         params.put("jieqiid",solarTermId)
         params.put("appkey",SpUtil.getString("appkey"))
-        // This runs on the main dispatcher because bindSolarTerm writes to views. An exception
-        // from the request or from binding is caught here and stops the rest of the binding.
-        CoroutineScope(Dispatchers.Main).launch {
+        // This runs on the main dispatcher because bindSolarTerm writes to views, kept in job so
+        // onDestroy can cancel it. An exception from the request or from binding is caught and
+        // logged here and stops the rest of the binding.
+        job = CoroutineScope(Dispatchers.Main).launch {
             try {
                 var data = ApiClient(2).create().getSolarTerm(params)
                 // Any msg other than "ok" is logged and nothing is bound, so all views keep their
@@ -50,9 +53,14 @@ class SolarTermActivity: BaseActivity() {
 
                 bindSolarTerm(data.result)
             }catch (e:Exception){
-
+                LogUtils.d(e.toString())
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        job?.cancel()
     }
 
     override fun initView(savedInstanceState: Bundle?) {

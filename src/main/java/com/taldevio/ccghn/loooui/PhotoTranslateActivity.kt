@@ -129,12 +129,12 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
      * media-scan broadcast.
      */
     fun saveTranslatedImage() {
-        val filePath = LanguageDialog.createFile(this, "${System.currentTimeMillis()}.png")
+        val filePath = LanguageDialog.createFile(this, "${System.currentTimeMillis()}.jpg")
         val bitmap = translatedBitmap!!
         if (saveBitmapToFile(bitmap, filePath)) {
             val uri = ContentValues().apply {
                 put(MediaStore.Images.Media.DATA, filePath.absolutePath)
-                put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
             }
             contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, uri)!!
             val mediaIntent = Intent(
@@ -307,7 +307,8 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
         } else {
             (findViewCached(R.id.tv_qh) as TextView).text = "点击图片切换译图"
         }
-        // Hide the hint once the short countdown completes
+        // Hide the hint once the short countdown completes; an earlier countdown is stopped first.
+        translateJob?.dispose()
         translateJob = Observable.intervalRange(0L, 4L, 0L, 1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { }
@@ -386,10 +387,10 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
      */
     fun saveBitmapToFile(bm: Bitmap, file: File): Boolean {
         try {
-            val fos = FileOutputStream(file)
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
             return true
         } catch (e: FileNotFoundException) {
             e.printStackTrace()

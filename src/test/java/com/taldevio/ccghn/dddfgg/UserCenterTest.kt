@@ -112,7 +112,7 @@ class UserCenterTest {
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         assertEquals(1, alarms.scheduledAlarms.size)
         DownloadDb(app).use { it.writableDatabase.insert("table_download", null, ContentValues().apply { put("DOWNLOAD_ID", "ring") }) }
-        listOf("push" to true, "privacy_agreed" to true, "alarm_id" to 5).forEach { PrefsUtil.put(it.first, it.second) }
+        listOf("push" to true, "privacy_agreed" to true, "alarm_id" to 5, "is_login" to true).forEach { PrefsUtil.put(it.first, it.second) }
         val notifications = app.getSystemService(NotificationManager::class.java)
         notifications.notify(1, Notification())
         val files = listOf(File(app.cacheDir, "photo.jpg"), File(app.filesDir, "ring.aac")).onEach { it.writeText("x") }
@@ -125,7 +125,7 @@ class UserCenterTest {
         assertTrue(AlertDialogBuilder.loadAlarms().isEmpty())
         assertTrue(alarms.scheduledAlarms.isEmpty())
         assertEquals(0L, DownloadDb(app).use { DatabaseUtils.queryNumEntries(it.readableDatabase, "table_download") })
-        assertFalse(PrefsUtil.getBoolean("push", true) || PrivacyAgreement.isAgreed())
+        assertFalse(PrefsUtil.getBoolean("push", true) || PrivacyAgreement.isAgreed() || PrefsUtil.getBoolean("is_login"))
         assertEquals(0, PrefsUtil.getInt("alarm_id", -1))
         assertEquals(0, shadowOf(notifications).size())
         assertTrue(files.none { it.exists() })

@@ -41,6 +41,7 @@ import org.robolectric.shadows.*
 import server.StandInServer
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.URLConnection
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -81,7 +82,13 @@ class PhotoJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
     }
 
-    private fun savedHeight() = BitmapFactory.decodeFile(shadowOf(app.contentResolver).insertStatements.last().contentValues.getAsString(Media.DATA)).height
+    /** The saved photo's height; its gallery entry gives the file's own type. */
+    private fun savedHeight(): Int {
+        val values = shadowOf(app.contentResolver).insertStatements.last().contentValues
+        val file = File(values.getAsString(Media.DATA))
+        assertEquals(file.inputStream().buffered().use(URLConnection::guessContentTypeFromStream), values.getAsString(Media.MIME_TYPE))
+        return BitmapFactory.decodeFile(file.path).height
+    }
 
     private fun moreTab() = open(MainActivity::class.java).also { main ->
         val tabs = main.v<LinearLayout>(R.id.ll_tabs)
@@ -145,8 +152,11 @@ class PhotoJobsTest {
         photo.performClick()
         assertEquals(translated, (photo.drawable as BitmapDrawable).bitmap)
 
+        val offered = ArrayList<String>()
+        translate.viewModel.languages.observeForever { list -> offered.addAll(list.map { it.name }) }
         translate.v<View>(R.id.ly_translation).performClick()
         idle()
+        assertTrue("日语" in offered)
         val languages = ShadowDialog.getLatestDialog() as LanguageDialog
         languages.findViewById<NumberPicker>(R.id.np_to)!!.value = 2
         languages.findViewById<View>(R.id.tv_language_confirm)!!.performClick()

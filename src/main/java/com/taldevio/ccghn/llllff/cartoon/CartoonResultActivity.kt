@@ -352,7 +352,7 @@ class CartoonResultActivity : BaseActivity() {
                 val pic = ImageUtils.saveBitmapFile(bitmap, this)
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, pic)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 contentResolver.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                 sendBroadcast(

@@ -58,7 +58,7 @@ fun idleUntil(done: () -> Boolean) {
 
 /**
  * Stands in for the device's media store, answering [query] and taking any insert, as a device
- * takes any image/ type (Robolectric's own store knows only the common ones).
+ * takes the app's file path (Robolectric's own store refuses the _data column).
  */
 fun mediaStore(query: (Uri, Array<out String>?) -> Cursor? = { _, _ -> null }) =
     ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
