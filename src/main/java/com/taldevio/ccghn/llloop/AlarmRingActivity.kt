@@ -153,6 +153,8 @@ class AlarmRingActivity : BaseActivity() {
             }
         }
     }
+    // Set once the ring is routed to the speaker, so onDestroy puts the audio back.
+    private var audioRouted = false
     @SuppressLint("WrongConstant")
     private fun routeAudioForHeadset() {
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -162,6 +164,7 @@ class AlarmRingActivity : BaseActivity() {
                 audioManager.isSpeakerphoneOn = true
                 volumeControlStream = AudioManager.STREAM_MUSIC
                 audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
+                audioRouted = true
             }else{
                 audioManager.isSpeakerphoneOn = false
             }
@@ -224,6 +227,10 @@ class AlarmRingActivity : BaseActivity() {
         stopAlarm()
         vibrator?.cancel()
         if (wakeLock?.isHeld == true) wakeLock?.release()
+        if (audioRouted) (getSystemService(Context.AUDIO_SERVICE) as AudioManager).apply {
+            mode = AudioManager.MODE_NORMAL
+            isSpeakerphoneOn = false
+        }
     }
 
 
