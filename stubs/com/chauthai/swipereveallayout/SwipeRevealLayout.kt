@@ -15,8 +15,8 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     /** The first two are called when the row has slid fully open and fully closed. */
     interface SwipeListener {
-        fun 맹계맹계맹맹맹(view: SwipeRevealLayout)
-        fun 계맹맹맹맹시음(view: SwipeRevealLayout)
+        fun onOpened(view: SwipeRevealLayout)
+        fun onClosed(view: SwipeRevealLayout)
         fun onSlide(view: SwipeRevealLayout, slideOffset: Float)
     }
 
@@ -74,7 +74,7 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
         front.translationX = -revealWidth.toFloat()
         if (!isOpened) {
             isOpened = true
-            listener?.맹계맹계맹맹맹(this)
+            listener?.onOpened(this)
         }
     }
 
@@ -82,7 +82,7 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
         front.translationX = 0f
         if (isOpened) {
             isOpened = false
-            listener?.계맹맹맹맹시음(this)
+            listener?.onClosed(this)
         }
     }
 }
@@ -91,7 +91,7 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
  * Keeps which row shows which id: a recycled row that is bound to another id is closed, and a row
  * can be closed by its id.
  */
-class SwipeRevealHelper {
+class ViewBinderHelper {
     private val rows = HashMap<String, SwipeRevealLayout>()
     private var editable = true
 
@@ -100,13 +100,13 @@ class SwipeRevealHelper {
         this.editable = editable
     }
 
-    fun bindSwipeLayout(layout: SwipeRevealLayout, id: String) {
+    fun bind(layout: SwipeRevealLayout, id: String) {
         if (rows.entries.removeAll { it.value === layout && it.key != id }) layout.close()
         rows[id] = layout
         layout.isSwipeEnabled = editable
     }
 
-    fun close(id: String) {
+    fun closeLayout(id: String) {
         rows[id]?.close()
     }
 }

@@ -1,14 +1,14 @@
 package alarm.clock.list
 
 import com.taldevio.ccghn.llloop.AddIntervalAlarmActivity
-import app.clock.core.alarm.store.DownloadDbHelper as DismissListenerFactory
+import app.clock.core.alarm.store.AlarmUtils
 import app.clock.ui.alarm.AlarmListFragment
 
 class GuideShowAction(private val fragment: AlarmListFragment) : () -> Unit {
     override fun invoke() = showGuide()
 
     private fun showGuide() {
-        fragment.selectedAlarm = DismissListenerFactory.defaultAlarm()
+        fragment.selectedAlarm = AlarmUtils.defaultAlarm()
         // Both values are force-unwrapped, so this throws if the fragment is detached or
         // selectedAlarm is null.
         AddIntervalAlarmActivity.launcher.launch(

@@ -25,7 +25,7 @@ public class DownloadDao {
     /**
      * Writes the record of a new download.
      */
-    public void initRecyclerView(AlarmListFragment taskInfo) {
+    public void insert(DownloadRecord taskInfo) {
         ContentValues values = new ContentValues();
         values.put("DOWNLOAD_ID", taskInfo.key);
         values.put("TOTAL_SIZE", taskInfo.totalSize);
@@ -40,12 +40,12 @@ public class DownloadDao {
     /**
      * The record of the download with this id, or null.
      */
-    public AlarmListFragment query(String key) {
+    public DownloadRecord query(String key) {
         try (Cursor cursor = helper.getReadableDatabase().query("table_download",
                 new String[]{"URL", "TOTAL_SIZE", "SAVE_DIR_PATH", "FILE_NAME", "DOWNLOAD_STATUS"},
                 "DOWNLOAD_ID = ?", new String[]{key}, null, null, null)) {
             if (!cursor.moveToFirst()) return null;
-            return new AlarmListFragment(key, cursor.getString(0), cursor.getLong(1), cursor.getString(2),
+            return new DownloadRecord(key, cursor.getString(0), cursor.getLong(1), cursor.getString(2),
                     cursor.getString(3), key, cursor.getInt(4));
         }
     }

@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class DownloadManager implements AlertDialogBuilder {
+public class DownloadManager implements TaskManager {
 
     public static DownloadManager instance;
 
@@ -42,7 +42,7 @@ public class DownloadManager implements AlertDialogBuilder {
     }
 
     @Override
-    public DownloadTask create(DownloadTask task, SettingsMenuFragment callback) {
+    public DownloadTask addTask(DownloadTask task, DownloadListener callback) {
         DownloadTask oldTask = tasks.get(task.getKey());
         if (oldTask != null) {
             if (oldTask.getStatus() == 6 || oldTask.getStatus() == 2) {
@@ -57,13 +57,13 @@ public class DownloadManager implements AlertDialogBuilder {
         // Status is set before the row is written, so a newly persisted row always stores 0.
         task.setStatus(0);
         task.setDao(dao);
-        task.create(callback);
+        task.setListener(callback);
 
         // persist the task info if it is not in the database yet
         if (findDownloadTask(task.getKey())== null) {
-            AlarmListFragment taskInfo = new AlarmListFragment(task.getKey(),
+            DownloadRecord taskInfo = new DownloadRecord(task.getKey(),
                     task.getUrl(), task.getContext(), task.getSaveDir(), task.getFileName(), task.getDownloadId(), task.getStatus());
-            dao.initRecyclerView(taskInfo);
+            dao.insert(taskInfo);
         }
 
         // Submitting again for a key overwrites the earlier Future in the map.
@@ -113,7 +113,7 @@ public class DownloadManager implements AlertDialogBuilder {
     }
 
     public DownloadTask findDownloadTask(String key) {
-        AlarmListFragment taskInfo = dao.query(key);
+        DownloadRecord taskInfo = dao.query(key);
         if (taskInfo != null) {
             return DownloadTask.from(taskInfo);
         }

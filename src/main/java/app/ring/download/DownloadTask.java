@@ -25,10 +25,10 @@ public class DownloadTask implements Runnable {
     private long totalSize;
     private long completedSize;
     private DownloadDao dao;
-    private SettingsMenuFragment listener;
+    private DownloadListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public static DownloadTask from(AlarmListFragment taskInfo) {
+    public static DownloadTask from(DownloadRecord taskInfo) {
         DownloadTask task = new DownloadTask();
         task.url = taskInfo.url;
         task.saveDir = taskInfo.saveDir;
@@ -39,14 +39,14 @@ public class DownloadTask implements Runnable {
         return task;
     }
 
-    public void create(SettingsMenuFragment listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void run() {
         setState(2);
-        tell(() -> listener.create(this));
+        tell(() -> listener.onStart(this));
         File file = new File(saveDir, fileName);
         File part = new File(saveDir, fileName + ".part");
         completedSize = 0;
@@ -65,11 +65,11 @@ public class DownloadTask implements Runnable {
             }
             if (!part.renameTo(file)) throw new IOException("cannot move " + part);
             setState(4);
-            tell(() -> listener.setupMenuItems(this));
+            tell(() -> listener.onComplete(this));
         } catch (IOException e) {
             part.delete();
             setState(6);
-            tell(() -> listener.removeTask(this));
+            tell(() -> listener.onError(this));
         }
     }
 

@@ -14,7 +14,7 @@ class TimePickerDialog(context: Context, private val initialMinutes: Int) : Dial
 
     private var hourPicker: NumberPicker? = null
     private var minutePicker: NumberPicker? = null
-    var listener: AlarmListFragment? = null
+    var listener: OnTimeSetListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,7 +62,7 @@ class TimePickerDialog(context: Context, private val initialMinutes: Int) : Dial
         }
     }
 
-    interface AlarmListFragment {
+    interface OnTimeSetListener {
         fun onTimeSet(minutes: Int)
     }
 }

@@ -21,7 +21,7 @@ import com.taldevio.ccghn.timer.event.TimerState
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
-import app.clock.core.alarm.store.DownloadDbHelper as TimerStateStore
+import app.clock.core.alarm.store.AlarmUtils
 import core.di.module.appModule
 import core.privacy.agreement.PrivacyAgreement
 import core.startup.sdk.SdkInitializer
@@ -188,13 +188,13 @@ class TimerApplication : Application(), LifecycleObserver, Application.ActivityL
                         remainingSeconds > 0 -> {
                             val timerState = TimerState.Running(remainingSeconds)
                             EventBus.getDefault().post(timerState)
-                            TimerStateStore.setTimerState(timerState)
+                            AlarmUtils.setTimerState(timerState)
                         }
                         remainingSeconds == 0 -> {
-                            TimerStateStore
+                            AlarmUtils
                                 .setTimerEnd(true)
                             val finish = TimerState.Finish(remainingSeconds)
-                            TimerStateStore
+                            AlarmUtils
                                 .setTimerState(finish)
                             EventBus.getDefault().post(finish)
                             EventBus.getDefault().post(TimerRefreshEvent)
@@ -217,7 +217,7 @@ class TimerApplication : Application(), LifecycleObserver, Application.ActivityL
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: TimerState.Finished) {
         LogUtil.d("application timer Finished")
-        TimerStateStore
+        AlarmUtils
             .setTimerState(event)
         timerHandler.removeCallbacksAndMessages(null)
     }
@@ -234,7 +234,7 @@ class TimerApplication : Application(), LifecycleObserver, Application.ActivityL
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: TimerState.Paused) {
         LogUtil.d("application timer Paused")
-        TimerStateStore
+        AlarmUtils
             .setTimerState(event)
         timerHandler.removeCallbacksAndMessages(null)
     }
@@ -243,7 +243,7 @@ class TimerApplication : Application(), LifecycleObserver, Application.ActivityL
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: TimerState.Idle) {
         LogUtil.d("application timer Idle")
-        TimerStateStore
+        AlarmUtils
             .setTimerState(event)
         timerHandler.removeCallbacksAndMessages(null)
     }
@@ -255,7 +255,7 @@ class TimerApplication : Application(), LifecycleObserver, Application.ActivityL
     private fun onAppBackgrounded() {
         LogUtil.d("application onAppBackgrounded")
         // 应用切换到后台
-        val timerState = TimerStateStore
+        val timerState = AlarmUtils
             .timerState
         if (timerState is TimerState.Running) {
             BackgroundTimer.start(this)

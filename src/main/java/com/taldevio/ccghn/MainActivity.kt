@@ -11,7 +11,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.item.MenuAdapter
+import app.adapter.item.NavAdapter
 import app.clock.ui.alarm.AlarmListFragment
 import app.ui.main.fragment.AlarmListFragment as SolarTermListFragment
 import app.ui.main.fragment.more.AlarmListFragment as MoreFragment
@@ -54,7 +54,7 @@ class MainActivity : BaseActivity() {
             view.setOnClickListener { showTab(index) }
             bar.addView(view, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
         }
-        val adapter = MenuAdapter()
+        val adapter = NavAdapter()
         adapter.setList(menu.map { it.first })
         adapter.setOnItemClickListener { _, _, position ->
             drawer.closeDrawers()

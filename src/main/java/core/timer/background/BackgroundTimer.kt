@@ -8,7 +8,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
-import app.clock.core.alarm.store.DownloadDbHelper
+import app.clock.core.alarm.store.AlarmUtils
 import com.gm.alarm.cutesound.R
 import com.taldevio.ccghn.MainActivity
 import com.taldevio.ccghn.timer.event.TimerState
@@ -20,7 +20,7 @@ import com.taldevio.ccghn.timer.event.TimerState
 object BackgroundTimer {
     @JvmStatic
     fun start(context: Context) {
-        val state = DownloadDbHelper.timerState as? TimerState.Running ?: return
+        val state = AlarmUtils.timerState as? TimerState.Running ?: return
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel("timer", "计时器", NotificationManager.IMPORTANCE_LOW))

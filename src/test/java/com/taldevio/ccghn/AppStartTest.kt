@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.item.MenuAdapter
+import app.adapter.item.NavAdapter
 import androidx.test.core.app.ApplicationProvider
 import com.alsaren.xxsdf.TimerApplication
 import com.gm.alarm.cutesound.R
@@ -45,7 +45,7 @@ class AppStartTest {
         val launcher = Class.forName(launch.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(launcher, launch).setup().get()
         assertTrue(activity is MainActivity)
-        val rows = (activity.findViewById<RecyclerView>(R.id.rv_menu)!!.adapter as MenuAdapter).data
+        val rows = (activity.findViewById<RecyclerView>(R.id.rv_menu)!!.adapter as NavAdapter).data
         assertEquals(listOf("计时器", "个人中心", "拍照翻译"), rows.map { it.name })
 
         val root = activity.window.decorView

@@ -1,6 +1,6 @@
 package alarm.clock.ui.list
 
-import app.clock.core.data.store.AlertDialogBuilder as AlarmStore
+import app.clock.core.data.store.AlarmStore
 
 /** Deletes the alarm at the prompt's position and tells the list, which cancels it. */
 class AlarmDeleteAction(val prompt: AlarmDeletePrompt) : Runnable {

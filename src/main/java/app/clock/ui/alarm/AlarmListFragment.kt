@@ -10,10 +10,10 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.adapter.item.AlertDialogBuilder
-import app.clock.core.alarm.store.DownloadDbHelper as AlarmScheduler
-import app.clock.core.data.store.AlertDialogBuilder as AlarmStore
-import app.clock.core.data.store.AlarmListFragment as ClockTime
+import app.adapter.item.AlarmAdapter
+import app.clock.core.alarm.store.AlarmUtils
+import app.clock.core.data.store.AlarmStore
+import app.clock.core.data.store.TimeConverter
 import app.util.prefs.alarm.callback.ToggleAlarmInterface as AlarmUpdateListener
 import ringtone.player.callback.StringCallback
 import app.camera.ui.LazyLoadFragment
@@ -36,7 +36,7 @@ import java.util.Calendar
 import java.util.Date
 
 class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallback {
-    private var adapter: AlertDialogBuilder? = null
+    private var adapter: AlarmAdapter? = null
     var selectedAlarm: AlarmSettings? = null
 
     var alarms: ArrayList<AlarmSettings> = ArrayList<AlarmSettings>()
@@ -99,7 +99,7 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
 
     override fun onResume() {
         super.onResume()
-        counter = ClockTime.currentTimeSeconds()
+        counter = TimeConverter.currentTimeSeconds()
         refreshAlarms()
         // The loop of an earlier resume is stopped first, so only one runs.
         handler.removeCallbacksAndMessages(null)
@@ -185,12 +185,12 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
     fun scheduleAlarm(alarmSettings: AlarmSettings) {
         if (alarmSettings.isEnabled) {
             if (alarmSettings.type == 1) {
-                AlarmScheduler.scheduleNextNormalAlarm(alarmSettings, false)
+                AlarmUtils.scheduleNextNormalAlarm(alarmSettings, false)
             } else {
-                AlarmScheduler.updateCommemorationAlarm(alarmSettings, false)
+                AlarmUtils.updateCommemorationAlarm(alarmSettings, false)
             }
         } else {
-            AlarmScheduler.cancelAlarm(alarmSettings)
+            AlarmUtils.cancelAlarm(alarmSettings)
         }
     }
 
@@ -210,7 +210,7 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
 
             // Auto-disabling is skipped while an alarm is ringing, so the ringing alarm is not
             // switched off under it.
-            if (AlarmScheduler.getRingingAlarmKey().length == 0) {
+            if (AlarmUtils.getRingingAlarmKey().length == 0) {
                 //自动将正常闹钟关闭
                 for (alarmSettings in alarms) {
                     if (alarmSettings.type == 1) {
@@ -218,13 +218,13 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
                         // day has passed, and the change is persisted.
                         if (alarmSettings.days == -1
                             && alarmSettings.isEnabled
-                            && alarmSettings.timeInMinutes <= AlarmScheduler.currentMinuteOfDay()) {
+                            && alarmSettings.timeInMinutes <= AlarmUtils.currentMinuteOfDay()) {
                             alarmSettings.isEnabled = false
                             AlarmStore.updateAlarm(alarmSettings)
                         }
                     } else if (alarmSettings.type == 2) {
                         // Interval alarms without any delay are disabled once their time has passed
-                        var remainingMinutes: Int = alarmSettings.timeInMinutes - AlarmScheduler.currentMinuteOfDay()
+                        var remainingMinutes: Int = alarmSettings.timeInMinutes - AlarmUtils.currentMinuteOfDay()
                         // Adds 1440 minutes per day returned by daysBetween for today and the
                         // begin date. If it returns 2, an alarm at 08:00 checked at 10:00 gives
                         // -120 + 2880 = 2760.
@@ -269,7 +269,7 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
 
         rcv_alarm_list.layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-        adapter = AlertDialogBuilder(requireActivity(), this)
+        adapter = AlarmAdapter(requireActivity(), this)
 
         rcv_alarm_list.adapter = adapter
         timeFormat.format(Date())
@@ -287,13 +287,13 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
         }
         iv_normal_alarm_clock_type.onClick {
             hideAlarmTypeViews()
-            selectedAlarm = AlarmScheduler.defaultAlarm()
+            selectedAlarm = AlarmUtils.defaultAlarm()
             selectedAlarm!!.type = 1
             launchEditor()
         }
         iv_interval_alarm_clock_type.onClick {
             hideAlarmTypeViews()
-            selectedAlarm = AlarmScheduler.defaultAlarm()
+            selectedAlarm = AlarmUtils.defaultAlarm()
             selectedAlarm!!.type = 2
             launchEditor()
         }
@@ -305,7 +305,7 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
             launchEditor()
         }
         adapter?.setOnItemChildClickListener(AlarmItemClickListener(this))
-        adapter?.setNsSwipeListener(object : AlertDialogBuilder.AlarmListFragment {
+        adapter?.setSwipeListener(object : AlarmAdapter.OnDeleteListener {
             override fun onDelete(value: Int?) {
                 title = value.toString()
             }
@@ -327,7 +327,7 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
 
     fun updateTitle() {
         if (!TextUtils.isEmpty(title)) {
-            adapter?.helper!!.close(title!!)
+            adapter?.helper!!.closeLayout(title!!)
         }
     }
 }

@@ -13,9 +13,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.clock.core.alarm.store.DownloadDbHelper as AlarmScheduler
-import app.clock.core.data.store.AlertDialogBuilder as AlarmStore
-import app.clock.core.data.store.AlarmListFragment as TimeConverter
+import app.clock.core.alarm.store.AlarmUtils
+import app.clock.core.data.store.AlarmStore
+import app.clock.core.data.store.TimeConverter
 import app.permission.core.PermissionRequester
 import app.permission.core.PermissionResult
 import alarm.ui.settings.menu.SettingsMenuFragment as OnTimerChangeListener
@@ -43,7 +43,7 @@ class GuideActivity : BaseActivity() {
     }
 
     override fun initData() {
-        this.alarm = AlarmScheduler.defaultAlarm()
+        this.alarm = AlarmUtils.defaultAlarm()
         this.alarm.id = 1
         this.alarm.label = "闹钟1"
         this.alarm.days = 31
@@ -63,7 +63,7 @@ class GuideActivity : BaseActivity() {
                 override fun onClick() {
                     // A fresh dialog opens on each click, seeded with the current alarm time.
                     timePicker = TimePickerDialog(this@GuideActivity, alarm.timeInMinutes)
-                    timePicker?.listener = (object : TimePickerDialog.AlarmListFragment {
+                    timePicker?.listener = (object : TimePickerDialog.OnTimeSetListener {
                         override fun onTimeSet(timeInMinutes: Int) {
                             // The picker keeps its first listener, so later drags keep writing
                             // into alarm.timeInMinutes.
@@ -126,26 +126,26 @@ class GuideActivity : BaseActivity() {
     }
 
     fun saveAlarm() {
-        // No weekday selected: days gets -1 or -2 depending on AlarmScheduler.currentMinuteOfDay()
+        // No weekday selected: days gets -1 or -2 depending on AlarmUtils.currentMinuteOfDay()
         if (alarm.days <= 0) {
             // The marker depends on whether the chosen time is past the current minute of the day.
-            alarm.days = if (alarm.timeInMinutes > AlarmScheduler.currentMinuteOfDay()) -1 else -2
+            alarm.days = if (alarm.timeInMinutes > AlarmUtils.currentMinuteOfDay()) -1 else -2
         }
         // Delete before inserting, so repeated saves from this screen leave one stored alarm with
         // this id.
         AlarmStore.removeAlarm(alarm)
         alarm.isEnabled = true
         AlarmStore.addAlarm(alarm)
-        AlarmScheduler.scheduleNextNormalAlarm(alarm, false)
+        AlarmUtils.scheduleNextNormalAlarm(alarm, false)
         finish()
     }
 
     /**
-     * TimeConverter.create must return "H:M" with both parts numeric, or toInt() throws.
+     * TimeConverter.angleToTime must return "H:M" with both parts numeric, or toInt() throws.
      * Example: 7 and 5 give "07", "05" and "07:05", and timeInMinutes becomes 7*60+5 = 425.
      */
     private fun updateTimeDisplay(timerTime: Float, isEnd: Boolean = false) {
-        val timeStr = TimeConverter.create(timerTime, isEnd).split(":")
+        val timeStr = TimeConverter.angleToTime(timerTime, isEnd).split(":")
         val hour = timeStr[0].toInt()
         val minute = timeStr[1].toInt()
         find<TextView>(R.id.tv_hour).text = if (hour < 10) "0$hour" else "$hour"
@@ -155,7 +155,7 @@ class GuideActivity : BaseActivity() {
     }
 
     private fun showDayButtons() {
-        val dayNames = AlarmScheduler.weekDays
+        val dayNames = AlarmUtils.weekDays
         Log.e("alarm day", dayNames.toString())
         // Each index i maps to bit 2^i of alarm.days. With the initial days = 31 (binary 0011111),
         // the first five entries of dayNames start checked.
@@ -171,7 +171,7 @@ class GuideActivity : BaseActivity() {
             // no weekday checked.
             val isChecked = if (alarm.days > 0) alarm.days and pow != 0 else false
             Log.e("alarm check", isChecked.toString())
-            dayText.background = AlarmScheduler.dayBackground(this, isChecked)
+            dayText.background = AlarmUtils.dayBackground(this, isChecked)
             dayText.setTextColor(if (isChecked) resources.getColor(R.color.new_blue) else resources.getColor(R.color.lite_grey))
             dayText.setOnClickListener { view ->
                 if (alarm.days < 0) {
@@ -181,11 +181,11 @@ class GuideActivity : BaseActivity() {
                 // drives the style below.
                 var dayChecked = (alarm.days and pow) == 0
                 if (dayChecked) {
-                    alarm.days = AlarmScheduler.orBits(alarm.days, pow)
+                    alarm.days = AlarmUtils.orBits(alarm.days, pow)
                 } else {
-                    alarm.days = AlarmScheduler.orMinus(alarm.days, pow)
+                    alarm.days = AlarmUtils.orMinus(alarm.days, pow)
                 }
-                dayText.background = AlarmScheduler.dayBackground(this, dayChecked)
+                dayText.background = AlarmUtils.dayBackground(this, dayChecked)
                 dayText.setTextColor(if (dayChecked) resources.getColor(R.color.new_blue) else resources.getColor(R.color.lite_grey))
             }
             find<LinearLayout>(R.id.edit_alarm_days_holder).addView(dayText)

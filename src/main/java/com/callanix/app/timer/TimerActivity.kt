@@ -24,9 +24,9 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import ringtone.player.popup.LayoutPopup
 import app.adapter.item.LabelAdapter
-import app.clock.core.data.store.AlarmListFragment as TimeConverter
-import app.clock.core.data.store.SettingsMenuFragment as TimerDao
-import app.clock.core.alarm.store.DownloadDbHelper as TimerManager
+import app.clock.core.data.store.TimeConverter
+import app.clock.core.data.store.TimerStore
+import app.clock.core.alarm.store.AlarmUtils
 import com.widget.click.ClickBinder
 import core.util.common.DimensionUtil
 import core.util.common.StatusBarHelper
@@ -204,14 +204,14 @@ class TimerActivity : BaseActivity() {
             (findViewCached(R.id.tv_secounds) as TextView).text = "00"
 
         // Stored in seconds: 2:05 is saved as 125.
-        TimerManager.setTimerSeconds((minutes * 60) + seconds)
+        AlarmUtils.setTimerSeconds((minutes * 60) + seconds)
     }
 
     override fun initData() {
-        val total = TimerManager.getTimerSeconds()
+        val total = AlarmUtils.getTimerSeconds()
         // Splits seconds into minutes and seconds, e.g. 1800 becomes 30:00.
         setTimeDisplay(total / 60, total % 60)
-        updateButtons(TimerManager.timerState)
+        updateButtons(AlarmUtils.timerState)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -231,10 +231,10 @@ class TimerActivity : BaseActivity() {
 
         // When this flag is set, the timer is reset to Idle with a zero total before any buttons
         // are wired up.
-        if (TimerManager.isTimerEnd()) {
-            TimerManager.setTimerState(TimerState.Idle)
-            TimerManager.setTimerSeconds(0)
-            TimerManager.setTimerEnd(false)
+        if (AlarmUtils.isTimerEnd()) {
+            AlarmUtils.setTimerState(TimerState.Idle)
+            AlarmUtils.setTimerSeconds(0)
+            AlarmUtils.setTimerEnd(false)
         }
         (findViewCached(R.id.iv_back) as ImageView).setOnClickListener {
             finish()
@@ -280,12 +280,12 @@ class TimerActivity : BaseActivity() {
     }
 
     fun toggle() {
-        val currentState = TimerManager.timerState
+        val currentState = AlarmUtils.timerState
 
         // Idle and Finished both start from the default tick. Paused resumes from its stored tick,
         // and Running pauses at its current tick. Other states post nothing.
         if (currentState is TimerState.Idle) {
-            val defaultTick = TimerManager.getTimerSeconds()
+            val defaultTick = AlarmUtils.getTimerSeconds()
             EventBus.getDefault().post(TimerState.Start(defaultTick))
         } else if (currentState is TimerState.Paused) {
             val state = currentState as TimerState.Paused
@@ -296,7 +296,7 @@ class TimerActivity : BaseActivity() {
             val tick = state.tick
             EventBus.getDefault().post(TimerState.Pause(tick))
         } else if (currentState is TimerState.Finished) {
-            val defaultTick = TimerManager.getTimerSeconds()
+            val defaultTick = AlarmUtils.getTimerSeconds()
             EventBus.getDefault().post(TimerState.Start(defaultTick))
         }
 
@@ -304,21 +304,21 @@ class TimerActivity : BaseActivity() {
 
     fun stopTimer() {
         EventBus.getDefault().post(TimerState.Idle)
-        TimerManager.cancelNotification(9999)
+        AlarmUtils.cancelNotification(9999)
     }
 
 
     fun refreshRecords() {
         // Restores each default entry (1800 s = 30 min) unless it already exists or the manager
         // reports it as missing.
-        if (TimerDao.findTimer(1) == null && !TimerManager.isTimerDeleteRead()) {
-            TimerDao.addTimer(TimerItem(1, "阅读", 1800))
+        if (TimerStore.findTimer(1) == null && !AlarmUtils.isTimerDeleteRead()) {
+            TimerStore.addTimer(TimerItem(1, "阅读", 1800))
         }
-        if (TimerDao.findTimer(2) == null && !TimerManager.isTimerDeleteRun()) {
-            TimerDao.addTimer(TimerItem(2, "跑步", 1800))
+        if (TimerStore.findTimer(2) == null && !AlarmUtils.isTimerDeleteRun()) {
+            TimerStore.addTimer(TimerItem(2, "跑步", 1800))
         }
         records.clear()
-        val all = TimerDao.loadTimers()
+        val all = TimerStore.loadTimers()
         // keep only the last 16 entries
         if (all.size > 16) {
             // Keeps the last 16 entries in DAO order: with 20 entries, indices 4 to 19 are kept.

@@ -19,7 +19,7 @@ import core.privacy.agreement.PrivacyAgreement as AppConfig
 import common.ext.core.isLogin
 import common.ext.core.maskPhone
 import app.util.prefs.ActivityDispatcher.dispatch as runWithActivity
-import app.clock.core.alarm.store.DownloadDbHelper as AlarmRepo
+import app.clock.core.alarm.store.AlarmUtils
 import common.feature.main.data.local.CacheManager
 import common.feature.main.data.local.FileCleaner
 import common.feature.main.web.AgreementPage
@@ -230,8 +230,8 @@ class UserCenterActivity : BaseActivity() {
         Prefs.put("login_phone", "")
         AppConfig.setEnabled(false)
         PushSettings.put("push", false)
-        AlarmRepo.setAlarmId(0)
-        AlarmRepo.clearAlarms(0)
+        AlarmUtils.setAlarmId(0)
+        AlarmUtils.clearAlarms(0)
 
         val dao = DownloadDao(this)
         dao.clearAll()

@@ -18,9 +18,9 @@ import android.widget.PopupWindow
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSeekBar
-import app.clock.core.data.store.AlertDialogBuilder as AlarmRepository
-import app.clock.core.alarm.store.DownloadDbHelper as AlarmUtils
-import ringtone.player.store.DownloadTask as RingtonePlayer
+import app.clock.core.data.store.AlarmStore
+import app.clock.core.alarm.store.AlarmUtils
+import ringtone.player.store.RingtonePlayer
 import ringtone.player.callback.StringCallback as Update
 import app.ui.dialog.PermissionTipDialog as PermissionSettingsDialog
 import com.app.ext.hasPermissions
@@ -351,7 +351,7 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         // id 0 marks a new alarm. The new id is 1 for an empty repository, otherwise
         // AlarmUtils.maxId() + 1, and the label gets that id appended.
         if (alarm.id == 0) {
-            id = if (AlarmRepository.loadAlarms().size == 0) {
+            id = if (AlarmStore.loadAlarms().size == 0) {
                 1
             } else {
                 AlarmUtils.maxId() + 1
@@ -498,7 +498,7 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         // The alarm is persisted, added to the repository, and only then is the launcher's
         // listener told.
         AlarmUtils.saveLastAlarmConfig(alarm)
-        AlarmRepository.addAlarm(alarm)
+        AlarmStore.addAlarm(alarm)
         update?.onPath("add_alarm")
         finish()
     }

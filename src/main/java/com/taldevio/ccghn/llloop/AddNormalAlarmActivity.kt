@@ -8,14 +8,14 @@ import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.adapter.item.DownloadDbHelper as SelectableAdapter
-import app.adapter.item.SettingsMenuFragment as SongAdapter
-import app.clock.core.alarm.store.DownloadDbHelper
-import app.clock.core.data.store.AlertDialogBuilder as AlarmStore
+import app.adapter.item.SelectableAdapter
+import app.adapter.item.SongAdapter
+import app.clock.core.alarm.store.AlarmUtils
+import app.clock.core.data.store.AlarmStore
 import app.network.data.ApiClient
 import app.ring.download.DownloadTask
-import app.ring.download.MenuAdapter
-import app.ring.download.SettingsMenuFragment as DownloadListener
+import app.ring.download.DownloadUtils
+import app.ring.download.DownloadListener
 import app.ui.dialog.TimePickerDialog
 import com.base.util.ToastUtil
 import com.gm.alarm.cutesound.R
@@ -31,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ringtone.player.callback.StringCallback
 import ringtone.player.popup.LayoutPopup
-import ringtone.player.store.DownloadTask as RingtonePlayer
+import ringtone.player.store.RingtonePlayer
 
 /** The alarm list opens the editor under this name too. */
 typealias AlarmEditor = AddNormalAlarmActivity
@@ -42,7 +42,7 @@ typealias YOUASQ = AddNormalAlarmActivity
 /**
  * The normal (weekly) alarm's editor.
  */
-class AddNormalAlarmActivity : BaseActivity(), SongAdapter.AlarmListFragment, DownloadListener {
+class AddNormalAlarmActivity : BaseActivity(), SongAdapter.OnActionListener, DownloadListener {
 
     companion object launcher {
         lateinit var alarm: AlarmSettings
@@ -92,7 +92,7 @@ class AddNormalAlarmActivity : BaseActivity(), SongAdapter.AlarmListFragment, Do
         findViewById<View>(R.id.add_normal_alarm_time).setOnClickListener {
             dismissAll()
             timeDialog = TimePickerDialog(this, hour * 60 + minute)
-            timeDialog?.listener = object : TimePickerDialog.AlarmListFragment {
+            timeDialog?.listener = object : TimePickerDialog.OnTimeSetListener {
                 override fun onTimeSet(minutes: Int) {
                     hour = minutes / 60
                     minute = minutes % 60
@@ -113,8 +113,8 @@ class AddNormalAlarmActivity : BaseActivity(), SongAdapter.AlarmListFragment, Do
         minute = alarm.timeInMinutes % 60
         days = alarm.days
         // id 0 marks a new alarm: it takes the next free id and the last saved alarm's sound
-        val sound = if (alarm.id == 0) DownloadDbHelper.getLastAlarmConfig() ?: alarm else alarm
-        id = if (alarm.id == 0) DownloadDbHelper.maxId() + 1 else alarm.id
+        val sound = if (alarm.id == 0) AlarmUtils.getLastAlarmConfig() ?: alarm else alarm
+        id = if (alarm.id == 0) AlarmUtils.maxId() + 1 else alarm.id
         label = if (alarm.id == 0) "闹钟$id" else alarm.label
         soundTitle = sound.soundTitle
         soundUri = sound.soundUri
@@ -123,8 +123,8 @@ class AddNormalAlarmActivity : BaseActivity(), SongAdapter.AlarmListFragment, Do
         for (i in 0 until holder.childCount) {
             val day = holder.getChildAt(i) as TextView
             val selected = days > 0 && (days and (1 shl i)) != 0
-            day.text = DownloadDbHelper.weekDays[i]
-            day.background = DownloadDbHelper.dayBackground(this, selected)
+            day.text = AlarmUtils.weekDays[i]
+            day.background = AlarmUtils.dayBackground(this, selected)
             day.setTextColor(resources.getColor(if (selected) R.color.day_text_selected else R.color.day_text_unselected))
             day.setOnClickListener(DayToggleClickListener(1 shl i, day, this, dayViews))
             dayViews.add(day)
@@ -136,11 +136,11 @@ class AddNormalAlarmActivity : BaseActivity(), SongAdapter.AlarmListFragment, Do
     }
 
     fun showTime() {
-        if (days <= 0) days = if (hour * 60 + minute > DownloadDbHelper.currentMinuteOfDay()) -1 else -2
+        if (days <= 0) days = if (hour * 60 + minute > AlarmUtils.currentMinuteOfDay()) -1 else -2
         alarm.days = days
         alarm.timeInMinutes = hour * 60 + minute
         findViewById<TextView>(R.id.add_normal_alarm_time).text = String.format("%02d:%02d", hour, minute)
-        findViewById<TextView>(R.id.add_normal_alarm_time_tip).text = "提示：距离响铃还有 " + DownloadDbHelper.nextRingText(alarm)
+        findViewById<TextView>(R.id.add_normal_alarm_time_tip).text = "提示：距离响铃还有 " + AlarmUtils.nextRingText(alarm)
     }
 
     fun saveAlarm() {
@@ -152,7 +152,7 @@ class AddNormalAlarmActivity : BaseActivity(), SongAdapter.AlarmListFragment, Do
         alarm.soundTitle = soundTitle
         alarm.soundUri = soundUri
         alarm.type = 1
-        DownloadDbHelper.saveLastAlarmConfig(alarm)
+        AlarmUtils.saveLastAlarmConfig(alarm)
         AlarmStore.addAlarm(alarm)
         callback?.onPath("add_alarm")
         finish()
@@ -216,24 +216,24 @@ class AddNormalAlarmActivity : BaseActivity(), SongAdapter.AlarmListFragment, Do
     }
 
     // A song's action: its file is downloaded, once, and becomes the alarm's sound
-    override fun create(item: SongListResponse.Data) {
+    override fun onAction(item: SongListResponse.Data) {
         song = item
-        MenuAdapter.loadTask(item.url, this)
+        DownloadUtils.loadTask(item.url, this)
     }
 
-    override fun resetTask() {
-        song?.let { pickSound(it.title, MenuAdapter.getFilePath(it.url)) }
+    override fun onFileExists() {
+        song?.let { pickSound(it.title, DownloadUtils.getFilePath(it.url)) }
     }
 
-    override fun create(task: DownloadTask) {
+    override fun onStart(task: DownloadTask) {
         ToastUtil.show("开始下载")
     }
 
-    override fun setupMenuItems(task: DownloadTask) {
-        songAdapter?.data?.find { it.url == task.url }?.let { pickSound(it.title, MenuAdapter.getFilePath(it.url)) }
+    override fun onComplete(task: DownloadTask) {
+        songAdapter?.data?.find { it.url == task.url }?.let { pickSound(it.title, DownloadUtils.getFilePath(it.url)) }
     }
 
-    override fun removeTask(task: DownloadTask) {
+    override fun onError(task: DownloadTask) {
         ToastUtil.show("下载失败，请重试")
     }
 

@@ -26,9 +26,9 @@ import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
 import com.gm.alarm.cutesound.R
 
-import app.clock.core.data.store.AlertDialogBuilder as AlarmRepository
-import app.clock.core.alarm.store.DownloadDbHelper as DBM
-import app.clock.core.data.store.AlarmListFragment as TimeFormatter
+import app.clock.core.data.store.AlarmStore
+import app.clock.core.alarm.store.AlarmUtils
+import app.clock.core.data.store.TimeConverter
 
 class AlarmRingActivity : BaseActivity() {
     private val swipeThreshold = 200f
@@ -78,7 +78,7 @@ class AlarmRingActivity : BaseActivity() {
         // A missing extra reads as 0 and means a ring without a stored alarm, which shows the
         // timer layout instead of the name and time.
         if(alarmId!=0){
-            val loadAlarm = AlarmRepository.findAlarm(alarmId)
+            val loadAlarm = AlarmStore.findAlarm(alarmId)
             if(loadAlarm!=null){
                 alarm = loadAlarm
             }else{
@@ -92,7 +92,7 @@ class AlarmRingActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_name).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_time).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_timer).visibility = View.GONE
-            if (DBM.alarmStyle == 0) {
+            if (AlarmUtils.alarmStyle == 0) {
                 findViewById<LinearLayout>(R.id.ll_scroll_one).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_scroll_two).visibility = View.GONE
             } else {
@@ -100,7 +100,7 @@ class AlarmRingActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.ll_scroll_two).visibility = View.VISIBLE
             }
             findViewById<TextView>(R.id.tv_name).text = alarm!!.label.toString()
-            findViewById<TextView>(R.id.tv_time).text = TimeFormatter.formatHourMinute(TimeFormatter.currentTimeSeconds())
+            findViewById<TextView>(R.id.tv_time).text = TimeConverter.formatHourMinute(TimeConverter.currentTimeSeconds())
 
             if (alarm?.type == 1) {
                 findViewById<TextView>(R.id.tv_delay_time).text = "${alarm!!.delayTimeInMinutes}分钟后再响"
@@ -117,7 +117,7 @@ class AlarmRingActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.ll_scroll_two).visibility = View.GONE
             findViewById<TextView>(R.id.tv_delay_time).text = "点击关闭提示"
         }
-        if (DBM.alarmStyle == 0) {
+        if (AlarmUtils.alarmStyle == 0) {
             findViewById<ImageView>(R.id.iv_alarm_bg).setImageResource(2131558602)
             findViewById<TextView>(R.id.tv_delay_time).setBackgroundResource(2131230836)
         } else {
@@ -159,7 +159,7 @@ class AlarmRingActivity : BaseActivity() {
     private fun routeAudioForHeadset() {
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         if (audioManager.isWiredHeadsetOn) {
-            if(DBM.getAlarmEarphone()==1) {
+            if(AlarmUtils.getAlarmEarphone()==1) {
                 audioManager.isMicrophoneMute = false
                 audioManager.isSpeakerphoneOn = true
                 volumeControlStream = AudioManager.STREAM_MUSIC
@@ -177,7 +177,7 @@ class AlarmRingActivity : BaseActivity() {
         // the snooze.
         dismissAlarm(false)
         // Minutes are converted to seconds, so a 10 minute delay becomes 600.
-        DBM.scheduleAlarm(alarm!!,alarm!!.delayTimeInMinutes*60)
+        AlarmUtils.scheduleAlarm(alarm!!,alarm!!.delayTimeInMinutes*60)
         Toast.makeText(this, alarm!!.delayTimeInMinutes.toString()+"分钟后再次响铃", Toast.LENGTH_LONG).show()
     }
     private fun playAlarmSound() {
@@ -282,12 +282,12 @@ class AlarmRingActivity : BaseActivity() {
         if (alarm != null) {
             if (alarm!!.type == 1) {
                 if (alarm!!.days > 0) {
-                    DBM.scheduleNextNormalAlarm(alarm!!,flag)
+                    AlarmUtils.scheduleNextNormalAlarm(alarm!!,flag)
                 }
             } else if (alarm!!.type == 2) {
-                DBM.updateCommemorationAlarm(alarm!!,flag)
+                AlarmUtils.updateCommemorationAlarm(alarm!!,flag)
             }else {
-                DBM.updateCommemorationAlarm(alarm!!,flag)
+                AlarmUtils.updateCommemorationAlarm(alarm!!,flag)
             }
         }
         stopAlarm()
@@ -364,7 +364,7 @@ class AlarmRingActivity : BaseActivity() {
         } else {
             alarm?.isEnabled = false
         }
-        AlarmRepository.updateAlarm(alarm!!)
+        AlarmStore.updateAlarm(alarm!!)
         dismissAlarm()
     }
 
@@ -389,9 +389,9 @@ class AlarmRingActivity : BaseActivity() {
         mediaPlayer = null
         // The notification id cancelled depends on whether this ring is for a stored alarm.
         if(hasAlarm) {
-            DBM.cancelNotification(9998)
+            AlarmUtils.cancelNotification(9998)
         }else{
-            DBM.cancelNotification(9999)
+            AlarmUtils.cancelNotification(9999)
         }
         vibrator?.cancel()
     }

@@ -2,7 +2,7 @@ package com.taldevio.ccghn.llloop
 
 import android.view.View
 import android.widget.TextView
-import app.clock.core.alarm.store.DownloadDbHelper
+import app.clock.core.alarm.store.AlarmUtils
 import com.gm.alarm.cutesound.R
 
 class DayToggleClickListener(
@@ -19,12 +19,12 @@ class DayToggleClickListener(
         // then picks the selected background and text color.
         val wasSelected = (activity.days and dayBit) == 0
         activity.days = if (wasSelected) {
-            DownloadDbHelper.orBits(activity.days, dayBit)
+            AlarmUtils.orBits(activity.days, dayBit)
         } else {
-            DownloadDbHelper.orMinus(activity.days, dayBit)
+            AlarmUtils.orMinus(activity.days, dayBit)
         }
         // Update UI
-        dayView.background = DownloadDbHelper.dayBackground(activity, wasSelected)
+        dayView.background = AlarmUtils.dayBackground(activity, wasSelected)
         // Raw color resource ids for the selected and unselected day text
         dayView.setTextColor(
             activity.resources.getColor(
@@ -33,7 +33,7 @@ class DayToggleClickListener(
         )
         // No day left: -1 if the time is still ahead of now, otherwise -2
         if (activity.days <= 0) {
-            activity.days = if ((activity.hour * 60 + activity.minute) > DownloadDbHelper.currentMinuteOfDay()) -1 else -2
+            activity.days = if ((activity.hour * 60 + activity.minute) > AlarmUtils.currentMinuteOfDay()) -1 else -2
         }
         // Update alarm object and remaining time info
         val alarm = AddNormalAlarmActivity.alarm
@@ -42,6 +42,6 @@ class DayToggleClickListener(
         // currentMinuteOfDay above.
         alarm.timeInMinutes = activity.hour * 60 + activity.minute
         val tipTextView = activity.findViewById<TextView>(R.id.add_normal_alarm_time_tip)
-        tipTextView.text = "提示：距离响铃还有 " + DownloadDbHelper.nextRingText(alarm)
+        tipTextView.text = "提示：距离响铃还有 " + AlarmUtils.nextRingText(alarm)
     }
 }

@@ -2,7 +2,7 @@ package com.taldevio.ccghn.llloop
 
 import android.view.View
 import android.widget.TextView
-import app.clock.core.alarm.store.DownloadDbHelper as FilterFlagUtil
+import app.clock.core.alarm.store.AlarmUtils
 
 // 过滤器按钮点击监听器，用于切换可选按钮的选中状态和过滤标志
 class FilterClickListener(
@@ -23,13 +23,13 @@ class FilterClickListener(
         
         // 更新过滤标志
         if (isChosen) {
-            activity.filterFlags = FilterFlagUtil.orBits(activity.filterFlags, flag)
+            activity.filterFlags = AlarmUtils.orBits(activity.filterFlags, flag)
         } else {
-            activity.filterFlags = FilterFlagUtil.orMinus(activity.filterFlags, flag)
+            activity.filterFlags = AlarmUtils.orMinus(activity.filterFlags, flag)
         }
         
         // 更新按钮的背景和文字颜色
-        label.background = FilterFlagUtil.dayBackground(activity, isChosen)
+        label.background = AlarmUtils.dayBackground(activity, isChosen)
         label.setTextColor(activity.resources.getColor(
             if (isChosen) R.color.inv_text_color_choice else R.color.inv_text_color_normal
         ))

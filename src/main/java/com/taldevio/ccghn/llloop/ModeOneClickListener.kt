@@ -1,6 +1,6 @@
 package com.taldevio.ccghn.llloop
 
-import ringtone.player.store.DownloadTask as RingtonePlayer
+import ringtone.player.store.RingtonePlayer
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView

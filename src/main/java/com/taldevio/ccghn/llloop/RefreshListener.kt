@@ -1,6 +1,6 @@
 package com.taldevio.ccghn.llloop
 
-import ringtone.player.store.DownloadTask as RingtonePlayer
+import ringtone.player.store.RingtonePlayer
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as MenuAdapter
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 

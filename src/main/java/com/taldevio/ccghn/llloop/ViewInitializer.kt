@@ -7,8 +7,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.item.DownloadDbHelper as SelectableAdapter
-import app.adapter.item.SettingsMenuFragment as SongAdapter
+import app.adapter.item.SelectableAdapter
+import app.adapter.item.SongAdapter
 import app.net.util.NetworkUtil
 import ringtone.player.popup.LayoutPopup.ViewCallback as ViewCreatedCallback
 

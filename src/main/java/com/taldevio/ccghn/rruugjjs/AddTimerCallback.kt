@@ -7,8 +7,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.util.prefs.ActivityDispatcher
 import com.gm.alarm.cutesound.R
-import app.clock.core.alarm.store.DownloadDbHelper as TimerConfig
-import app.clock.core.data.store.SettingsMenuFragment as TimerRepository
+import app.clock.core.alarm.store.AlarmUtils
+import app.clock.core.data.store.TimerStore
 import com.umeng.analytics.MobclickAgent
 import com.widget.click.ClickBinder
 import com.callanix.app.timer.TimerActivity
@@ -23,11 +23,11 @@ internal class AddTimerCallback(private val activity: TimerActivity) : ClickBind
         activity.findViewById<LinearLayout>(R.id.ll_zdy).visibility = View.VISIBLE
         activity.findViewById<TextView>(R.id.bt_start).visibility = View.GONE
         // Entries not counted when numbering the default timer name
-        val first = if (TimerConfig.isTimerDeleteRead()) 0 else 1
-        val second = if (TimerConfig.isTimerDeleteRun()) 0 else 1
+        val first = if (AlarmUtils.isTimerDeleteRead()) 0 else 1
+        val second = if (AlarmUtils.isTimerDeleteRun()) 0 else 1
         // E.g. five stored timers with neither flag set gives 5 - 1 - 1 + 1, so the name ends in
         // 4.
-        activity.name = ("计时器" + (TimerRepository.loadTimers().size - first - second + 1))
+        activity.name = ("计时器" + (TimerStore.loadTimers().size - first - second + 1))
         // Shown as a hint, so leaving the field empty still displays the suggested name.
         activity.findViewById<EditText>(R.id.et_name).hint = activity.name
     }

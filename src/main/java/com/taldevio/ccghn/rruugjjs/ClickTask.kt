@@ -1,8 +1,8 @@
 package com.taldevio.ccghn.rruugjjs
 
 import android.view.View
-import app.clock.core.alarm.store.DownloadDbHelper as TimerConfig
-import app.clock.core.data.store.SettingsMenuFragment as TimerRepository
+import app.clock.core.alarm.store.AlarmUtils
+import app.clock.core.data.store.TimerStore
 import com.gm.alarm.cutesound.R
 import com.taldevio.ccghn.timer.event.TimerItem
 
@@ -13,9 +13,9 @@ import com.taldevio.ccghn.timer.event.TimerItem
 class ClickTask(private val listener: ActionClickListener) : () -> Unit {
     override fun invoke() {
         val activity = listener.owner
-        val id = TimerConfig.getTimerLabelId()
-        TimerConfig.setTimerLabelId(id + 1)
-        TimerRepository.addTimer(TimerItem(id, activity.name, activity.minutes * 60 + activity.seconds))
+        val id = AlarmUtils.getTimerLabelId()
+        AlarmUtils.setTimerLabelId(id + 1)
+        TimerStore.addTimer(TimerItem(id, activity.name, activity.minutes * 60 + activity.seconds))
         activity.refreshRecords()
         activity.findViewById<View>(R.id.bt_zdy_cancel).performClick()
     }

@@ -1,8 +1,8 @@
 package com.taldevio.ccghn.rruugjjs
 
 import app.adapter.item.LabelAdapter
-import app.clock.core.alarm.store.DownloadDbHelper as TimerConfig
-import app.clock.core.data.store.SettingsMenuFragment as TimerRepository
+import app.clock.core.alarm.store.AlarmUtils
+import app.clock.core.data.store.TimerStore
 import app.util.prefs.ActivityDispatcher
 import com.callanix.app.timer.TimerActivity
 
@@ -13,9 +13,9 @@ internal class TimerListCallback(private val activity: TimerActivity) : LabelAda
      */
     override fun onItemRemove(position: Int) = ActivityDispatcher.dispatch(activity) {
         val id = activity.records[position].id
-        if (id == 1) TimerConfig.setTimerDeleteRead()
-        if (id == 2) TimerConfig.setTimerDeleteRun()
-        TimerRepository.removeTimer(id)
+        if (id == 1) AlarmUtils.setTimerDeleteRead()
+        if (id == 2) AlarmUtils.setTimerDeleteRun()
+        TimerStore.removeTimer(id)
         activity.refreshRecords()
     }
 

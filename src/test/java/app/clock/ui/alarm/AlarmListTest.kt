@@ -10,13 +10,13 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import app.clock.core.alarm.store.DownloadDbHelper
+import app.clock.core.alarm.store.AlarmUtils
 import app.clock.core.alarm.store.alarm
 import app.clock.core.alarm.store.assertRingsAt
 import app.clock.core.alarm.store.at
 import app.clock.core.alarm.store.dayBit
 import app.clock.core.alarm.store.scheduledTrigger
-import app.clock.core.data.store.AlertDialogBuilder
+import app.clock.core.data.store.AlarmStore
 import app.util.core.PrefsUtil
 import com.gm.alarm.cutesound.R
 import com.lorvono.ui.guide.GuideView
@@ -38,7 +38,7 @@ import java.util.Calendar
 /** The alarms tab as MainActivity shows it. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmListTest {
-    private val now = DownloadDbHelper.currentMinuteOfDay()
+    private val now = AlarmUtils.currentMinuteOfDay()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -72,8 +72,8 @@ class AlarmListTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         drawer.computeScroll() // a frame of the drawer's slide
         assertTrue(drawer.isDrawerVisible(GravityCompat.START))
-        AlertDialogBuilder.addAlarm(alarm(1, 600, 127))
-        AlertDialogBuilder.addAlarm(alarm(2, 480, -1, type = 2))
+        AlarmStore.addAlarm(alarm(1, 600, 127))
+        AlarmStore.addAlarm(alarm(2, 480, -1, type = 2))
         controller.pause().resume()
         assertEquals(View.GONE, activity.visibility(R.id.ll_alarm_empty))
         assertEquals("08:00", activity.row(0).text(R.id.alarm_time))
@@ -94,37 +94,37 @@ class AlarmListTest {
 
     @Test
     fun togglingARowSchedulesOrCancelsItsAlarm() {
-        AlertDialogBuilder.addAlarm(alarm(3, 450, dayBit(1)).apply { isEnabled = false })
-        AlertDialogBuilder.addAlarm(alarm(13, 460, 0).apply { isEnabled = false })
+        AlarmStore.addAlarm(alarm(3, 450, dayBit(1)).apply { isEnabled = false })
+        AlarmStore.addAlarm(alarm(13, 460, 0).apply { isEnabled = false })
         val activity = start().get()
         // No day and no one-time marker: checking is refused, in the row and in its alarm.
         activity.click(R.id.chk_enable_alarm, 1)
         assertFalse(activity.row(1).findViewById<CheckBox>(R.id.chk_enable_alarm)!!.isChecked)
         activity.click(R.id.chk_enable_alarm, 0)
-        assertTrue(AlertDialogBuilder.findAlarm(3)!!.isEnabled)
+        assertTrue(AlarmStore.findAlarm(3)!!.isEnabled)
         assertRingsAt(at(1, 450))
         activity.click(R.id.chk_enable_alarm, 0)
-        assertFalse(AlertDialogBuilder.findAlarm(3)!!.isEnabled)
+        assertFalse(AlarmStore.findAlarm(3)!!.isEnabled)
         assertNull(scheduledTrigger())
     }
 
     @Test
     fun deletingARowAsksFirstThenRemovesAndCancelsItsAlarm() {
-        AlertDialogBuilder.addAlarm(alarm(4, 450, 127))
-        DownloadDbHelper.scheduleNextNormalAlarm(alarm(4, 450, 127), false)
+        AlarmStore.addAlarm(alarm(4, 450, 127))
+        AlarmUtils.scheduleNextNormalAlarm(alarm(4, 450, 127), false)
         val activity = start().get()
         activity.click(R.id.faster_delete, 0)
-        assertEquals(1, AlertDialogBuilder.loadAlarms().size)
+        assertEquals(1, AlarmStore.loadAlarms().size)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm)!!.performClick()
-        assertEquals(0, AlertDialogBuilder.loadAlarms().size)
+        assertEquals(0, AlarmStore.loadAlarms().size)
         assertNull(scheduledTrigger())
         assertEquals(View.VISIBLE, activity.visibility(R.id.ll_alarm_empty))
     }
 
     @Test
     fun rowsOpenTheEditorOfTheirType() {
-        AlertDialogBuilder.addAlarm(alarm(5, 400, 127))
-        AlertDialogBuilder.addAlarm(alarm(6, 500, 127, type = 2))
+        AlarmStore.addAlarm(alarm(5, 400, 127))
+        AlarmStore.addAlarm(alarm(6, 500, 127, type = 2))
         val activity = start().get()
         val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
         activity.row(0).performClick()
@@ -145,20 +145,20 @@ class AlarmListTest {
             beginDateMonth = today[Calendar.MONTH] + 1
             beginDateDay = today[Calendar.DAY_OF_MONTH]
         }
-        AlertDialogBuilder.addAlarm(alarm(7, now - 1, -1))
-        AlertDialogBuilder.addAlarm(alarm(8, now + 2, -1))
-        AlertDialogBuilder.addAlarm(alarm(9, now - 1, 127))
-        AlertDialogBuilder.addAlarm(interval(10, now - 1, 0))
-        AlertDialogBuilder.addAlarm(interval(11, now - 1, 2))
+        AlarmStore.addAlarm(alarm(7, now - 1, -1))
+        AlarmStore.addAlarm(alarm(8, now + 2, -1))
+        AlarmStore.addAlarm(alarm(9, now - 1, 127))
+        AlarmStore.addAlarm(interval(10, now - 1, 0))
+        AlarmStore.addAlarm(interval(11, now - 1, 2))
         start()
-        assertEquals(listOf(false, true, true, false, true), (7..11).map { AlertDialogBuilder.findAlarm(it)!!.isEnabled })
+        assertEquals(listOf(false, true, true, false, true), (7..11).map { AlarmStore.findAlarm(it)!!.isEnabled })
     }
 
     @Test
     fun anIntervalRowSchedulesItsNextRing() {
         // Every day from a minute ago, when it last rang: its row sets the ring a day after that.
         val begin = Calendar.getInstance().apply { add(Calendar.MINUTE, -1) }
-        AlertDialogBuilder.addAlarm(alarm(12, begin[Calendar.HOUR_OF_DAY] * 60 + begin[Calendar.MINUTE], -1, type = 2).apply {
+        AlarmStore.addAlarm(alarm(12, begin[Calendar.HOUR_OF_DAY] * 60 + begin[Calendar.MINUTE], -1, type = 2).apply {
             delayTimeDay = 1
             beginDateYear = begin[Calendar.YEAR]
             beginDateMonth = begin[Calendar.MONTH] + 1

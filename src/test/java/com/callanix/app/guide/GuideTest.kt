@@ -9,7 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.clock.core.alarm.store.assertRingsAt
 import app.clock.core.alarm.store.at
 import app.clock.core.alarm.store.dayBit
-import app.clock.core.data.store.AlertDialogBuilder
+import app.clock.core.data.store.AlarmStore
 import com.callanix.app.page.PromptActivity
 import com.dalritia.bbnnh.widget.CirclePicker
 import com.gm.alarm.cutesound.R
@@ -58,7 +58,7 @@ class GuideTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         guide.findViewById<View>(R.id.tv_add).performClick()
 
-        val alarm = AlertDialogBuilder.findAlarm(1)!!
+        val alarm = AlarmStore.findAlarm(1)!!
         assertEquals(425, alarm.timeInMinutes)
         assertEquals(dayBit(1), alarm.days)
         assertTrue(alarm.isEnabled && guide.isFinishing)
@@ -84,7 +84,7 @@ class GuideTest {
         val asked = shadowOf(guide).lastRequestedPermission
         guide.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(-1, -1))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel).performClick()
-        assertEquals(-2, AlertDialogBuilder.findAlarm(1)!!.days)
+        assertEquals(-2, AlarmStore.findAlarm(1)!!.days)
         assertRingsAt(at(1, 0))
     }
 }

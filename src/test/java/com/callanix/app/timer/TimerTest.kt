@@ -14,8 +14,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.test.core.app.ApplicationProvider
-import app.clock.core.alarm.store.DownloadDbHelper
-import app.clock.core.data.store.SettingsMenuFragment
+import app.clock.core.alarm.store.AlarmUtils
+import app.clock.core.data.store.TimerStore
 import app.util.core.PrefsUtil
 import com.dalritia.bbnnh.widget.CirclePicker
 import com.gm.alarm.cutesound.R
@@ -66,7 +66,7 @@ class TimerTest {
         assertEquals("计时器1", timer.findViewById<EditText>(R.id.et_name).hint)
         timer.findViewById<EditText>(R.id.et_name).setText("泡茶")
         timer.findViewById<View>(R.id.bt_zdy_start).performClick()
-        assertEquals(60, SettingsMenuFragment.findTimer(3)!!.timerTime)
+        assertEquals(60, TimerStore.findTimer(3)!!.timerTime)
         assertEquals("泡茶", timer.records[0].label)
 
         idle(1)
@@ -74,7 +74,7 @@ class TimerTest {
         assertTrue(timer.visible(R.id.bt_pause) && !timer.visible(R.id.ll_start))
         timer.findViewById<View>(R.id.bt_pause).performClick()
         idle(3)
-        assertEquals(TimerState.Paused(59), DownloadDbHelper.timerState)
+        assertEquals(TimerState.Paused(59), AlarmUtils.timerState)
         assertTrue(timer.visible(R.id.bt_continue))
         timer.findViewById<View>(R.id.bt_continue).performClick()
         idle(62)
@@ -90,7 +90,7 @@ class TimerTest {
         timer.findViewById<View>(R.id.bt_stop).performClick()
         idle(2)
         assertEquals("00:00", timer.shown())
-        assertEquals(TimerState.Idle, DownloadDbHelper.timerState)
+        assertEquals(TimerState.Idle, AlarmUtils.timerState)
         assertTrue(timer.visible(R.id.ll_start))
     }
 
@@ -141,19 +141,19 @@ class TimerTest {
 
     @Test
     fun theTimerStoreKeepsIdsUniqueAndEmptiesToNothing() {
-        SettingsMenuFragment.addTimer(TimerItem(3, "a", 60))
-        SettingsMenuFragment.addTimer(TimerItem(4, "b", 90))
-        SettingsMenuFragment.addTimer(TimerItem(3, "c", 30))
-        assertEquals(listOf(4 to "b", 3 to "c"), SettingsMenuFragment.loadTimers().map { it.id to it.label })
-        SettingsMenuFragment.removeTimer(4)
-        SettingsMenuFragment.removeTimer(3)
+        TimerStore.addTimer(TimerItem(3, "a", 60))
+        TimerStore.addTimer(TimerItem(4, "b", 90))
+        TimerStore.addTimer(TimerItem(3, "c", 30))
+        assertEquals(listOf(4 to "b", 3 to "c"), TimerStore.loadTimers().map { it.id to it.label })
+        TimerStore.removeTimer(4)
+        TimerStore.removeTimer(3)
         assertEquals("", PrefsUtil.getString("ddnz_timer"))
-        assertEquals(0, SettingsMenuFragment.loadTimers().size)
+        assertEquals(0, TimerStore.loadTimers().size)
     }
 
     @Test
     fun theHistoryShowsTheLastSixteenNewestFirstAndADeletedDefaultStaysAway() {
-        (3..20).forEach { SettingsMenuFragment.addTimer(TimerItem(it, "t$it", it)) }
+        (3..20).forEach { TimerStore.addTimer(TimerItem(it, "t$it", it)) }
         val timer = Robolectric.buildActivity(TimerActivity::class.java).setup().get()
         assertEquals((20 downTo 7) + listOf(2, 1), timer.records.map { it.id })
         val list = timer.popupWindow!!.contentView.findViewById<RecyclerView>(R.id.rv_list)

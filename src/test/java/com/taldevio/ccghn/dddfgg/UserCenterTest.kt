@@ -13,11 +13,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import app.adapter.item.MenuAdapter
-import app.clock.core.alarm.store.DownloadDbHelper
+import app.adapter.item.NavAdapter
+import app.clock.core.alarm.store.AlarmUtils
 import app.clock.core.alarm.store.alarm
 import app.clock.core.alarm.store.idleUntil
-import app.clock.core.data.store.AlertDialogBuilder
+import app.clock.core.data.store.AlarmStore
 import app.util.core.PrefsUtil
 import com.alsaren.xxsdf.TimerApplication
 import com.gm.alarm.cutesound.R
@@ -59,7 +59,7 @@ class UserCenterTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val menu = main.findViewById<RecyclerView>(R.id.rv_menu)!!
         shadowOf(Looper.getMainLooper()).idle()
-        val row = (menu.adapter as MenuAdapter).data.indexOfFirst { it.name == "个人中心" }
+        val row = (menu.adapter as NavAdapter).data.indexOfFirst { it.name == "个人中心" }
         menu.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         return Robolectric.buildActivity(UserCenterActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
     }
@@ -107,8 +107,8 @@ class UserCenterTest {
     @Test
     fun revokingClearsPrefsAlarmsDownloadsNotificationsCacheAndFilesThenLeaves() {
         val alarm = alarm(5, 450, 127)
-        AlertDialogBuilder.addAlarm(alarm)
-        DownloadDbHelper.scheduleAlarm(alarm, 3600)
+        AlarmStore.addAlarm(alarm)
+        AlarmUtils.scheduleAlarm(alarm, 3600)
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         assertEquals(1, alarms.scheduledAlarms.size)
         DownloadDb(app).use { it.writableDatabase.insert("table_download", null, ContentValues().apply { put("DOWNLOAD_ID", "ring") }) }
@@ -122,7 +122,7 @@ class UserCenterTest {
         confirmLatestDialog()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
-        assertTrue(AlertDialogBuilder.loadAlarms().isEmpty())
+        assertTrue(AlarmStore.loadAlarms().isEmpty())
         assertTrue(alarms.scheduledAlarms.isEmpty())
         assertEquals(0L, DownloadDb(app).use { DatabaseUtils.queryNumEntries(it.readableDatabase, "table_download") })
         assertFalse(PrefsUtil.getBoolean("push", true) || PrivacyAgreement.isAgreed() || PrefsUtil.getBoolean("is_login"))
@@ -134,17 +134,17 @@ class UserCenterTest {
 
     @Test
     fun deletingTheAccountAsksTwiceBeforeClearing() {
-        AlertDialogBuilder.addAlarm(alarm(5, 450, 127))
+        AlarmStore.addAlarm(alarm(5, 450, 127))
         val centre = userCentre()
         centre.click(R.id.ll_delete)
         val first = ShadowDialog.getLatestDialog()
         confirmLatestDialog()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertEquals(1, AlertDialogBuilder.loadAlarms().size)
+        assertEquals(1, AlarmStore.loadAlarms().size)
         assertNotSame(first, ShadowDialog.getLatestDialog())
         confirmLatestDialog()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertTrue(AlertDialogBuilder.loadAlarms().isEmpty())
+        assertTrue(AlarmStore.loadAlarms().isEmpty())
     }
 
     @Test

@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import app.adapter.item.MenuAdapter
+import app.adapter.item.NavAdapter
 import app.clock.core.alarm.store.idleUntil
 import app.clock.core.alarm.store.mediaStore
 import app.dialog.core.PermissionDialog
@@ -137,7 +137,7 @@ class PhotoJobsTest {
         val main = open(MainActivity::class.java)
         val menu = main.v<RecyclerView>(R.id.rv_menu)
         idle()
-        menu.findViewHolderForAdapterPosition((menu.adapter as MenuAdapter).data.indexOfFirst { it.name == "拍照翻译" })!!.itemView.performClick()
+        menu.findViewHolderForAdapterPosition((menu.adapter as NavAdapter).data.indexOfFirst { it.name == "拍照翻译" })!!.itemView.performClick()
         val picker = next(main, YOUAST::class.java)
         pickFirst(picker)
         val translate = next(picker, PhotoTranslateActivity::class.java)

@@ -14,7 +14,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.clock.core.alarm.store.scheduledTrigger
-import app.clock.core.data.store.AlertDialogBuilder
+import app.clock.core.data.store.AlarmStore
 import com.gm.alarm.cutesound.R
 import com.shawnlin.numberpicker.NumberPicker
 import com.taldevio.ccghn.MainActivity
@@ -102,7 +102,7 @@ class AddIntervalAlarmTest {
         editor.save(true)
         getLatestDialog().findViewById<View>(R.id.tv_alarm_tip_ok)!!.performClick()
 
-        val saved = AlertDialogBuilder.loadAlarms().single()
+        val saved = AlarmStore.loadAlarms().single()
         assertEquals(listOf(2, 1, "吃药", false, true, begin[Calendar.MONTH] + 1, begin[Calendar.DAY_OF_MONTH],
             begin[Calendar.HOUR_OF_DAY] * 60 + begin[Calendar.MINUTE]), saved.run {
             listOf(type, delayTimeHour, label, isVibrate, isEnabled, beginDateMonth, beginDateDay, timeInMinutes) })
@@ -121,7 +121,7 @@ class AddIntervalAlarmTest {
         editor.click(R.id.add_interval_alarm_add)
         getLatestDialog().findViewById<View>(R.id.tv_alarm_tip_help)!!.performClick()
         assertEquals(AlarmHelpActivity::class.java.name, shadowOf(context).nextStartedActivity.component!!.className)
-        assertEquals(0, AlertDialogBuilder.loadAlarms().size)
+        assertEquals(0, AlarmStore.loadAlarms().size)
 
         editor.click(R.id.add_interval_alarm_add)
         getLatestDialog().apply {
@@ -135,6 +135,6 @@ class AddIntervalAlarmTest {
         assertEquals("闹钟3", next.text(R.id.add_interval_alarm_name))
         fileAccess(true)
         next.click(R.id.add_interval_alarm_add)
-        assertEquals(listOf(1, 2, 3), AlertDialogBuilder.loadAlarms().map { it.id })
+        assertEquals(listOf(1, 2, 3), AlarmStore.loadAlarms().map { it.id })
     }
 }

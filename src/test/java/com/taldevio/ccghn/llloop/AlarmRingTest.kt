@@ -9,12 +9,12 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
-import app.clock.core.alarm.store.DownloadDbHelper
+import app.clock.core.alarm.store.AlarmUtils
 import app.clock.core.alarm.store.alarm
 import app.clock.core.alarm.store.assertRingsAt
 import app.clock.core.alarm.store.at
 import app.clock.core.alarm.store.dayBit
-import app.clock.core.data.store.AlertDialogBuilder
+import app.clock.core.data.store.AlarmStore
 import com.gm.alarm.cutesound.R
 import com.taldevio.ccghn.timer.event.TimerState
 import org.greenrobot.eventbus.EventBus
@@ -34,7 +34,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AlarmRingTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val now = DownloadDbHelper.currentMinuteOfDay()
+    private val now = AlarmUtils.currentMinuteOfDay()
 
     private fun ring(id: Int) =
         Robolectric.buildActivity(AlarmRingActivity::class.java, Intent().putExtra("alarm_id", id)).setup().get()
@@ -48,8 +48,8 @@ class AlarmRingTest {
 
     @Test
     fun theFiredAlarmReachesTheReceiverWhichOpensTheRingScreen() {
-        AlertDialogBuilder.addAlarm(alarm(5, 450, dayBit(1)))
-        DownloadDbHelper.scheduleNextNormalAlarm(AlertDialogBuilder.findAlarm(5)!!, false)
+        AlarmStore.addAlarm(alarm(5, 450, dayBit(1)))
+        AlarmUtils.scheduleNextNormalAlarm(AlarmStore.findAlarm(5)!!, false)
         val manager = shadowOf(context.getSystemService(AlarmManager::class.java))
         manager.fireAlarm(manager.peekNextScheduledAlarm()!!)
         shadowOf(Looper.getMainLooper()).idle()
@@ -72,7 +72,7 @@ class AlarmRingTest {
 
     @Test
     fun tappingTheDelayTextSnoozesAWeeklyAlarmAndCloses() {
-        AlertDialogBuilder.addAlarm(alarm(6, now, 127))
+        AlarmStore.addAlarm(alarm(6, now, 127))
         val activity = ring(6)
         activity.findViewById<View>(R.id.tv_delay_time)!!.performClick()
         assertRingsAt(System.currentTimeMillis() + 10 * 60 * 1000)
@@ -81,22 +81,22 @@ class AlarmRingTest {
 
     @Test
     fun swipingPastTheThresholdSwitchesAOneTimeAlarmOff() {
-        AlertDialogBuilder.addAlarm(alarm(8, now, -1))
+        AlarmStore.addAlarm(alarm(8, now, -1))
         val activity = ring(8)
         swipe(activity.findViewById(R.id.ll_scroll_one)!!, 150f, 0f)
         assertFalse(activity.isFinishing)
         swipe(activity.findViewById(R.id.ll_scroll_one)!!, 250f, 0f)
-        assertFalse(AlertDialogBuilder.findAlarm(8)!!.isEnabled)
+        assertFalse(AlarmStore.findAlarm(8)!!.isEnabled)
         assertTrue(activity.isFinishing)
     }
 
     @Test
     fun dismissingARepeatingAlarmSchedulesItsNextRing() {
-        DownloadDbHelper.setAlarmStyle(1)
-        AlertDialogBuilder.addAlarm(alarm(9, now, 127))
+        AlarmUtils.setAlarmStyle(1)
+        AlarmStore.addAlarm(alarm(9, now, 127))
         val activity = ring(9)
         swipe(activity.findViewById(R.id.ll_scroll_two)!!, 0f, -250f)
-        assertTrue(AlertDialogBuilder.findAlarm(9)!!.isEnabled)
+        assertTrue(AlarmStore.findAlarm(9)!!.isEnabled)
         assertRingsAt(at(1, now))
         assertTrue(activity.isFinishing)
     }
@@ -107,7 +107,7 @@ class AlarmRingTest {
         ShadowMediaPlayer.addMediaInfo(default, ShadowMediaPlayer.MediaInfo(1000, 0))
         val players = ArrayList<ShadowMediaPlayer>()
         ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
-        AlertDialogBuilder.addAlarm(alarm(10, now, 127).apply { soundUri = "content://media/external/audio/media/404" })
+        AlarmStore.addAlarm(alarm(10, now, 127).apply { soundUri = "content://media/external/audio/media/404" })
         ring(10)
         assertEquals(listOf(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.STARTED), players.map { it.state })
         assertEquals(default, players[1].dataSource)

@@ -13,15 +13,15 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import app.clock.core.alarm.store.DownloadDbHelper
+import app.clock.core.alarm.store.AlarmUtils
 import app.clock.core.alarm.store.alarm
 import app.clock.core.alarm.store.assertRingsAt
 import app.clock.core.alarm.store.at
 import app.clock.core.alarm.store.dayBit
-import app.clock.core.data.store.AlertDialogBuilder
+import app.clock.core.data.store.AlarmStore
 import app.ring.download.DownloadDao
 import app.ring.download.DownloadManager
-import app.ring.download.MenuAdapter
+import app.ring.download.DownloadUtils
 import com.gm.alarm.cutesound.R
 import com.music.model.SongListResponse
 import com.shawnlin.numberpicker.NumberPicker
@@ -93,9 +93,9 @@ class NormalAlarmEditorTest {
         assertEquals(listOf("07:30", "起床", "关"), listOf(R.id.add_normal_alarm_time, R.id.add_normal_alarm_name, R.id.add_normal_alarm_shake_switch).map(::text))
         click(R.id.add_normal_alarm_add)
 
-        val saved = AlertDialogBuilder.findAlarm(1)!!
+        val saved = AlarmStore.findAlarm(1)!!
         assertEquals(listOf(1, 450, "起床", false, true, 1), listOf(saved.days, saved.timeInMinutes, saved.label, saved.isVibrate, saved.isEnabled, saved.type))
-        assertRingsAt(at((0..7).first { dayBit(it) == 1 && (it > 0 || 450 > DownloadDbHelper.currentMinuteOfDay()) }, 450))
+        assertRingsAt(at((0..7).first { dayBit(it) == 1 && (it > 0 || 450 > AlarmUtils.currentMinuteOfDay()) }, 450))
         assertTrue(editor.isFinishing)
     }
 
@@ -114,7 +114,7 @@ class NormalAlarmEditorTest {
         editor.ringPopup!!.dismiss()
         assertEquals("Beep", text(R.id.add_normal_alarm_sound))
         click(R.id.add_normal_alarm_add)
-        assertEquals("content://media/internal/audio/media/2", AlertDialogBuilder.findAlarm(1)!!.soundUri)
+        assertEquals("content://media/internal/audio/media/2", AlarmStore.findAlarm(1)!!.soundUri)
     }
 
     @Test
@@ -139,8 +139,8 @@ class NormalAlarmEditorTest {
         row(R.id.songList, 0).findViewById<View>(R.id.item_moves_action).performClick()
         val url = editor.songAdapter!!.data[0].url
         idleUntil { editor.soundTitle == "C4 铃声" }
-        assertEquals(4, DownloadDao(app).query(MenuAdapter.buildTask(url).key)!!.status)
-        assertTrue(File(MenuAdapter.getFilePath(url)).length() > 8000)
+        assertEquals(4, DownloadDao(app).query(DownloadUtils.buildTask(url).key)!!.status)
+        assertTrue(File(DownloadUtils.getFilePath(url)).length() > 8000)
 
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         click(R.id.retry_text, popup())
@@ -160,13 +160,13 @@ class NormalAlarmEditorTest {
         open(alarm(0, 1439, 0))
         day(6)
         day(6)
-        assertEquals(if (DownloadDbHelper.currentMinuteOfDay() < 1439) -1 else -2, editor.days)
+        assertEquals(if (AlarmUtils.currentMinuteOfDay() < 1439) -1 else -2, editor.days)
 
-        AlertDialogBuilder.addAlarm(alarm(5, 600, 3))
-        open(AlertDialogBuilder.findAlarm(5)!!)
+        AlarmStore.addAlarm(alarm(5, 600, 3))
+        open(AlarmStore.findAlarm(5)!!)
         click(R.id.add_normal_alarm_add)
-        assertEquals(listOf(5), AlertDialogBuilder.loadAlarms().map { it.id })
-        assertEquals(listOf(3, "起床"), AlertDialogBuilder.findAlarm(5)!!.let { listOf(it.days, it.label) })
+        assertEquals(listOf(5), AlarmStore.loadAlarms().map { it.id })
+        assertEquals(listOf(3, "起床"), AlarmStore.findAlarm(5)!!.let { listOf(it.days, it.label) })
     }
 
     @Test
@@ -183,14 +183,14 @@ class NormalAlarmEditorTest {
     fun aMissingSongFailsAndADownloadedOneIsNotFetchedAgain() {
         open()
         val missing = SongListResponse.Data("无", "", 1, "0", ring("none.wav"))
-        editor.create(missing)
+        editor.onAction(missing)
         idleUntil { ShadowToast.getTextOfLatestToast() == "下载失败，请重试" }
-        assertEquals(6, DownloadDao(app).query(MenuAdapter.buildTask(missing.url).key)!!.status)
+        assertEquals(6, DownloadDao(app).query(DownloadUtils.buildTask(missing.url).key)!!.status)
 
         val kept = SongListResponse.Data("已下载", "", 1, "0", ring("kept.wav"))
-        File(MenuAdapter.getFilePath(kept.url)).apply { parentFile!!.mkdirs() }.writeText("x")
-        editor.create(kept)
+        File(DownloadUtils.getFilePath(kept.url)).apply { parentFile!!.mkdirs() }.writeText("x")
+        editor.onAction(kept)
         assertEquals("已下载", editor.soundTitle)
-        assertEquals(null, DownloadDao(app).query(MenuAdapter.buildTask(kept.url).key))
+        assertEquals(null, DownloadDao(app).query(DownloadUtils.buildTask(kept.url).key))
     }
 }

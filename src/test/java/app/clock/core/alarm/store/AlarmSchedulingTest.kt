@@ -72,34 +72,34 @@ fun mediaStore(query: (Uri, Array<out String>?) -> Cursor? = { _, _ -> null }) =
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmSchedulingTest {
-    private val now = DownloadDbHelper.currentMinuteOfDay()
+    private val now = AlarmUtils.currentMinuteOfDay()
 
     @Test
     fun aOneTimeAlarmRingsTodayAtItsMinute() {
-        DownloadDbHelper.scheduleNextNormalAlarm(alarm(1, now + 1, -1), false)
+        AlarmUtils.scheduleNextNormalAlarm(alarm(1, now + 1, -1), false)
         assertRingsAt(at(0, now + 1))
     }
 
     @Test
     fun theWeekdaySearchSkipsPassedTimesAndEmptyMasks() {
         // Today's time has passed and only today is set: the same day next week.
-        DownloadDbHelper.scheduleNextNormalAlarm(alarm(1, 0, dayBit(0)), false)
+        AlarmUtils.scheduleNextNormalAlarm(alarm(1, 0, dayBit(0)), false)
         assertRingsAt(at(7, 0))
         // No weekday set: nothing is scheduled and no text is given.
-        assertEquals("", DownloadDbHelper.scheduleNextNormalAlarm(alarm(3, 0, 0), false))
+        assertEquals("", AlarmUtils.scheduleNextNormalAlarm(alarm(3, 0, 0), false))
         assertEquals(1, shadowOf(ApplicationProvider.getApplicationContext<Context>()
             .getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
     }
 
     @Test
     fun repeatAndDurationTexts() {
-        assertEquals("周一到周五", DownloadDbHelper.repeatDescription(31))
-        assertEquals("每天", DownloadDbHelper.repeatDescription(127))
-        assertEquals("无重复", DownloadDbHelper.repeatDescription(-2))
-        assertEquals("周一 周三 周日", DownloadDbHelper.repeatDescription(1 or 4 or 64))
-        assertEquals("1小时1分钟", DownloadDbHelper.formatSeconds(3660))
-        assertEquals("1天1小时1分钟1秒", DownloadDbHelper.formatSeconds(90061))
-        assertEquals("0分钟", DownloadDbHelper.formatSeconds(0))
+        assertEquals("周一到周五", AlarmUtils.repeatDescription(31))
+        assertEquals("每天", AlarmUtils.repeatDescription(127))
+        assertEquals("无重复", AlarmUtils.repeatDescription(-2))
+        assertEquals("周一 周三 周日", AlarmUtils.repeatDescription(1 or 4 or 64))
+        assertEquals("1小时1分钟", AlarmUtils.formatSeconds(3660))
+        assertEquals("1天1小时1分钟1秒", AlarmUtils.formatSeconds(90061))
+        assertEquals("0分钟", AlarmUtils.formatSeconds(0))
     }
 
     @Test
@@ -116,19 +116,19 @@ class AlarmSchedulingTest {
         }
         beginAt(begin).delayTimeHour = 1
         // Begun three and a half hours ago, every hour: the next step is half an hour away.
-        assertEquals("30分钟", DownloadDbHelper.updateCommemorationAlarm(hourly, false))
+        assertEquals("30分钟", AlarmUtils.updateCommemorationAlarm(hourly, false))
         assertRingsAt(at(0, now + 30))
 
         // Begins twelve hours from now, every hour: the first ring is at the begin time.
         begin.add(Calendar.MINUTE, 210 + 720)
         beginAt(begin)
-        assertEquals("12小时", DownloadDbHelper.updateCommemorationAlarm(hourly, false))
+        assertEquals("12小时", AlarmUtils.updateCommemorationAlarm(hourly, false))
 
         // No interval and a begin date more than a day ahead: nothing within the day to set.
         hourly.delayTimeHour = 0
         hourly.beginDateDay += 2
-        DownloadDbHelper.cancelAlarm(hourly)
-        assertEquals("", DownloadDbHelper.updateCommemorationAlarm(hourly, false))
+        AlarmUtils.cancelAlarm(hourly)
+        assertEquals("", AlarmUtils.updateCommemorationAlarm(hourly, false))
         assertNull(scheduledTrigger())
     }
 }

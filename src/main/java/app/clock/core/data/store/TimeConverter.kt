@@ -6,12 +6,12 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-object AlarmListFragment {
+object TimeConverter {
     /**
      * Maps a dial angle to "H:M", with 720 degrees as 24 hours, so 0.5 degrees per minute.
      * Example: 395 gives 790 minutes, "13:10". With roundToFive, 787 minutes gives "13:5".
      */
-    fun create(angle: Float, roundToFive: Boolean): String {
+    fun angleToTime(angle: Float, roundToFive: Boolean): String {
         // 角度(720度=24時間)を分に変換
         val elapsedText = String.format(Locale.US, "%.1f", ((angle / 720f) * 1440f).toDouble())
         Log.e("time select endTime", elapsedText)
@@ -83,7 +83,7 @@ object AlarmListFragment {
     }
 
     /**
-     * Inverse of create. 13:00 is 780 minutes, so 390 degrees.
+     * Inverse of angleToTime. 13:00 is 780 minutes, so 390 degrees.
      */
     fun timeToAngle(hour: Int, minute: Int): Float {
         return ((((hour * 60) + minute) / 24.0 / 60.0) * 720).toFloat()

@@ -5,6 +5,6 @@ import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
 /**
  * Single-method callback that delivers an AlarmSettings value.
  */
-interface SettingsMenuFragment {
+interface AlarmSettingsCallback {
     fun onSettings(alarmSettings: AlarmSettings)
 }

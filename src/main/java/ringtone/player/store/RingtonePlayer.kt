@@ -13,14 +13,14 @@ import java.util.ArrayList
 /**
  * One shared MediaPlayer serves all playback, so each play() replaces the previous source.
  */
-object DownloadTask {
+object RingtonePlayer {
 
     var preparing: Boolean = false
         private set
-    private var create: MediaPlayer = MediaPlayer()
+    private var mediaPlayer: MediaPlayer = MediaPlayer()
     private val onPreparedListener = MediaPlayer.OnPreparedListener {
         preparing = false
-        create.start()
+        mediaPlayer.start()
     }
 
 
@@ -32,11 +32,11 @@ object DownloadTask {
         if (!isPlaying()) {
             return
         }
-        create.pause()
+        mediaPlayer.pause()
     }
 
     fun stop() {
-        create.stop()
+        mediaPlayer.stop()
 
     }
 
@@ -44,7 +44,7 @@ object DownloadTask {
      * pos is a 0..100 percentage, e.g. 50 gives 0.5 on both channels.
      */
     fun setVolume(pos: Int) {
-        create.setVolume(
+        mediaPlayer.setVolume(
             pos.toFloat() / 100,
             pos.toFloat() / 100
         )
@@ -54,22 +54,22 @@ object DownloadTask {
     fun play(uri: String?, called: MediaPlayer.OnCompletionListener? = null) {
         try {
             // reset() returns the player to idle so setDataSource is legal after any earlier use.
-            create.reset()
+            mediaPlayer.reset()
             if (uri!!.startsWith("content://")) {
-                create.setDataSource(
+                mediaPlayer.setDataSource(
                     TimerApplication.context,
                     Uri.parse(uri)
                 )
 
             } else {
-                create.setDataSource(uri)
+                mediaPlayer.setDataSource(uri)
             }
 
-            create.prepareAsync()
+            mediaPlayer.prepareAsync()
             preparing = true
-            create.setOnPreparedListener(onPreparedListener)
+            mediaPlayer.setOnPreparedListener(onPreparedListener)
 
-            create.setOnCompletionListener(called)
+            mediaPlayer.setOnCompletionListener(called)
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -78,7 +78,7 @@ object DownloadTask {
 
     fun isPlaying(): Boolean {
 
-        return create.isPlaying
+        return mediaPlayer.isPlaying
     }
 
     fun fetchRingtones(activity: Activity, callback: (ttt: ArrayList<LinkItem>) -> Unit) {

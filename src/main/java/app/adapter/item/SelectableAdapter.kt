@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter as QuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.taldevio.ccghn.llloop.nmnmkj.LinkItem
 
-class DownloadDbHelper: QuickAdapter<LinkItem, BaseViewHolder>(R.layout.item_timer_type){
+class SelectableAdapter: QuickAdapter<LinkItem, BaseViewHolder>(R.layout.item_timer_type){
 
     private var selectedUri: String = ""
 

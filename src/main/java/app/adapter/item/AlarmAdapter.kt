@@ -7,9 +7,9 @@ import app.R
 import app.util.prefs.ActivityDispatcher
 import com.chad.library.adapter.base.BaseQuickAdapter as BaseItemAdapter
 import app.util.prefs.alarm.callback.ToggleAlarmInterface
-import app.clock.core.data.store.AlertDialogBuilder as AlarmUpdater
-import app.clock.core.alarm.store.DownloadDbHelper as TimeFormatter
-import com.chauthai.swipereveallayout.SwipeRevealHelper as LabelAdapter
+import app.clock.core.data.store.AlarmStore
+import app.clock.core.alarm.store.AlarmUtils
+import com.chauthai.swipereveallayout.ViewBinderHelper
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
@@ -17,29 +17,29 @@ import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
 /**
  * Binds AlarmSettings rows into alarm_item; the enable box goes through ToggleAlarmInterface.
  */
-class AlertDialogBuilder(val activity: Activity, val toggleAlarmInterface: ToggleAlarmInterface) : BaseItemAdapter<AlarmSettings, BaseViewHolder>(R.layout.alarm_item) {
+class AlarmAdapter(val activity: Activity, val toggleAlarmInterface: ToggleAlarmInterface) : BaseItemAdapter<AlarmSettings, BaseViewHolder>(R.layout.alarm_item) {
 
-    val helper: LabelAdapter = LabelAdapter()
+    val helper: ViewBinderHelper = ViewBinderHelper()
     /**
      * May stay null, in which case swipe deletes are ignored.
      */
-    private var nsSwipeListener: AlarmListFragment? = null
+    private var swipeListener: OnDeleteListener? = null
 
     init {
         helper.setEditable(true)
     }
 
-    fun setNsSwipeListener(nsSwipeListener: AlarmListFragment) {
-        this.nsSwipeListener = nsSwipeListener
+    fun setSwipeListener(swipeListener: OnDeleteListener) {
+        this.swipeListener = swipeListener
     }
 
-    interface AlarmListFragment {
+    interface OnDeleteListener {
         fun onDelete(id: Int?)
     }
 
     override fun convert(holder: BaseViewHolder, item: AlarmSettings) {
         val layout = holder.getView<SwipeRevealLayout>(R.id.layout)
-        helper.bindSwipeLayout(layout, item.id.toString())
+        helper.bind(layout, item.id.toString())
         holder.setText(R.id.edit_name, item.label)
 
         // Scale to seconds and back: 1450 minutes gives 87000 s, minute 10, hour 24 % 24 = 0,
@@ -51,7 +51,7 @@ class AlertDialogBuilder(val activity: Activity, val toggleAlarmInterface: Toggl
         holder.setText(R.id.alarm_time, timeString)
 
         if (item.type == 1) {
-            holder.setText(R.id.text_info, TimeFormatter.repeatDescription(item.days))
+            holder.setText(R.id.text_info, AlarmUtils.repeatDescription(item.days))
         } else {
             // Any non-positive delay part counts as absent; if all four are absent the alarm is
             // one-off.
@@ -80,23 +80,23 @@ class AlertDialogBuilder(val activity: Activity, val toggleAlarmInterface: Toggl
             if (item.type == 1) {
                 if (item.days == -1) {
                     // 一次性闹钟：时间已过则显示已响铃，否则显示倒计时
-                    if (item.timeInMinutes <= TimeFormatter.currentMinuteOfDay()) {
+                    if (item.timeInMinutes <= AlarmUtils.currentMinuteOfDay()) {
                         holder.setVisible(R.id.text_hint, true)
                         holder.setText(R.id.text_hint, "已经响铃")
                     } else {
                         holder.setVisible(R.id.text_hint, true)
-                        holder.setText(R.id.text_hint, TimeFormatter.nextRingText(item) + "后响铃")
+                        holder.setText(R.id.text_hint, AlarmUtils.nextRingText(item) + "后响铃")
                     }
                 } else {
                     holder.setVisible(R.id.text_hint, true)
-                    holder.setText(R.id.text_hint, TimeFormatter.nextRingText(item) + "后响铃")
+                    holder.setText(R.id.text_hint, AlarmUtils.nextRingText(item) + "后响铃")
                 }
             } else {
                 if (item.delayTimeMonth <= 0 && item.delayTimeDay <= 0 && item.delayTimeHour <= 0 && item.delayTimeMinutes <= 0) {
                     holder.setVisible(R.id.text_hint, false)
                 } else {
                     holder.setVisible(R.id.text_hint, true)
-                    holder.setText(R.id.text_hint, TimeFormatter.updateCommemorationAlarm(item, false) + "后响铃")
+                    holder.setText(R.id.text_hint, AlarmUtils.updateCommemorationAlarm(item, false) + "后响铃")
                 }
             }
         } else {
@@ -121,11 +121,11 @@ class AlertDialogBuilder(val activity: Activity, val toggleAlarmInterface: Toggl
                     toggleAlarmInterface.toggle(item)
                 } else if (item.days == -1) {
                     // 时间已过的一次性闹钟改为 -2
-                    if (item.timeInMinutes <= TimeFormatter.currentMinuteOfDay()) {
+                    if (item.timeInMinutes <= AlarmUtils.currentMinuteOfDay()) {
                         // The new value is set before updateAlarm and toggle, so both see it.
                         item.days = -2
                     }
-                    AlarmUpdater.updateAlarm(item)
+                    AlarmStore.updateAlarm(item)
                     toggleAlarmInterface.toggle(item)
                 } else if (item.days == -2) {
                     toggleAlarmInterface.toggle(item)
@@ -142,13 +142,13 @@ class AlertDialogBuilder(val activity: Activity, val toggleAlarmInterface: Toggl
             }
         }
         layout.setSwipeListener(object : SwipeRevealLayout.SwipeListener {
-            override fun 맹계맹계맹맹맹(view: SwipeRevealLayout) {
+            override fun onOpened(view: SwipeRevealLayout) {
                 // A new listener is set on each bind, so it always captures the item currently
                 // shown in this row.
-                nsSwipeListener?.onDelete(item.id)
+                swipeListener?.onDelete(item.id)
             }
 
-            override fun 계맹맹맹맹시음(view: SwipeRevealLayout) {
+            override fun onClosed(view: SwipeRevealLayout) {
             }
 
             override fun onSlide(view: SwipeRevealLayout, slideOffset: Float) {

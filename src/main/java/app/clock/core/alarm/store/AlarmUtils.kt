@@ -25,13 +25,13 @@ import java.util.Date
 import java.util.TimeZone
 import app.clock.core.json.core.GsonProvider
 import app.util.core.PrefsUtil as AppPrefs
-import app.clock.core.data.store.AlarmListFragment
-import app.clock.core.data.store.AlertDialogBuilder
+import app.clock.core.data.store.TimeConverter
+import app.clock.core.data.store.AlarmStore
 import app.util.core.DateUtils.isDateValid
 import app.util.core.DateUtils.dateToMillis
 import app.util.core.DateUtils.daysBetween
 
-object DownloadDbHelper {
+object AlarmUtils {
     /**
      * Display names indexed Monday first, matching the bit order in dayBits and the (DAY_OF_WEEK +
      * 5) % 7 mapping.
@@ -209,7 +209,7 @@ object DownloadDbHelper {
 
 
     fun defaultAlarm(): AlarmSettings {
-        val seconds = AlarmListFragment.currentTimeSeconds()
+        val seconds = TimeConverter.currentTimeSeconds()
         val minutes = seconds / 60 % 60
         val hours = seconds / 3600 % 24
         // Picks the next half-hour mark after the truncated time, e.g. 2h40m gives 120 + 60 = 180
@@ -575,7 +575,7 @@ object DownloadDbHelper {
             cld.timeInMillis = nextAlarmTime
             // Same Monday-based index as weekDays, Sunday giving 6.
             val dayOfWeekl = (cld[Calendar.DAY_OF_WEEK] + 5) % 7
-            return weekDays[dayOfWeekl] + " ${AlarmListFragment.formatHourMinute(
+            return weekDays[dayOfWeekl] + " ${TimeConverter.formatHourMinute(
                 ((nextAlarmTime + currentZoneOffset) / 1000).toInt()
             )}"
         }
@@ -598,11 +598,11 @@ object DownloadDbHelper {
      * the store; 0 clears them all.
      */
     fun clearAlarms(from: Int) {
-        val alarms = AlertDialogBuilder.loadAlarms()
+        val alarms = AlarmStore.loadAlarms()
         val cleared = alarms.subList(from, alarms.size)
         cleared.forEach { cancelAlarm(it) }
         cleared.clear()
-        AlertDialogBuilder.saveAlarms(alarms)
+        AlarmStore.saveAlarms(alarms)
     }
 
     /**
@@ -621,5 +621,5 @@ object DownloadDbHelper {
     }
 
     /** The highest id in the store, 0 while it is empty: a new alarm takes the one after it. */
-    fun maxId(): Int = AlertDialogBuilder.loadAlarms().maxOfOrNull { it.id } ?: 0
+    fun maxId(): Int = AlarmStore.loadAlarms().maxOfOrNull { it.id } ?: 0
 }

@@ -4,7 +4,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
 
-object MenuAdapter {
+object NumberUtils {
     /**
      * Divides by 10000 and rounds half-up to a whole number. "25000" gives 2.5, so "3".
      */

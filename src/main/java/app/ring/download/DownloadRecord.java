@@ -3,7 +3,7 @@ package app.ring.download;
 /**
  * One row of table_download: what a download task needs to run again.
  */
-public class AlarmListFragment {
+public class DownloadRecord {
     public final String key;
     public final String url;
     public final long totalSize;
@@ -12,7 +12,7 @@ public class AlarmListFragment {
     public final String downloadId;
     public final int status;
 
-    public AlarmListFragment(String key, String url, long totalSize, String saveDir, String fileName, String downloadId, int status) {
+    public DownloadRecord(String key, String url, long totalSize, String saveDir, String fileName, String downloadId, int status) {
         this.key = key;
         this.url = url;
         this.totalSize = totalSize;

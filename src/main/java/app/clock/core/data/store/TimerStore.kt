@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
 /**
  * Timers are one JSON array under "ddnz_timer", rewritten whole on every change.
  */
-object SettingsMenuFragment {
+object TimerStore {
     @JvmStatic
     fun loadTimers(): ArrayList<TimerItem> {
         val timerJson = SettingsStore.getString("ddnz_timer")

@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
  * All alarms live as one JSON array under "ddnz_alarm". Every change loads the whole list, edits
  * it and writes it all back.
  */
-object AlertDialogBuilder {
+object AlarmStore {
     @JvmStatic
     fun loadAlarms(): ArrayList<AlarmSettings> {
         val jsonString = SettingsStore.getString("ddnz_alarm")

@@ -3,8 +3,8 @@ package app.ring.download;
 /**
  * The downloads' manager: starts a task, or starts a known task again by its key.
  */
-public interface AlertDialogBuilder {
-    DownloadTask create(DownloadTask task, SettingsMenuFragment callback);
+public interface TaskManager {
+    DownloadTask addTask(DownloadTask task, DownloadListener callback);
 
     DownloadTask restartTask(String key);
 }

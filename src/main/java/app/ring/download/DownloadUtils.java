@@ -9,7 +9,7 @@ import java.io.File;
 
 import app.util.hash.HashUtil;
 
-public class MenuAdapter {
+public class DownloadUtils {
     public final static String RING_DIR = File.separator + "dingdong" + File.separator + "Ring" + File.separator;
 
     public static boolean fileExists(String url) {
@@ -44,18 +44,18 @@ public class MenuAdapter {
      * hands back an existing task whose status is not 2, a restart is requested. On an exception,
      * whatever task was obtained so far is returned, possibly null.
      */
-    public static DownloadTask loadTask(String url, SettingsMenuFragment listener) {
+    public static DownloadTask loadTask(String url, DownloadListener listener) {
         DownloadTask tempTask = null;
         try {
             if (!TextUtils.isEmpty(url)){
                 if (fileExists(url)) {
-                    listener.resetTask();
+                    listener.onFileExists();
                     return null;
                 } else {
                     DownloadTask task = buildTask(url);
                     if (task != null) {
-                        AlertDialogBuilder manager = DownloadManager.getInstance(TimerApplication.contextHolder.create());
-                        tempTask = manager.create(task, listener);
+                        TaskManager manager = DownloadManager.getInstance(TimerApplication.contextHolder.create());
+                        tempTask = manager.addTask(task, listener);
                         if (tempTask != null) {
                             if (tempTask.getStatus() != 2) {
                                 manager.restartTask(tempTask.getKey());
