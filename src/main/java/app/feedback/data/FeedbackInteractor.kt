@@ -1,6 +1,6 @@
 package app.feedback.data
 
 /**
- * The feedback feature's interactor, one for the app (see setupMenuItems).
+ * The feedback feature's interactor, one for the app (see feedbackDefinitions).
  */
 class FeedbackInteractor

@@ -1,10 +1,10 @@
 package app.feedback.data
 
-import app.remote.AlarmListFragment
+import app.remote.RemoteDataSource
 import app.feedback.data.FeedbackRequest
 import com.shared.model.result.Result
 
-class FeedbackRemoteDataSource(private val feedbackTTRemoteDataSource: AlarmListFragment) {
+class FeedbackRemoteDataSource(private val remoteDataSource: RemoteDataSource) {
 
     /**
      * Sends the feedback through the remote data source.
@@ -15,7 +15,7 @@ class FeedbackRemoteDataSource(private val feedbackTTRemoteDataSource: AlarmList
 
         // Both branches return result unchanged, so a success or a failure from feedback reaches the
         // caller exactly as feedback produced it.
-        return when (val result =feedbackTTRemoteDataSource.feedback(feedback)) {
+        return when (val result =remoteDataSource.feedback(feedback)) {
             is Result.Success ->{ result
 
             }

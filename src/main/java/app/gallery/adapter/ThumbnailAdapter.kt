@@ -14,8 +14,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Binds thumbnail items by item type. viewMode decides which check-state map drives the select
  * mark.
  */
-class ThumbnailAdapter(context: Context, list: List<SettingsMenuFragment>, viewMode: Int) :
-    MultiTypeAdapter<SettingsMenuFragment, BaseViewHolder>(list.toMutableList()) {
+class ThumbnailAdapter(context: Context, list: List<PhotoItem>, viewMode: Int) :
+    MultiTypeAdapter<PhotoItem, BaseViewHolder>(list.toMutableList()) {
 
     companion object {
         const val SELECT_THUMBNAIL = 1
@@ -67,7 +67,7 @@ class ThumbnailAdapter(context: Context, list: List<SettingsMenuFragment>, viewM
     }
 
     @SuppressLint("CheckResult")
-    override fun convert(helper: BaseViewHolder, item: SettingsMenuFragment) {
+    override fun convert(helper: BaseViewHolder, item: PhotoItem) {
         when (helper.itemViewType) {
             SELECT_THUMBNAIL -> {
                 // Same drawable for placeholder and error, so a pending load and a failed load

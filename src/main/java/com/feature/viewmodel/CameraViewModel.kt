@@ -3,6 +3,6 @@ package com.feature.viewmodel
 import com.obmeren.translate.base.BaseViewModel
 
 /**
- * The camera screens' view model (see app.filter.ConfigBlock).
+ * The camera screens' view model (see app.filter.ViewModelDeclaration).
  */
 class CameraViewModel : BaseViewModel()

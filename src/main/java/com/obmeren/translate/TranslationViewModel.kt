@@ -1,7 +1,7 @@
 package com.obmeren.translate
 
 import androidx.lifecycle.MutableLiveData
-import app.feedback.data.SettingsMenuFragment
+import app.feedback.data.TranslationRepository
 import com.obmeren.translate.base.BaseViewModel
 import com.common.network.api.model.TranslationResponse
 import com.common.network.api.model.LanguageItem
@@ -15,7 +15,7 @@ import okhttp3.RequestBody
  * Exposes the selectable language list, the latest translation result and a loading flag to
  * observers.
  */
-class TranslationViewModel (private val cameraRepositoryLM: SettingsMenuFragment) : BaseViewModel() {
+class TranslationViewModel (private val repository: TranslationRepository) : BaseViewModel() {
 
     var languages = MutableLiveData<List<LanguageItem>>()
 
@@ -54,10 +54,10 @@ class TranslationViewModel (private val cameraRepositoryLM: SettingsMenuFragment
 
     fun getTranslation(access_token: String, mRequstBody: HashMap<String, RequestBody>, request_img_part: MultipartBody.Part) = launch{
 
-        // The create call runs on the IO dispatcher, and the LiveData values are then set back
+        // The translate call runs on the IO dispatcher, and the LiveData values are then set back
         // in the coroutine's own context.
         val data = withContext(Dispatchers.IO){
-            cameraRepositoryLM.create(access_token,mRequstBody,request_img_part)
+            repository.translate(access_token,mRequstBody,request_img_part)
         }
         // Only a success replaces the translation, so a failed request keeps the previous result
         // on screen.

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.item.NavAdapter
 import app.clock.ui.alarm.AlarmListFragment
-import app.ui.main.fragment.AlarmListFragment as SolarTermListFragment
-import app.ui.main.fragment.more.AlarmListFragment as MoreFragment
+import app.ui.main.fragment.SolarTermListFragment
+import app.ui.main.fragment.more.MoreFragment
 import app.util.core.PrefsUtil
 import com.callanix.app.guide.GuideActivity
 import com.callanix.app.timer.TimerActivity

@@ -22,7 +22,7 @@ class AppModuleTest {
         val koin = GlobalContext.get()
         val definitions = koin.scopeRegistry.rootScope._scopeDefinition.definitions
         val types = definitions.map { it.primaryType }
-        // ConfigBlock and appModule both declare these; the app starts with one of each.
+        // ViewModelDeclaration and appModule both declare these; the app starts with one of each.
         assertTrue(types.containsAll(listOf(CameraViewModel::class, TranslationViewModel::class, SmsAuthRepository::class)))
         for (definition in definitions) {
             assertNotNull(definition.toString(), koin.get(definition.primaryType as KClass<Any>, definition.qualifier))

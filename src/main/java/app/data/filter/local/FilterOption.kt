@@ -1,6 +1,6 @@
 package app.data.filter.local
 
 /**
- * A filter option with its defaults (see app.filter.EmptyOptionsBlockCallback).
+ * A filter option with its defaults (see app.filter.FilterOptionDefinition).
  */
 class FilterOption

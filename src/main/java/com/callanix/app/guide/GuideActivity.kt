@@ -18,7 +18,7 @@ import app.clock.core.data.store.AlarmStore
 import app.clock.core.data.store.TimeConverter
 import app.permission.core.PermissionRequester
 import app.permission.core.PermissionResult
-import alarm.ui.settings.menu.SettingsMenuFragment as OnTimerChangeListener
+import alarm.ui.settings.menu.OnTimerChangeListener
 import com.widget.click.ClickBinder
 import core.util.common.StatusBarHelper as ScreenHelper
 import common.ui.dialog.ConfirmDialog
@@ -31,7 +31,7 @@ import com.gm.alarm.cutesound.R
 import com.umeng.analytics.MobclickAgent
 import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivity
-import reactive.core.callback.MenuAdapter
+import reactive.core.callback.PermissionConsumer
 
 class GuideActivity : BaseActivity() {
     private var guideStarted = false
@@ -197,7 +197,7 @@ class GuideActivity : BaseActivity() {
         PermissionRequester(this).request(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
-        ).subscribe(object : MenuAdapter<PermissionResult?>() {
+        ).subscribe(object : PermissionConsumer<PermissionResult?>() {
             // Both a grant and a cancel in the dialog end in saveAlarm. onConfirm opens the app's
             // settings page without saving, so the activity stays open.
             override fun onGranted(permission: PermissionResult?) {

@@ -32,7 +32,7 @@ import core.util.common.DimensionUtil
 import core.util.common.StatusBarHelper
 import com.taldevio.ccghn.rruugjjs.*
 import core.timer.background.TimerRefreshEvent
-import alarm.ui.settings.menu.SettingsMenuFragment as OnTimerChangeListener
+import alarm.ui.settings.menu.OnTimerChangeListener
 
 class TimerActivity : BaseActivity() {
 

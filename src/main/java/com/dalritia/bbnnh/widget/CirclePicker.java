@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.gm.alarm.cutesound.R;
 
-import alarm.ui.settings.menu.SettingsMenuFragment;
+import alarm.ui.settings.menu.OnTimerChangeListener;
 
 public class CirclePicker extends View {
     public int radius;
@@ -30,7 +30,7 @@ public class CirclePicker extends View {
     public Bitmap thumbBitmap;
     public Paint thumbRingPaint;
     public float endBtnX;
-    public SettingsMenuFragment timerListener;
+    public OnTimerChangeListener timerListener;
     public int maxDegree;
     public float startBtnY;
     public boolean scrollBtnEnabled;
@@ -222,7 +222,7 @@ public class CirclePicker extends View {
         invalidate();
     }
 
-    public void setOnTimerChangeListener(SettingsMenuFragment listener) {
+    public void setOnTimerChangeListener(OnTimerChangeListener listener) {
         // Only the first listener is kept; it is told the current degree at once.
         if (timerListener == null) {
             timerListener = listener;

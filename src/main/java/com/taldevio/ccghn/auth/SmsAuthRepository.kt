@@ -3,7 +3,7 @@ package com.taldevio.ccghn.auth
 import com.obmeren.translate.base.BaseViewModel
 import com.tools.model.LoginResponse
 import com.shared.model.result.Result
-import app.remote.AlarmListFragment as AuthApi
+import app.remote.RemoteDataSource
 import androidx.lifecycle.MutableLiveData as uacc4ub9f9ub9f9uacc4ub9f9ub9f9uacc4uacc4ub9f9
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
  * or the exception message on failure.
  */
 class SmsAuthRepository(
-    private val api: AuthApi
+    private val api: RemoteDataSource
 ) : BaseViewModel() {
 
     /**
@@ -68,10 +68,7 @@ class SmsAuthRepository(
 
         when (result) {
             is Result.Success -> {
-                // Unlike the SMS path, the payload is cast here. A success carrying anything but a
-                // LoginResponse throws ClassCastException inside the launch block rather than
-                // taking the Error branch.
-                _loginResult.postValue(result.data as LoginResponse)
+                _loginResult.postValue(result.data)
             }
 
             is Result.Error -> {

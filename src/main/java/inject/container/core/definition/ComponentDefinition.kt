@@ -11,7 +11,7 @@ import kotlin.reflect.KClass
 
 /**
  * A definition whose provider and kind are set one by one before it is declared on a module, as
- * app.filter.ConfigBlock does; [declare] makes it a single or a factory of the module's root scope,
+ * app.filter.ViewModelDeclaration does; [declare] makes it a single or a factory of the module's root scope,
  * under its type.
  */
 class ComponentDefinition<T>(val qualifier: Qualifier?, val scopeName: Qualifier?, val primaryType: KClass<*>) {

@@ -36,7 +36,7 @@ class SolarTermsTest {
         val tabs = main.findViewById<LinearLayout>(R.id.ll_tabs)!!
         (0 until tabs.childCount).map { tabs.getChildAt(it) as TextView }.first { it.text == "节气" }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val adapter = (main.supportFragmentManager.findFragmentById(R.id.fl_container) as AlarmListFragment).adapter!!
+        val adapter = (main.supportFragmentManager.findFragmentById(R.id.fl_container) as SolarTermListFragment).adapter!!
         idleUntil { adapter.list.isNotEmpty() }
 
         val terms = adapter.list

@@ -28,9 +28,9 @@ import core.tools.util.ImageUtils
 import core.util.common.StatusBarHelper
 import com.base.util.ToastUtil
 import core.ui.main.components.CartoonCallback
-import core.ui.main.components.DownloadTask
+import core.ui.main.components.CartoonRequest
 import core.ui.main.components.FailedDialog
-import core.ui.main.components.MenuAdapter
+import core.ui.main.components.WaitDialog
 
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
@@ -46,7 +46,7 @@ class CartoonResultActivity : BaseActivity() {
     var bitmap4: Bitmap? = null
     var bitmap5: Bitmap? = null
     var imageUri: String? = null
-    var loadingDialog: MenuAdapter? = null
+    var loadingDialog: WaitDialog? = null
     private var selectedType = 0
 
     override fun getLayoutId(): Int {
@@ -261,7 +261,7 @@ class CartoonResultActivity : BaseActivity() {
                 // The compressed file, not the original, is read and Base64-encoded for the
                 // request.
                 val pic = ImageUtils.readBytes(file?.absolutePath)
-                DownloadTask().requestCartoon(contentType,
+                CartoonRequest().requestCartoon(contentType,
                     Base64Utils.encode(pic), "",
                     type, -1, "",object : CartoonCallback(){
                         override fun onSuccess(result: String?) {
@@ -401,7 +401,7 @@ class CartoonResultActivity : BaseActivity() {
      */
     fun showWaitDialog() {
         if (loadingDialog == null) {
-            loadingDialog = MenuAdapter(this)
+            loadingDialog = WaitDialog(this)
             loadingDialog!!.show()
         } else {
             loadingDialog!!.show()

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.gallery.adapter.SettingsMenuFragment
+import app.gallery.adapter.PhotoItem
 import app.gallery.adapter.ThumbnailAdapter
 import app.util.core.PermissionUtil
 import com.gm.alarm.cutesound.R
@@ -32,7 +32,7 @@ class YOUAST : BaseActivity() {
         PermissionUtil.requestPermissions(this, true, PermissionUtil.getStoragePermissions(), 2) {
             val contentType = intent.getIntExtra("contentType", 0)
             val photos = photoPaths()
-            val adapter = ThumbnailAdapter(this, photos.map { SettingsMenuFragment(it) }, contentType)
+            val adapter = ThumbnailAdapter(this, photos.map { PhotoItem(it) }, contentType)
             adapter.setOnItemChildClickListener { _, _, position ->
                 adapter.clearChecked()
                 adapter.setChecked(position, true)

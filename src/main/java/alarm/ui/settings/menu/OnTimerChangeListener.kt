@@ -3,7 +3,7 @@ package alarm.ui.settings.menu
 /**
  * The dial's listener (CirclePicker): each step of a drag, the drag's end, and a value set from code.
  */
-interface SettingsMenuFragment {
+interface OnTimerChangeListener {
     fun onTimerChanged(time: Float)
 
     fun onTimerChangeEnd()

@@ -10,10 +10,10 @@ import com.taldevio.ccghn.llllff.cartoon.YOUATA as CartoonActivity
 import com.gm.alarm.cutesound.R
 
 import app.util.prefs.ActivityDispatcher
-import app.camera.ui.LazyLoadFragment as SettingsMenuFragment
+import app.camera.ui.LazyLoadFragment
 import com.widget.click.ClickBinder
 
-class AlarmListFragment : SettingsMenuFragment() {
+class MoreFragment : LazyLoadFragment() {
     override fun getLayoutId(): Int {
         return R.layout.fragment_more
     }

@@ -5,7 +5,7 @@ import app.ui.filter.list.FilterItem
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-object EmptyOptionsBlockItemCallback : (Scope, DefinitionParameters) -> FilterItem {
+object FilterItemDefinition : (Scope, DefinitionParameters) -> FilterItem {
   override fun invoke(
     receiver: Scope,
     it: DefinitionParameters

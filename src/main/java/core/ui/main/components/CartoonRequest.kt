@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * the tools that take them (-1 and "" where none). The answer reaches [callback] off the main
  * thread.
  */
-class DownloadTask {
+class CartoonRequest {
     fun requestCartoon(
         contentType: Int, image: String, templateImage: String, type: String, age: Int, hairStyle: String,
         callback: CartoonCallback

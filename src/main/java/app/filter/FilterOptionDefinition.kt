@@ -4,7 +4,7 @@ import app.data.filter.local.FilterOption
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-object EmptyOptionsBlockCallback : (Scope, DefinitionParameters) -> FilterOption {
+object FilterOptionDefinition : (Scope, DefinitionParameters) -> FilterOption {
   override fun invoke(
     receiver: Scope,
     it: DefinitionParameters

@@ -7,12 +7,12 @@ import app.feedback.data.FeedbackRequest
 import com.tools.model.LoginResponse
 import com.shared.model.result.Result
 import com.common.network.api.model.TranslationResponse
-import okhttp3.MultipartBody as TranslationConfig
-import okhttp3.RequestBody as TranslationParam
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import java.io.IOException
 import java.util.HashMap
 
-class AlarmListFragment {
+class RemoteDataSource {
 
     suspend fun requestLogin(params: MutableMap<String, Any>,phone :String,code :String): Result<LoginResponse> {
         val response = ApiClient(1).create().login(phone, code, params)
@@ -32,7 +32,7 @@ class AlarmListFragment {
      * Unlike login, getSMS and feedback, this is not wrapped in safeApiCall, so any exception from
      * the request reaches the caller.
      */
-    suspend fun getTranslation(translation: String, translationParams: HashMap<String, TranslationParam>, lan: TranslationConfig.Part): Result<TranslationResponse> {
+    suspend fun getTranslation(translation: String, translationParams: HashMap<String, RequestBody>, lan: MultipartBody.Part): Result<TranslationResponse> {
 
         val response = ApiClient(1).create().requestTranslation(translation, translationParams, lan)
 
@@ -90,9 +90,9 @@ class AlarmListFragment {
         }
     }
 
-    suspend fun feedback(beanTT: FeedbackRequest): Result<String> = safeApiCall {
+    suspend fun feedback(feedback: FeedbackRequest): Result<String> = safeApiCall {
 
-        requestFeedback(beanTT)
+        requestFeedback(feedback)
     }
 
 }

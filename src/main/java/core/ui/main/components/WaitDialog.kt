@@ -7,7 +7,7 @@ import com.gm.alarm.cutesound.R
 /**
  * The wait dialog shown while a photo tool makes its image.
  */
-class MenuAdapter(context: Context) : BaseDialog(context) {
+class WaitDialog(context: Context) : BaseDialog(context) {
     override fun getLayoutId(): Int = R.layout.dialog_wait
 
     override fun setupViews() {}

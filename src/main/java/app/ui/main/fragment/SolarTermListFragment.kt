@@ -21,7 +21,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import core.util.common.LogUtil as LogUtils
 
-class AlarmListFragment : LazyLoadFragment() {
+class SolarTermListFragment : LazyLoadFragment() {
     // appkey
     var appKey: String? = ""
 

@@ -9,7 +9,7 @@ import org.koin.core.module.Module
 /**
  * Declares four singletons on the receiving module, each with default options.
  */
-internal val setupMenuItems: Module.() -> Unit = {
+internal val feedbackDefinitions: Module.() -> Unit = {
     single { FeedbackRemoteDataSource(get()) }
 
     single { FeedbackInteractor() }

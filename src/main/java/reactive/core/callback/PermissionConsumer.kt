@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Subscribes to a permission request and hands each result to [onGranted].
  */
-abstract class MenuAdapter<T> : Consumer<T> {
+abstract class PermissionConsumer<T> : Consumer<T> {
     abstract fun onGranted(permission: T)
 
     override fun accept(t: T) = onGranted(t)
