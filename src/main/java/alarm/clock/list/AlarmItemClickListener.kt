@@ -3,7 +3,7 @@ package alarm.clock.list
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import common.ui.dialog.ConfirmDialog as AlertDialogBuilder
+import common.ui.dialog.ConfirmDialog
 import com.umeng.analytics.MobclickAgent
 import app.util.prefs.ActivityDispatcher
 import alarm.clock.ui.list.AlarmDeleteAction
@@ -35,8 +35,8 @@ class AlarmItemClickListener(val fragment: AlarmListFragment) : OnItemChildClick
     private fun showDeleteConfirm(position: Int) {
         MobclickAgent.onEvent(fragment.requireActivity(), "Delete_Alarm")
         val activity = fragment.requireActivity()
-        val dialog = AlertDialogBuilder(activity, "是否删除该闹钟")
-        dialog.setOnConfirmListener(AlertDialogBuilder.OnConfirmListener {
+        val dialog = ConfirmDialog(activity, "是否删除该闹钟")
+        dialog.setOnConfirmListener(ConfirmDialog.OnConfirmListener {
             // Removes the alarm from the store and cancels it before the list is refreshed.
             AlarmDeleteAction(AlarmDeletePrompt(this, position)).run()
             val activity2 = fragment.requireActivity()

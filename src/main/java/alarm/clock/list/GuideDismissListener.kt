@@ -1,6 +1,6 @@
 package alarm.clock.list
 
-import app.util.core.PrefsUtil as Prefs
+import app.util.core.PrefsUtil
 import com.lorvono.ui.guide.GuideView
 
 /**
@@ -8,6 +8,6 @@ import com.lorvono.ui.guide.GuideView
  */
 object GuideDismissListener : GuideView.DismissListener {
     override fun dismiss() {
-        Prefs.put("isGuideFirst", true)
+        PrefsUtil.put("isGuideFirst", true)
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.widget.CheckBox
 import app.R
 import app.util.prefs.ActivityDispatcher
-import com.chad.library.adapter.base.BaseQuickAdapter as BaseItemAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import app.util.prefs.alarm.callback.ToggleAlarmInterface
 import app.clock.core.data.store.AlarmStore
 import app.clock.core.alarm.store.AlarmUtils
@@ -17,7 +17,7 @@ import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
 /**
  * Binds AlarmSettings rows into alarm_item; the enable box goes through ToggleAlarmInterface.
  */
-class AlarmAdapter(val activity: Activity, val toggleAlarmInterface: ToggleAlarmInterface) : BaseItemAdapter<AlarmSettings, BaseViewHolder>(R.layout.alarm_item) {
+class AlarmAdapter(val activity: Activity, val toggleAlarmInterface: ToggleAlarmInterface) : BaseQuickAdapter<AlarmSettings, BaseViewHolder>(R.layout.alarm_item) {
 
     val helper: ViewBinderHelper = ViewBinderHelper()
     /**

@@ -1,10 +1,10 @@
 package app.adapter.item
 
-import com.chad.library.adapter.base.BaseQuickAdapter as QuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.taldevio.ccghn.llloop.nmnmkj.LinkItem
 
-class SelectableAdapter: QuickAdapter<LinkItem, BaseViewHolder>(R.layout.item_timer_type){
+class SelectableAdapter: BaseQuickAdapter<LinkItem, BaseViewHolder>(R.layout.item_timer_type){
 
     private var selectedUri: String = ""
 

@@ -2,12 +2,12 @@ package app.adapter.item
 
 import android.widget.TextView
 import app.clock.core.data.store.NumberUtils
-import com.chad.library.adapter.base.BaseQuickAdapter as QuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.music.model.SongListResponse
 
 class SongAdapter :
-    QuickAdapter<SongListResponse.Data, BaseViewHolder>(R.layout.item_moves) {
+    BaseQuickAdapter<SongListResponse.Data, BaseViewHolder>(R.layout.item_moves) {
 
     private var listener: OnActionListener? = null
 

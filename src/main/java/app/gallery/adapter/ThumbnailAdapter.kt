@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.ImageView
 import app.R
-import com.chad.library.adapter.base.BaseMultiItemQuickAdapter as MultiTypeAdapter
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * mark.
  */
 class ThumbnailAdapter(context: Context, list: List<PhotoItem>, viewMode: Int) :
-    MultiTypeAdapter<PhotoItem, BaseViewHolder>(list.toMutableList()) {
+    BaseMultiItemQuickAdapter<PhotoItem, BaseViewHolder>(list.toMutableList()) {
 
     companion object {
         const val SELECT_THUMBNAIL = 1

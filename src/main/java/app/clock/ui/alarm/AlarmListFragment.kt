@@ -14,15 +14,15 @@ import app.adapter.item.AlarmAdapter
 import app.clock.core.alarm.store.AlarmUtils
 import app.clock.core.data.store.AlarmStore
 import app.clock.core.data.store.TimeConverter
-import app.util.prefs.alarm.callback.ToggleAlarmInterface as AlarmUpdateListener
+import app.util.prefs.alarm.callback.ToggleAlarmInterface
 import ringtone.player.callback.StringCallback
 import app.camera.ui.LazyLoadFragment
 import app.clock.ui.guide.GuideBuilder
-import core.util.common.StatusBarHelper as AlarmViewHelper
-import com.widget.click.ClickBinder as ClickUtil
-import app.util.core.DateUtils as DateUtil
+import core.util.common.StatusBarHelper
+import com.widget.click.ClickBinder
+import app.util.core.DateUtils
 import core.util.common.LogUtil
-import app.util.core.PrefsUtil as PrefsHelper
+import app.util.core.PrefsUtil
 import com.taldevio.ccghn.llloop.AddIntervalAlarmActivity
 import com.taldevio.ccghn.llloop.AddNormalAlarmActivity
 import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallback {
+class AlarmListFragment : LazyLoadFragment(), ToggleAlarmInterface, StringCallback {
     private var adapter: AlarmAdapter? = null
     var selectedAlarm: AlarmSettings? = null
 
@@ -231,7 +231,7 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
                         // today is read afresh, as the fragment may outlive the day; Date's
                         // months are 0-based.
                         calendar.timeInMillis = System.currentTimeMillis()
-                        remainingMinutes += (DateUtil.daysBetween(
+                        remainingMinutes += (DateUtils.daysBetween(
                             Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)),
                             Date(alarmSettings.beginDateYear, alarmSettings.beginDateMonth - 1, alarmSettings.beginDateDay)
                         ) * 24 * 60)
@@ -250,22 +250,22 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
     }
 
     fun showGuideIfNeeded() {
-        val isSkipGuide: Boolean = PrefsHelper.getBoolean("isGuideFirst", false)
+        val isSkipGuide: Boolean = PrefsUtil.getBoolean("isGuideFirst", false)
         if (!isSkipGuide) {
             val builder = GuideBuilder(activity)
             builder.setTarget(2131296417, 0)
             builder.build()
             // The flag is written only on dismiss, so the guide shows again until the user
             // dismisses it.
-            builder.setOnDismissListener { PrefsHelper.put("isGuideFirst", true) }
+            builder.setOnDismissListener { PrefsUtil.put("isGuideFirst", true) }
             builder.show()
         }
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun observeViewModel() {
-        AlarmViewHelper.setTopPadding(requireActivity(), rl_alarm_clock_top)
-        AlarmViewHelper.setLightMode(requireActivity(), true)
+        StatusBarHelper.setTopPadding(requireActivity(), rl_alarm_clock_top)
+        StatusBarHelper.setLightMode(requireActivity(), true)
 
         rcv_alarm_list.layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
@@ -275,7 +275,7 @@ class AlarmListFragment : LazyLoadFragment(), AlarmUpdateListener, StringCallbac
         timeFormat.format(Date())
         calendar.firstDayOfWeek = Calendar.MONDAY
 
-        ClickUtil.bind(iv_alarm_setting, DrawerOpenerListener(this))
+        ClickBinder.bind(iv_alarm_setting, DrawerOpenerListener(this))
         bt_alarm.onClick {
             // The visibility of the normal-type label serves as the open/closed state of the type
             // menu.

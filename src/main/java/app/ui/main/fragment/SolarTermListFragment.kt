@@ -6,11 +6,11 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.util.prefs.ActivityDispatcher
-import app.network.data.ApiClient as JieqiApi
+import app.network.data.ApiClient
 import app.camera.ui.LazyLoadFragment
 import app.util.core.PrefsUtil
-import android.text.TextUtils as StringUtil
-import core.util.common.StatusBarHelper as ThemeUtil
+import android.text.TextUtils
+import core.util.common.StatusBarHelper
 import com.taldevio.ccghn.eerrdgg.SolarTermActivity
 import com.taldevio.ccghn.eerrdgg.djhhs.list
 import com.gm.alarm.cutesound.R
@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import core.util.common.LogUtil as LogUtils
+import core.util.common.LogUtil
 
 class SolarTermListFragment : LazyLoadFragment() {
     // appkey
@@ -61,7 +61,7 @@ class SolarTermListFragment : LazyLoadFragment() {
     fun checkAppKey() {
         // A stored key is reused; only an empty one triggers a new request.
         appKey = PrefsUtil.getString("appkey")
-        if (StringUtil.isEmpty(appKey)) {
+        if (TextUtils.isEmpty(appKey)) {
             requestAccount()
         } else
             getJiShu()
@@ -72,17 +72,17 @@ class SolarTermListFragment : LazyLoadFragment() {
         // thread.
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val jieqiApi = JieqiApi(2).create()
+                val jieqiApi = ApiClient(2).create()
                 val jieqiRes = jieqiApi.getJieqi(appKey ?: "")
                 // Any reply other than "ok" is logged and leaves the list unchanged.
                 if (jieqiRes.msg != "ok") {
-                    LogUtils.d(jieqiRes.msg)
+                    LogUtil.d(jieqiRes.msg)
                     return@launch
                 }
                 // Requires observeViewModel to have created the adapter.
                 adapter!!.setData(jieqiRes.result.list as MutableList<list>)
             } catch (e: Exception) {
-                LogUtils.d(e.toString())
+                LogUtil.d(e.toString())
             }
 
         }
@@ -95,7 +95,7 @@ class SolarTermListFragment : LazyLoadFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun observeViewModel() {
-        ThemeUtil.setTopPadding(
+        StatusBarHelper.setTopPadding(
             requireActivity(),
             requireView().findViewById<RelativeLayout>(R.id.rl_cloud_top)
         )

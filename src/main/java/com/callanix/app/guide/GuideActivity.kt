@@ -20,7 +20,7 @@ import app.permission.core.PermissionRequester
 import app.permission.core.PermissionResult
 import alarm.ui.settings.menu.OnTimerChangeListener
 import com.widget.click.ClickBinder
-import core.util.common.StatusBarHelper as ScreenHelper
+import core.util.common.StatusBarHelper
 import common.ui.dialog.ConfirmDialog
 import app.ui.dialog.TimePickerDialog
 import com.dalritia.bbnnh.widget.CirclePicker
@@ -54,9 +54,9 @@ class GuideActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this, "Guide")
-        ScreenHelper.setTopPadding(this, find<TextView>(R.id.tv_title2))
+        StatusBarHelper.setTopPadding(this, find<TextView>(R.id.tv_title2))
 
-        ScreenHelper.setLightMode(this, true)
+        StatusBarHelper.setLightMode(this, true)
         ClickBinder.bind(
             find<LinearLayout>(R.id.ll_selected_time),
             object : ClickBinder.Callback {

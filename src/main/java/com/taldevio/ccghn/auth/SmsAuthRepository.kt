@@ -4,7 +4,7 @@ import com.obmeren.translate.base.BaseViewModel
 import com.tools.model.LoginResponse
 import com.shared.model.result.Result
 import app.remote.RemoteDataSource
-import androidx.lifecycle.MutableLiveData as uacc4ub9f9ub9f9uacc4ub9f9ub9f9uacc4uacc4ub9f9
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
 
@@ -19,20 +19,20 @@ class SmsAuthRepository(
     /**
      * Typed Any, so whatever getSMS returns on success is forwarded without a cast.
      */
-    private val _sendResult = uacc4ub9f9ub9f9uacc4ub9f9ub9f9uacc4uacc4ub9f9<Any>()
-    val sendResult: uacc4ub9f9ub9f9uacc4ub9f9ub9f9uacc4uacc4ub9f9<Any> get() = _sendResult
+    private val _sendResult = MutableLiveData<Any>()
+    val sendResult: MutableLiveData<Any> get() = _sendResult
 
 
-    private val _loginResult = uacc4ub9f9ub9f9uacc4ub9f9ub9f9uacc4uacc4ub9f9<LoginResponse>()
-    val loginResult: uacc4ub9f9ub9f9uacc4ub9f9ub9f9uacc4uacc4ub9f9<LoginResponse> get() = _loginResult
+    private val _loginResult = MutableLiveData<LoginResponse>()
+    val loginResult: MutableLiveData<LoginResponse> get() = _loginResult
 
 
     /**
      * Shared by both calls, so a message here alone does not tell whether sending the code or
      * logging in failed.
      */
-    private val _errorMessage = uacc4ub9f9ub9f9uacc4ub9f9ub9f9uacc4uacc4ub9f9<String>()
-    val errorMessage: uacc4ub9f9ub9f9uacc4ub9f9ub9f9uacc4uacc4ub9f9<String> get() = _errorMessage
+    private val _errorMessage = MutableLiveData<String>()
+    val errorMessage: MutableLiveData<String> get() = _errorMessage
 
 
     fun getSMS(

@@ -15,22 +15,20 @@ import com.taldevio.ccghn.auth.LoginActivity
 import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.gm.alarm.cutesound.R
 import com.umeng.analytics.MobclickAgent
-import core.privacy.agreement.PrivacyAgreement as AppConfig
+import core.privacy.agreement.PrivacyAgreement
 import common.ext.core.isLogin
 import common.ext.core.maskPhone
-import app.util.prefs.ActivityDispatcher.dispatch as runWithActivity
+import app.util.prefs.ActivityDispatcher.dispatch
 import app.clock.core.alarm.store.AlarmUtils
 import common.feature.main.data.local.CacheManager
 import common.feature.main.data.local.FileCleaner
 import common.feature.main.web.AgreementPage
 import common.ui.dialog.ConfirmDialog
-import common.ui.dialog.ConfirmDialog as LoadingDialog
 import com.widget.click.ClickBinder
 import app.ring.download.DownloadDao
-import core.startup.sdk.SdkInitializer as MenuAdapter
-import androidx.core.app.NotificationManagerCompat as NotificationHelper
-import app.util.core.PrefsUtil as Prefs
-import app.util.core.PrefsUtil as PushSettings
+import core.startup.sdk.SdkInitializer
+import androidx.core.app.NotificationManagerCompat
+import app.util.core.PrefsUtil
 import core.util.common.StatusBarHelper
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 
@@ -48,7 +46,7 @@ class UserCenterActivity : BaseActivity() {
             clearSessionAndExit()
         }
     }
-    private var loadingDialog: LoadingDialog? = null
+    private var loadingDialog: ConfirmDialog? = null
     
     override fun initView(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this, "Permission_Set")
@@ -62,9 +60,9 @@ class UserCenterActivity : BaseActivity() {
                 // Logging out only resets the three login prefs and redraws. The avatar click
                 // below does exactly the same.
                 if (isLogin()) {
-                    Prefs.put("is_login", false)
-                    Prefs.put("login_token", "")
-                    Prefs.put("login_phone", "")
+                    PrefsUtil.put("is_login", false)
+                    PrefsUtil.put("login_token", "")
+                    PrefsUtil.put("login_phone", "")
                     updateLoginView()
                 } else {
                     // Request code 100 is matched in onActivityResult.
@@ -76,9 +74,9 @@ class UserCenterActivity : BaseActivity() {
         ClickBinder.bind(icon, object : ClickBinder.Callback {
             override fun onClick() {
                 if (isLogin()) {
-                    Prefs.put("is_login", false)
-                    Prefs.put("login_token", "")
-                    Prefs.put("login_phone", "")
+                    PrefsUtil.put("is_login", false)
+                    PrefsUtil.put("login_token", "")
+                    PrefsUtil.put("login_phone", "")
                     updateLoginView()
                 } else {
                     startActivityForResult(Intent(this@UserCenterActivity, LoginActivity::class.java), 100)
@@ -88,26 +86,26 @@ class UserCenterActivity : BaseActivity() {
     }
 
     override fun initData() {
-        MenuAdapter.init(application)
+        SdkInitializer.init(application)
         val back = findViewById<ImageView>(R.id.iv_pro_back)
         back.setOnClickListener { finish() }
         val notify = findViewById<CheckBox>(R.id.cb_switch)
         // The saved state is applied before the listener is attached, so restoring it does not
         // write "isCheck" back.
-        val checked = Prefs.getBoolean("isCheck")
+        val checked = PrefsUtil.getBoolean("isCheck")
         notify.isChecked = checked
         // This is the same view as notify.
         val radioChecked = findViewById<CheckBox>(R.id.cb_switch)
         radioChecked.onCheckedChange { _, isChecked ->
-            runWithActivity(this@UserCenterActivity) {
-                Prefs.put("isCheck", isChecked)
+            dispatch(this@UserCenterActivity) {
+                PrefsUtil.put("isCheck", isChecked)
             }
         }
 
         val thirdDialog = findViewById<LinearLayout>(R.id.ll_sdk)
         ClickBinder.bind(thirdDialog, object : ClickBinder.Callback {
             override fun onClick() {
-                runWithActivity(this@UserCenterActivity) {
+                dispatch(this@UserCenterActivity) {
                     AgreementPage.show(this@UserCenterActivity, "sdk_list_agreement", "第三方SDK列表")
                 }
             }
@@ -115,7 +113,7 @@ class UserCenterActivity : BaseActivity() {
         val detailLayout = findViewById<LinearLayout>(R.id.ll_detailed)
         ClickBinder.bind(detailLayout, object : ClickBinder.Callback {
             override fun onClick() {
-                runWithActivity(this@UserCenterActivity) {
+                dispatch(this@UserCenterActivity) {
                     AgreementPage.show(this@UserCenterActivity, "detailed_list_agreement", "收集个人信息明示清单")
                 }
             }
@@ -124,7 +122,7 @@ class UserCenterActivity : BaseActivity() {
         val deleteLayout = findViewById<LinearLayout>(R.id.ll_delete)
         ClickBinder.bind(deleteLayout, object : ClickBinder.Callback {
             override fun onClick() {
-                runWithActivity(this@UserCenterActivity) {
+                dispatch(this@UserCenterActivity) {
                     // The dialog is created on first use and reused after that.
                     if(timerTask==null){
                         timerTask=ConfirmDialog(this@UserCenterActivity, "注销账号", "注销账号将清除您在本应用中的全部数据，是否继续？")
@@ -144,11 +142,11 @@ class UserCenterActivity : BaseActivity() {
         val deleteUserLayout = findViewById<LinearLayout>(R.id.ll_delete_user)
         ClickBinder.bind(deleteUserLayout, object : ClickBinder.Callback {
             override fun onClick() {
-                runWithActivity(this@UserCenterActivity) {
+                dispatch(this@UserCenterActivity) {
                     if (loadingDialog == null) {
-                        loadingDialog = LoadingDialog(this@UserCenterActivity, "撤销协议", "撤销同意隐私协议后，将清除本地数据并退出应用，确定撤销吗？")
+                        loadingDialog = ConfirmDialog(this@UserCenterActivity, "撤销协议", "撤销同意隐私协议后，将清除本地数据并退出应用，确定撤销吗？")
                     }
-                    loadingDialog!!.setOnConfirmListener(object : LoadingDialog.OnConfirmListener {
+                    loadingDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                         override fun onConfirm() {
                             Toast.makeText(this@UserCenterActivity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                             // The 3000 ms delay matches the "3s" promised in the toast. The
@@ -178,11 +176,11 @@ class UserCenterActivity : BaseActivity() {
             var textView_bg = findViewById<TextView>(R.id.tv_logout)
             textView_bg.setBackgroundResource(2131231013)
 
-            val phone = Prefs.getString("login_phone")
+            val phone = PrefsUtil.getString("login_phone")
             // With an empty phone, tv_phone keeps whatever text it had before.
             if (!phone.isNullOrEmpty()) {
                 val mobile = findViewById<TextView>(R.id.tv_phone)
-                mobile.text = maskPhone(Prefs.getString("login_phone"))
+                mobile.text = maskPhone(PrefsUtil.getString("login_phone"))
             }
         } else {
             // 未登录：默认文字样式
@@ -224,19 +222,19 @@ class UserCenterActivity : BaseActivity() {
         // Drops every pending callback on this handler first. Both dialogs post the same runnable,
         // so a second queued run is discarded once the cleanup starts.
         handler.removeCallbacksAndMessages(null)
-        Prefs.put("permission", 0L)
-        Prefs.put("is_login", false)
-        Prefs.put("login_token", "")
-        Prefs.put("login_phone", "")
-        AppConfig.setEnabled(false)
-        PushSettings.put("push", false)
+        PrefsUtil.put("permission", 0L)
+        PrefsUtil.put("is_login", false)
+        PrefsUtil.put("login_token", "")
+        PrefsUtil.put("login_phone", "")
+        PrivacyAgreement.setEnabled(false)
+        PrefsUtil.put("push", false)
         AlarmUtils.setAlarmId(0)
         AlarmUtils.clearAlarms(0)
 
         val dao = DownloadDao(this)
         dao.clearAll()
 
-        NotificationHelper.from(this).cancelAll()
+        NotificationManagerCompat.from(this).cancelAll()
         CacheManager.clear()
         FileCleaner.clear()
         finishAffinity()

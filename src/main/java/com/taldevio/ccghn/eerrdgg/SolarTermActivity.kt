@@ -9,9 +9,9 @@ import com.taldevio.ccghn.eerrdgg.djhhs.Result1
 import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.gm.alarm.cutesound.R
 import app.network.data.ApiClient
-import app.util.core.DateUtils as DateUtil
-import core.util.common.StatusBarHelper as ImmersionHelper
-import app.util.core.PrefsUtil as SpUtil
+import app.util.core.DateUtils
+import core.util.common.StatusBarHelper
+import app.util.core.PrefsUtil
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.HashMap
@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import core.util.common.LogUtil as LogUtils
+import core.util.common.LogUtil
 
 class SolarTermActivity: BaseActivity() {
 
@@ -37,7 +37,7 @@ class SolarTermActivity: BaseActivity() {
     override fun initData() {
         val params = HashMap<String,Any>()
         params.put("jieqiid",solarTermId)
-        params.put("appkey",SpUtil.getString("appkey"))
+        params.put("appkey",PrefsUtil.getString("appkey"))
         // This runs on the main dispatcher because bindSolarTerm writes to views, kept in job so
         // onDestroy can cancel it. An exception from the request or from binding is caught and
         // logged here and stops the rest of the binding.
@@ -47,13 +47,13 @@ class SolarTermActivity: BaseActivity() {
                 // Any msg other than "ok" is logged and nothing is bound, so all views keep their
                 // prior state.
                 if(data.msg!="ok"){
-                    LogUtils.d(data.msg)
+                    LogUtil.d(data.msg)
                     return@launch
                 }
 
                 bindSolarTerm(data.result)
             }catch (e:Exception){
-                LogUtils.d(e.toString())
+                LogUtil.d(e.toString())
             }
         }
     }
@@ -64,10 +64,10 @@ class SolarTermActivity: BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        SpUtil.put("isFirst", true)
-        SpUtil.put("is_solat", true)
+        PrefsUtil.put("isFirst", true)
+        PrefsUtil.put("is_solat", true)
         val rl_top = findViewById<LinearLayout>(R.id.rl_top)
-        ImmersionHelper.setTopPadding(this, rl_top)
+        StatusBarHelper.setTopPadding(this, rl_top)
         val intent = getIntent()
         if (intent != null) {
             // A missing extra leaves the id at 0, which is then sent as jieqiid.
@@ -172,7 +172,7 @@ class SolarTermActivity: BaseActivity() {
         try {
             val date = sdf.parse(result.date)
             val tv_time = findViewById<TextView>(R.id.tv_time)
-            tv_time.setText(DateUtil.format(date,"MM-dd"))
+            tv_time.setText(DateUtils.format(date,"MM-dd"))
         } catch (e: ParseException) {
 
         }

@@ -21,15 +21,15 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import app.clock.core.data.store.AlarmStore
 import app.clock.core.alarm.store.AlarmUtils
 import ringtone.player.store.RingtonePlayer
-import ringtone.player.callback.StringCallback as Update
-import app.ui.dialog.PermissionTipDialog as PermissionSettingsDialog
+import ringtone.player.callback.StringCallback
+import app.ui.dialog.PermissionTipDialog
 import com.app.ext.hasPermissions
 import com.app.ext.showBanner
 import com.app.ext.storagePermissions
 import com.widget.click.ClickBinder
 import core.util.common.LogUtil
-import app.util.core.PrefsUtil as PreferenceUtil
-import core.util.common.StatusBarHelper as StatusBarUtil
+import app.util.core.PrefsUtil
+import core.util.common.StatusBarHelper
 import com.base.util.ToastUtil
 import com.taldevio.ccghn.dddfgg.AlarmHelpActivity
 import com.taldevio.ccghn.llkdfg.BaseActivity
@@ -39,13 +39,10 @@ import com.shawnlin.numberpicker.NumberPicker
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.analytics.MobclickAgent
 import com.widget.dialog.AlarmTipDialog
-import app.ui.dialog.DatePickerDialog as DatePickDialog
+import app.ui.dialog.DatePickerDialog
 import com.widget.dialog.LabelEditDialog
-import app.ui.dialog.PermissionTipDialog
 import java.util.Calendar
 import app.util.prefs.ActivityDispatcher
-import app.ui.dialog.DatePickerDialog
-import com.widget.dialog.LabelEditDialog as DownloadDao
 
 /**
  * 间隔时间
@@ -74,13 +71,13 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
     companion object launcher {
 
         lateinit var alarm: AlarmSettings
-        private var update: Update? = null
+        private var update: StringCallback? = null
 
         /**
          * The caller's AlarmSettings object is edited in place. Setters in initView, initData and
          * saveAlarm all write to it.
          */
-        fun launch(activity: Activity, alarm: AlarmSettings, update: Update?) {
+        fun launch(activity: Activity, alarm: AlarmSettings, update: StringCallback?) {
             this.alarm = alarm
             this.update = update
             val intent = Intent(activity, AddIntervalAlarmActivity::class.java)
@@ -88,10 +85,10 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         }
     }
 
-    var dialog: DatePickDialog? = null
+    var dialog: DatePickerDialog? = null
     private var messageDialog: AlarmTipDialog? = null
     var extraDialog: LabelEditDialog? = null
-    private var permissionDialog: PermissionSettingsDialog? = null
+    private var permissionDialog: PermissionTipDialog? = null
 
     /**
      * 振动
@@ -110,8 +107,8 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
 
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarUtil.setTopPadding(this, findViewById<LinearLayout>(R.id.add_interval_alarm_top))
-        StatusBarUtil.setLightMode(this, true)
+        StatusBarHelper.setTopPadding(this, findViewById<LinearLayout>(R.id.add_interval_alarm_top))
+        StatusBarHelper.setLightMode(this, true)
         // Splits the stored minute-of-day, e.g. 570 gives hour 9 and minute 30.
         minute = alarm.timeInMinutes % 60
         hour = alarm.timeInMinutes / 60
@@ -442,9 +439,9 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         // The dialog is created once and reused, and its positive listener is set again on each
         // call.
         if (permissionDialog == null) {
-            permissionDialog = PermissionSettingsDialog(this, 2)
+            permissionDialog = PermissionTipDialog(this, 2)
         }
-        permissionDialog!!.setOnConfirmListener(object : PermissionSettingsDialog.OnConfirmListener {
+        permissionDialog!!.setOnConfirmListener(object : PermissionTipDialog.OnConfirmListener {
                 override fun onConfirm() {
                     permissionDialog!!.dismiss()
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -506,7 +503,7 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
     fun checkTipThenSave() {
         // When the preference is empty, a tip dialog comes first. Confirming saves, while
         // cancelling opens the help screen and saves nothing.
-        if (TextUtils.isEmpty(PreferenceUtil.getString("ddnz_alarm_tip_switch"))) {
+        if (TextUtils.isEmpty(PrefsUtil.getString("ddnz_alarm_tip_switch"))) {
             messageDialog = AlarmTipDialog(this, label)
             messageDialog?.setListener(object : AlarmTipDialog.Listener {
                     override fun onClick() {
@@ -557,7 +554,7 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
     private var month: Int by this::beginDateMonth
 
     private var dialogHolder: DatePickerDialog? by this::dialog
-    private var nameDialogHolder: DownloadDao? by this::extraDialog
+    private var nameDialogHolder: LabelEditDialog? by this::extraDialog
 
     private fun toggleShake() {
         if (vibrator != null && vibrator!!.hasVibrator()) {
@@ -594,12 +591,12 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         // Closes either open dialog first, so at most one is showing and none is lost when its
         // holder is replaced.
         dismissDialogs()
-        nameDialogHolder = DownloadDao(this, label)
+        nameDialogHolder = LabelEditDialog(this, label)
         nameDialogHolder?.setOnTextConfirmListener(AlarmNameSetListener())
         nameDialogHolder?.show()
     }
 
-    private inner class AlarmNameSetListener : DownloadDao.OnTextConfirmListener {
+    private inner class AlarmNameSetListener : LabelEditDialog.OnTextConfirmListener {
         override fun onLabelSelected(nameText: String?) {
             // An empty entry keeps the previous label; the view is still refreshed either way.
             if (!TextUtils.isEmpty(nameText)) {

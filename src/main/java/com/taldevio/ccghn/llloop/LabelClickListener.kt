@@ -1,17 +1,17 @@
 package com.taldevio.ccghn.llloop
 
 import android.widget.TextView
-import app.util.prefs.ActivityDispatcher as SettingsMenuFragment
-import com.widget.click.ClickBinder.Callback as OnClickAction
-import com.widget.dialog.LabelEditDialog as DownloadDao
+import app.util.prefs.ActivityDispatcher
+import com.widget.click.ClickBinder
+import com.widget.dialog.LabelEditDialog
 import com.gm.alarm.cutesound.R
 import com.umeng.analytics.MobclickAgent
 
 class LabelClickListener(
     private val activity: AddNormalAlarmActivity
-) : OnClickAction {
+) : ClickBinder.Callback {
     override fun onClick() {
-        SettingsMenuFragment.dispatch(activity) {
+        ActivityDispatcher.dispatch(activity) {
             // Track usage event
             MobclickAgent.onEvent(activity, "Select_Alarm_Label")
 
@@ -19,8 +19,8 @@ class LabelClickListener(
             activity.dismissAll()
 
             // Create the label dialog with the current label
-            activity.labelDialog = DownloadDao(activity, activity.label)
-            activity.labelDialog?.setOnTextConfirmListener(object : DownloadDao.OnTextConfirmListener {
+            activity.labelDialog = LabelEditDialog(activity, activity.label)
+            activity.labelDialog?.setOnTextConfirmListener(object : LabelEditDialog.OnTextConfirmListener {
                 override fun onLabelSelected(newLabel: String?) {
                     // A null or empty result keeps the previous label, but the name view is still
                     // refreshed.

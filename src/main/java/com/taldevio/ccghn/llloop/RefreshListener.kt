@@ -1,13 +1,13 @@
 package com.taldevio.ccghn.llloop
 
 import ringtone.player.store.RingtonePlayer
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as MenuAdapter
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 // 下拉刷新和上拉加载监听器
 class RefreshListener(
     private val parent: ViewInitializer
-) : MenuAdapter {
+) : OnRefreshLoadMoreListener {
     
     // 下拉刷新回调
     override fun onRefresh(refreshLayout: RefreshLayout) {

@@ -2,7 +2,7 @@ package com.taldevio.ccghn.llloop
 
 import android.view.View
 import android.widget.TextView
-import app.util.prefs.ActivityDispatcher as SettingsMenuFragment
+import app.util.prefs.ActivityDispatcher
 import com.gm.alarm.cutesound.R
 
 class ShakeSwitchClickListener(
@@ -11,7 +11,7 @@ class ShakeSwitchClickListener(
 
     override fun onClick(v: View?) {
         // The toggle runs only inside the dispatch callback.
-        SettingsMenuFragment.dispatch(activity) {
+        ActivityDispatcher.dispatch(activity) {
             // Check if the device has vibration capability
             val vibrator = activity.vibrator
             if (vibrator != null && vibrator.hasVibrator()) {

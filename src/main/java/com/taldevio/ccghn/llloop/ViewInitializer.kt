@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.item.SelectableAdapter
 import app.adapter.item.SongAdapter
 import app.net.util.NetworkUtil
-import ringtone.player.popup.LayoutPopup.ViewCallback as ViewCreatedCallback
+import ringtone.player.popup.LayoutPopup.ViewCallback
 
 // 视图初始化器，负责查找和初始化所有UI组件
-class ViewInitializer(val activity: YOUASQ) : ViewCreatedCallback {
+class ViewInitializer(val activity: YOUASQ) : ViewCallback {
     
     // 视图创建完成回调
     override fun onViewInflated(view: View) {

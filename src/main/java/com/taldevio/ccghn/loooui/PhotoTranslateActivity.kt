@@ -22,13 +22,12 @@ import com.taldevio.ccghn.loooui.llllhh.SelectedPhotos
 import com.common.network.api.model.TranslationResponse
 import com.gm.alarm.cutesound.R
 import common.base.ui.view.LanguageDialog
-import common.ui.dialog.ConfirmDialog as AlertDialogBuilder
 import common.ui.dialog.ConfirmDialog
-import app.util.core.PermissionUtil as PermissionHelper
+import app.util.core.PermissionUtil
 import app.network.data.ApiClient
-import com.widget.click.ClickBinder as ClickUtils
-import core.util.common.StatusBarHelper as StatusBarUtils
-import com.base.util.ToastUtil as ToastUtils
+import com.widget.click.ClickBinder
+import core.util.common.StatusBarHelper
+import com.base.util.ToastUtil
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -49,7 +48,7 @@ import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
 class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
-    private var exitDialog: AlertDialogBuilder? = null
+    private var exitDialog: ConfirmDialog? = null
     private var translateJob: Disposable? = null
     private var retakeDialog: ConfirmDialog? = null
     private var isRetaken: Boolean = false
@@ -94,10 +93,10 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
                     }
                 }
             }
-            // A return from the settings screen is recognised by PermissionHelper's own request
+            // A return from the settings screen is recognised by PermissionUtil's own request
             // code and handed back to it.
-            if (requestCode == PermissionHelper.getRequestCode()) {
-                PermissionHelper.onSettingsResult { }
+            if (requestCode == PermissionUtil.getRequestCode()) {
+                PermissionUtil.onSettingsResult { }
             }
         } catch (e: Exception) {
         }
@@ -152,10 +151,10 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
         // The dialog is built once and reused. Confirming it closes the screen.
         if (exitDialog == null) {
             exitDialog =
-                AlertDialogBuilder(this, "", "没有检测到您要翻译的文字，请确认拍摄文字清晰，语言方向正确")
+                ConfirmDialog(this, "", "没有检测到您要翻译的文字，请确认拍摄文字清晰，语言方向正确")
         }
         exitDialog!!.show()
-        exitDialog!!.setOnConfirmListener(object : AlertDialogBuilder.OnConfirmListener {
+        exitDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
                 finish()
             }
@@ -164,7 +163,7 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val top = findViewCached(R.id.rl_top) as RelativeLayout
-        StatusBarUtils.setTopPadding(this, top)
+        StatusBarHelper.setTopPadding(this, top)
         val close = findViewCached(R.id.iv_close) as ImageView
         val btnBack = findViewCached(R.id.iv_back) as ImageView
         close.setOnClickListener {
@@ -193,8 +192,8 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
             // uploaded.
             showResultView()
         }
-        ClickUtils.bind(findViewCached(R.id.tv_agin_shoot) as TextView,
-            object : ClickUtils.Callback {
+        ClickBinder.bind(findViewCached(R.id.tv_agin_shoot) as TextView,
+            object : ClickBinder.Callback {
                 override fun onClick() {
                     // retakeDialog is shared with confirmExit, so title and text are set again
                     // after each show to replace the exit wording.
@@ -215,13 +214,13 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
                     retakeDialog!!.setContentText("重拍替换将删除当前图片，确定重拍吗？")
                 }
             })
-        ClickUtils.bind(findViewCached(R.id.tv_save) as TextView,
-            object : ClickUtils.Callback {
+        ClickBinder.bind(findViewCached(R.id.tv_save) as TextView,
+            object : ClickBinder.Callback {
                 override fun onClick() {
-                    PermissionHelper.requestPermissions(
+                    PermissionUtil.requestPermissions(
                         this@PhotoTranslateActivity,
                         true,
-                        PermissionHelper.getStoragePermissions(),
+                        PermissionUtil.getStoragePermissions(),
                         2
                     ) {
                         val pasteImg = pasteImageBase64
@@ -237,8 +236,8 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
                     }
                 }
             })
-        ClickUtils.bind(findViewCached(R.id.iv_translation_content) as ImageView,
-            object : ClickUtils.Callback {
+        ClickBinder.bind(findViewCached(R.id.iv_translation_content) as ImageView,
+            object : ClickBinder.Callback {
                 override fun onClick() {
                     val pasteImg = pasteImageBase64
                     if (!pasteImg.isNullOrEmpty() && translatedBitmap != null) {
@@ -262,8 +261,8 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
                     }
                 }
             })
-        ClickUtils.bind(findViewCached(R.id.ly_translation) as RelativeLayout,
-            object : ClickUtils.Callback {
+        ClickBinder.bind(findViewCached(R.id.ly_translation) as RelativeLayout,
+            object : ClickBinder.Callback {
                 override fun onClick() {
                     if (languageDialog == null) {
                         languageDialog = LanguageDialog(this@PhotoTranslateActivity, viewModel)
@@ -330,7 +329,7 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
                 (findViewCached(R.id.tv_save) as TextView).visibility = View.VISIBLE
                 (findViewCached(R.id.iv_close) as ImageView).visibility = View.GONE
                 (findViewCached(R.id.scanner_view) as ScannerView).visibility = View.GONE
-                ToastUtils.show("翻译成功")
+                ToastUtil.show("翻译成功")
                 val bs = Base64.decode(pasteImg, Base64.DEFAULT)
                 // decodeByteArray returns null for bytes it cannot decode. Save and toggle then
                 // treat the screen as having no result.

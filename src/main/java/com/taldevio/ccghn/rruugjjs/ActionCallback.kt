@@ -2,9 +2,9 @@ package com.taldevio.ccghn.rruugjjs
 
 import com.widget.click.ClickBinder
 import app.util.prefs.ActivityDispatcher
-import com.callanix.app.timer.TimerActivity as HostActivity
+import com.callanix.app.timer.TimerActivity
 
-class ActionCallback(val owner: HostActivity) : ClickBinder.Callback {
+class ActionCallback(val owner: TimerActivity) : ClickBinder.Callback {
     override fun onClick() {
         // The toggle runs inside a block dispatched against owner, not directly in onClick.
         ActivityDispatcher.dispatch(owner) {

@@ -2,9 +2,9 @@ package com.taldevio.ccghn.rruugjjs
 
 import android.view.View
 import app.util.prefs.ActivityDispatcher
-import com.callanix.app.timer.TimerActivity as HostActivity
+import com.callanix.app.timer.TimerActivity
 
-class ActionClickListener(val owner: HostActivity) : View.OnClickListener {
+class ActionClickListener(val owner: TimerActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // v is ignored, so every view using this listener dispatches the same ClickTask.
         ActivityDispatcher.dispatch(owner, ClickTask(this))

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import java.io.File
 import java.time.Duration
-import app.ring.download.DownloadDbHelper as DownloadDb
+import app.ring.download.DownloadDbHelper
 
 @RunWith(RobolectricTestRunner::class)
 class UserCenterTest {
@@ -111,7 +111,7 @@ class UserCenterTest {
         AlarmUtils.scheduleAlarm(alarm, 3600)
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         assertEquals(1, alarms.scheduledAlarms.size)
-        DownloadDb(app).use { it.writableDatabase.insert("table_download", null, ContentValues().apply { put("DOWNLOAD_ID", "ring") }) }
+        DownloadDbHelper(app).use { it.writableDatabase.insert("table_download", null, ContentValues().apply { put("DOWNLOAD_ID", "ring") }) }
         listOf("push" to true, "privacy_agreed" to true, "alarm_id" to 5, "is_login" to true).forEach { PrefsUtil.put(it.first, it.second) }
         val notifications = app.getSystemService(NotificationManager::class.java)
         notifications.notify(1, Notification())
@@ -124,7 +124,7 @@ class UserCenterTest {
 
         assertTrue(AlarmStore.loadAlarms().isEmpty())
         assertTrue(alarms.scheduledAlarms.isEmpty())
-        assertEquals(0L, DownloadDb(app).use { DatabaseUtils.queryNumEntries(it.readableDatabase, "table_download") })
+        assertEquals(0L, DownloadDbHelper(app).use { DatabaseUtils.queryNumEntries(it.readableDatabase, "table_download") })
         assertFalse(PrefsUtil.getBoolean("push", true) || PrivacyAgreement.isAgreed() || PrefsUtil.getBoolean("is_login"))
         assertEquals(0, PrefsUtil.getInt("alarm_id", -1))
         assertEquals(0, shadowOf(notifications).size())

@@ -24,7 +24,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 import app.clock.core.json.core.GsonProvider
-import app.util.core.PrefsUtil as AppPrefs
+import app.util.core.PrefsUtil
 import app.clock.core.data.store.TimeConverter
 import app.clock.core.data.store.AlarmStore
 import app.util.core.DateUtils.isDateValid
@@ -46,26 +46,26 @@ object AlarmUtils {
 
     val alarmStyle: Int
         get() {
-            return AppPrefs.getInt("alarm_style", 0)
+            return PrefsUtil.getInt("alarm_style", 0)
         }
 
     fun setTimerSeconds(seconds: Int) {
-        return AppPrefs.put("timer_seconds", seconds)
+        return PrefsUtil.put("timer_seconds", seconds)
     }
 
     fun getTimerSeconds(): Int {
-        return AppPrefs.getInt("timer_seconds", 0)
+        return PrefsUtil.getInt("timer_seconds", 0)
     }
 
     fun setTimerState(state: TimerState) {
         val stateHolder = StateHolder(state)
         // Wrapped in StateHolder so the timerState getter can read it back as one JSON object.
-        AppPrefs.put("timer_state", GsonProvider.gson().toJson(stateHolder))
+        PrefsUtil.put("timer_state", GsonProvider.gson().toJson(stateHolder))
     }
 
     val timerState: TimerState
         get() {
-            val stateString = AppPrefs.getString("timer_state")
+            val stateString = PrefsUtil.getString("timer_state")
             // Nothing stored yet counts as Idle.
             if (TextUtils.isEmpty(stateString)) {
                 return TimerState.Idle
@@ -88,7 +88,7 @@ object AlarmUtils {
     }
 
     fun setAlarmEarphone(alarmEarphone: Int) {
-        return AppPrefs.put("alarm_earphone", alarmEarphone)
+        return PrefsUtil.put("alarm_earphone", alarmEarphone)
     }
 
     fun createActivityPendingIntent(): PendingIntent {
@@ -140,68 +140,68 @@ object AlarmUtils {
     }
 
     fun setAlarmId(alarmId: Int) {
-        return AppPrefs.put("alarm_id", alarmId)
+        return PrefsUtil.put("alarm_id", alarmId)
     }
 
     fun getAlarmId(): Int {
-        return AppPrefs.getInt("alarm_id", 0)
+        return PrefsUtil.getInt("alarm_id", 0)
     }
 
     fun setTimerEnd(isTimerEnd: Boolean) {
-        return AppPrefs.put("timer_end", isTimerEnd)
+        return PrefsUtil.put("timer_end", isTimerEnd)
     }
 
     fun isTimerEnd(): Boolean {
-        return AppPrefs.getBoolean("timer_end")
+        return PrefsUtil.getBoolean("timer_end")
     }
 
     fun isTimerDeleteRun(): Boolean {
-        return AppPrefs.getBoolean("timer_delete_run")
+        return PrefsUtil.getBoolean("timer_delete_run")
     }
 
     /**
      * One-way flag: this object only ever sets it to true.
      */
     fun setTimerDeleteRun() {
-        return AppPrefs.put("timer_delete_run", true)
+        return PrefsUtil.put("timer_delete_run", true)
     }
 
     fun getAlarmEarphone(): Int {
-        return AppPrefs.getInt("alarm_earphone", 0)
+        return PrefsUtil.getInt("alarm_earphone", 0)
     }
 
 
     fun isTimerDeleteRead(): Boolean {
-        return AppPrefs.getBoolean("timer_delete_read")
+        return PrefsUtil.getBoolean("timer_delete_read")
     }
 
     /**
      * One-way flag: this object only ever sets it to true.
      */
     fun setTimerDeleteRead() {
-        return AppPrefs.put("timer_delete_read", true)
+        return PrefsUtil.put("timer_delete_read", true)
     }
 
     fun setTimerLabelId(timerLabelId: Int) {
-        return AppPrefs.put("timer_label_id", timerLabelId)
+        return PrefsUtil.put("timer_label_id", timerLabelId)
     }
 
     fun getTimerLabelId(): Int {
         // Defaults to label 3 when none was saved.
-        return AppPrefs.getInt("timer_label_id", 3)
+        return PrefsUtil.getInt("timer_label_id", 3)
     }
 
     fun setAlarmStyle(alarmStyle: Int) {
-        return AppPrefs.put("alarm_style", alarmStyle)
+        return PrefsUtil.put("alarm_style", alarmStyle)
     }
 
 
     fun saveLastAlarmConfig(alarmSettings: AlarmSettings) {
-        return AppPrefs.put("alarm_last_config", Gson().toJson(alarmSettings))
+        return PrefsUtil.put("alarm_last_config", Gson().toJson(alarmSettings))
     }
 
     fun getLastAlarmConfig(): AlarmSettings? {
-        val lastAlarm = AppPrefs.getString("alarm_last_config")
+        val lastAlarm = PrefsUtil.getString("alarm_last_config")
         val gson = Gson()
         // Gson gives null for null or empty input, hence the nullable result.
         return gson.fromJson(lastAlarm, AlarmSettings::class.java)

@@ -1,7 +1,7 @@
 package app.clock.core.data.store
 
 import android.text.TextUtils
-import app.util.core.PrefsUtil as SettingsStore
+import app.util.core.PrefsUtil
 import com.taldevio.ccghn.llloop.nmnmkj.AlarmSettings
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken
 object AlarmStore {
     @JvmStatic
     fun loadAlarms(): ArrayList<AlarmSettings> {
-        val jsonString = SettingsStore.getString("ddnz_alarm")
+        val jsonString = PrefsUtil.getString("ddnz_alarm")
         // Missing or empty text means no alarms. saveAlarms writes "" for an empty list, so this
         // is the matching read.
         if (TextUtils.isEmpty(jsonString)) {
@@ -124,10 +124,10 @@ object AlarmStore {
     fun saveAlarms(alarmList: MutableList<AlarmSettings>) {
         if (alarmList.isEmpty()) {
             // アラームリストが0ならリスト自体削除
-            SettingsStore.put("ddnz_alarm", "")
+            PrefsUtil.put("ddnz_alarm", "")
         } else {
             // アラームリストを文字列に変更して保存
-            SettingsStore.put("ddnz_alarm", Gson().toJson(alarmList))
+            PrefsUtil.put("ddnz_alarm", Gson().toJson(alarmList))
         }
     }
 }

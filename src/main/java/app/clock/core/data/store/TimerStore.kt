@@ -1,7 +1,7 @@
 package app.clock.core.data.store
 
 import android.text.TextUtils
-import app.util.core.PrefsUtil as SettingsStore
+import app.util.core.PrefsUtil
 import com.taldevio.ccghn.timer.event.TimerItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken
 object TimerStore {
     @JvmStatic
     fun loadTimers(): ArrayList<TimerItem> {
-        val timerJson = SettingsStore.getString("ddnz_timer")
+        val timerJson = PrefsUtil.getString("ddnz_timer")
         if (TextUtils.isEmpty(timerJson)) {
             return ArrayList<TimerItem>()
         }
@@ -26,7 +26,7 @@ object TimerStore {
      * loadTimers reads "" as an empty list.
      */
     fun clearTimers() {
-        SettingsStore.put("ddnz_timer", "")
+        PrefsUtil.put("ddnz_timer", "")
     }
 
     fun removeTimer(timerId: Int) {
@@ -69,9 +69,9 @@ object TimerStore {
 
     fun saveTimers(timerList: MutableList<TimerItem>) {
         if (timerList.isEmpty()) {
-            SettingsStore.put("ddnz_timer", "")
+            PrefsUtil.put("ddnz_timer", "")
         } else {
-            SettingsStore.put("ddnz_timer", Gson().toJson(timerList))
+            PrefsUtil.put("ddnz_timer", Gson().toJson(timerList))
         }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import com.common.ui.feedback.FeedbackActivity
-import com.taldevio.ccghn.llllff.cartoon.YOUATA as CartoonActivity
+import com.taldevio.ccghn.llllff.cartoon.YOUATA
 import com.gm.alarm.cutesound.R
 
 import app.util.prefs.ActivityDispatcher
@@ -79,7 +79,7 @@ class MoreFragment : LazyLoadFragment() {
         startActivity(
             Intent(
                 requireActivity(),
-                CartoonActivity::class.java
+                YOUATA::class.java
             ).putExtra("contentType", contentType)
         )
     }

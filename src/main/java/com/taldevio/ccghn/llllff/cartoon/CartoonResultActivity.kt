@@ -21,7 +21,7 @@ import com.gm.alarm.cutesound.R
 
 import java.io.File
 
-import app.util.prefs.ActivityDispatcher as SettingsMenuFragment
+import app.util.prefs.ActivityDispatcher
 import core.tools.util.Base64Utils
 import com.widget.click.ClickBinder
 import core.tools.util.ImageUtils
@@ -76,7 +76,7 @@ class CartoonResultActivity : BaseActivity() {
             override fun onClick() {
                 // Android 11 and above need all-files access before saving, and older versions
                 // save directly.
-                SettingsMenuFragment.dispatch(this@CartoonResultActivity) {
+                ActivityDispatcher.dispatch(this@CartoonResultActivity) {
                     if (Build.VERSION.SDK_INT >= 30) {
                         requestStoragePermission {
                             saveImage()
@@ -92,7 +92,7 @@ class CartoonResultActivity : BaseActivity() {
         }
         ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_yutu), object : ClickBinder.Callback {
             override fun onClick() {
-                SettingsMenuFragment.dispatch(this@CartoonResultActivity) {
+                ActivityDispatcher.dispatch(this@CartoonResultActivity) {
                     setSelectedType(0)
                     refreshPreview()
                 }
@@ -100,7 +100,7 @@ class CartoonResultActivity : BaseActivity() {
         })
         ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_rmf), object : ClickBinder.Callback {
             override fun onClick() {
-                SettingsMenuFragment.dispatch(this@CartoonResultActivity) {
+                ActivityDispatcher.dispatch(this@CartoonResultActivity) {
                     // selectedType must be set before refreshPreview, because refreshPreview,
                     // generateCartoon and decodeResultBitmap all read it.
                     setSelectedType(1)
@@ -110,7 +110,7 @@ class CartoonResultActivity : BaseActivity() {
         })
         ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_qtrmf), object : ClickBinder.Callback {
             override fun onClick() {
-                SettingsMenuFragment.dispatch(this@CartoonResultActivity) {
+                ActivityDispatcher.dispatch(this@CartoonResultActivity) {
                     setSelectedType(2)
                     refreshPreview()
                 }
@@ -118,7 +118,7 @@ class CartoonResultActivity : BaseActivity() {
         })
         ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_qtgmf), object : ClickBinder.Callback {
             override fun onClick() {
-                SettingsMenuFragment.dispatch(this@CartoonResultActivity) {
+                ActivityDispatcher.dispatch(this@CartoonResultActivity) {
                     setSelectedType(3)
                     refreshPreview()
                 }
@@ -126,7 +126,7 @@ class CartoonResultActivity : BaseActivity() {
         })
         ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_fgmh), object : ClickBinder.Callback {
             override fun onClick() {
-                SettingsMenuFragment.dispatch(this@CartoonResultActivity) {
+                ActivityDispatcher.dispatch(this@CartoonResultActivity) {
                     setSelectedType(4)
                     refreshPreview()
                 }
@@ -134,7 +134,7 @@ class CartoonResultActivity : BaseActivity() {
         })
         ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_mengm), object : ClickBinder.Callback {
             override fun onClick() {
-                SettingsMenuFragment.dispatch(this@CartoonResultActivity) {
+                ActivityDispatcher.dispatch(this@CartoonResultActivity) {
                     setSelectedType(5)
                     refreshPreview()
                 }

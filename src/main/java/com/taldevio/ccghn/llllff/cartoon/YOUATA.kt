@@ -11,14 +11,14 @@ import android.widget.TextView
 import app.util.prefs.ActivityDispatcher
 import app.dialog.core.PermissionDialog
 import app.permission.core.PermissionRequester
-import app.ui.dialog.PermissionTipDialog as DownloadManager
+import app.ui.dialog.PermissionTipDialog
 import com.widget.click.ClickBinder
 import app.util.core.PermissionChecker
 import app.util.core.PermissionUtil
 import app.util.core.PrefsUtil
-import core.util.common.StatusBarHelper as ThemeUtil
+import core.util.common.StatusBarHelper
 import com.airbnb.lottie.LottieAnimationView
-import com.taldevio.ccghn.llkdfg.BaseActivity as YOUAXV
+import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.taldevio.ccghn.llllff.ggghjh.YOUAST
 import com.gm.alarm.cutesound.R
 
@@ -26,8 +26,8 @@ import com.gm.alarm.cutesound.R
  * Preview screen for one feature picked by the "contentType" extra. It shows a title, a tagline
  * and a Lottie preview, and once storage access is sorted out it hands the same type on to YOUAST.
  */
-class YOUATA : YOUAXV() {
-    private var storageDialog: DownloadManager? = null
+class YOUATA : BaseActivity() {
+    private var storageDialog: PermissionTipDialog? = null
     private var permissionDialog: PermissionDialog? = null
     /**
      * Stays 1 when the launching intent has no "contentType" extra. It is forwarded unchanged to
@@ -66,7 +66,7 @@ class YOUATA : YOUAXV() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        ThemeUtil.setTopPadding(this, findViewById<LinearLayout>(R.id.ll_functional_display_all))
+        StatusBarHelper.setTopPadding(this, findViewById<LinearLayout>(R.id.ll_functional_display_all))
         val intent = getIntent()
         if (intent != null) {
             contentType = intent.getIntExtra("contentType", 1)
@@ -293,8 +293,8 @@ class YOUATA : YOUAXV() {
 
     private fun showStorageDialog() {
         // A new dialog is built on every call and assigned over any earlier instance.
-        storageDialog = DownloadManager(this, 2)
-        storageDialog!!.setOnConfirmListener(object : DownloadManager.OnConfirmListener {
+        storageDialog = PermissionTipDialog(this, 2)
+        storageDialog!!.setOnConfirmListener(object : PermissionTipDialog.OnConfirmListener {
            public override fun onConfirm() {
                 // Confirming only shows the storage hint. This path never opens the feature, so
                 // the user has to tap the use button again afterwards.
