@@ -241,21 +241,21 @@ class TimerActivity : BaseActivity() {
         }
 
 
-        ClickBinder.bind(findViewCached(R.id.tv_click_zdy) as TextView, ShowCustomTimerClickListener(this))
+        ClickBinder.bind(findViewCached(R.id.tv_click_zdy) as TextView, HideCustomTimerClickListener(this))
         ClickBinder.bind(findViewCached(R.id.tv_click_bj) as TextView, AddTimerCallback(this))
 
 
         (findViewCached(R.id.bt_zdy_cancel) as TextView).setOnClickListener(HideCustomTimerClickListener(this))
-        (findViewCached(R.id.tv_zdy_select) as TextView).setOnClickListener(ActionClickListener(this))
+        (findViewCached(R.id.tv_zdy_select) as TextView).setOnClickListener(SaveCustomTimerClickListener(this))
 
         ClickBinder.bind(findViewCached(R.id.ll_selected_time) as LinearLayout, SelectedTimeClickListener(this))
 
         ClickBinder.bind(findViewCached(R.id.bt_start) as TextView, StartClickListener(this))
-        ClickBinder.bind(findViewCached(R.id.bt_zdy_start) as TextView, ZdyStartClickListener(this))
+        ClickBinder.bind(findViewCached(R.id.bt_zdy_start) as TextView, CustomStartClickListener(this))
 
-        ClickBinder.bind(findViewCached(R.id.bt_pause) as TextView, ActionCallback(this))
-        ClickBinder.bind(findViewCached(R.id.bt_continue) as TextView, ConfirmCallback(this))
-        ClickBinder.bind(findViewCached(R.id.bt_stop) as TextView, TimerSettingCallback(this))
+        ClickBinder.bind(findViewCached(R.id.bt_pause) as TextView, PauseClickListener(this))
+        ClickBinder.bind(findViewCached(R.id.bt_continue) as TextView, StartClickListener(this))
+        ClickBinder.bind(findViewCached(R.id.bt_stop) as TextView, StopClickListener(this))
 
         (findViewCached(R.id.et_name) as EditText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {

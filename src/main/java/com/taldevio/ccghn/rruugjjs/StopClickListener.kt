@@ -5,11 +5,11 @@ import com.widget.click.ClickBinder
 import com.callanix.app.timer.TimerActivity
 
 @Suppress("unused")
-internal class ConfirmCallback(private val activity: TimerActivity) : ClickBinder.Callback {
+internal class StopClickListener(private val activity: TimerActivity) : ClickBinder.Callback {
 
     override fun onClick() = ActivityDispatcher.dispatch(activity) {
-        // Same toggle that a history item click triggers after loading its time.
-        activity.toggle()
+        // Goes through the activity's stopTimer.
+        activity.stopTimer()
     }
 
 }

@@ -6,7 +6,7 @@ import com.widget.click.ClickBinder
 import com.callanix.app.timer.TimerActivity
 
 @Suppress("unused")
-internal class MyTimerCallback(private val activity: TimerActivity) : ClickBinder.Callback {
+internal class SelectedTimeClickListener(private val activity: TimerActivity) : ClickBinder.Callback {
 
     override fun onClick() = ActivityDispatcher.dispatch(activity) {
         MobclickAgent.onEvent(activity, "My_Timer")

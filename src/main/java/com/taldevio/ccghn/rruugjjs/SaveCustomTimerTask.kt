@@ -10,7 +10,7 @@ import com.taldevio.ccghn.timer.event.TimerItem
  * Keeps the custom timer: the dial's time under its name, as a new history entry with the next
  * label id; then back to the start panel.
  */
-class ClickTask(private val listener: ActionClickListener) : () -> Unit {
+class SaveCustomTimerTask(private val listener: SaveCustomTimerClickListener) : () -> Unit {
     override fun invoke() {
         val activity = listener.owner
         val id = AlarmUtils.getTimerLabelId()

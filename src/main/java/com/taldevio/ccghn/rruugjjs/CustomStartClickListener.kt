@@ -6,7 +6,7 @@ import com.callanix.app.timer.TimerActivity
 import com.gm.alarm.cutesound.R
 import com.widget.click.ClickBinder
 
-internal class ZdyStartClickListener(private val activity: TimerActivity) : ClickBinder.Callback {
+internal class CustomStartClickListener(private val activity: TimerActivity) : ClickBinder.Callback {
 
     /**
      * Keeps the custom timer as the select button does, then starts it.

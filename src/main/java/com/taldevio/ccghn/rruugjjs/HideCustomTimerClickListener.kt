@@ -9,7 +9,7 @@ import app.util.prefs.ActivityDispatcher
 import com.gm.alarm.cutesound.R
 import com.callanix.app.timer.TimerActivity
 
-internal class ShowCustomTimerClickListener(private val activity: TimerActivity) : View.OnClickListener {
+internal class HideCustomTimerClickListener(private val activity: TimerActivity) : View.OnClickListener {
 
     /**
      * Undoes the layout switch made by AddTimerCallback, restoring the start button and its panel.
