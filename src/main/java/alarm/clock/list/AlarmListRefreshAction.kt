@@ -6,7 +6,7 @@ import com.gm.alarm.cutesound.R
 import app.util.prefs.ActivityDispatcher
 import app.clock.ui.alarm.AlarmListFragment
 
-class InitJkViewAction(private val fragment: AlarmListFragment) {
+class AlarmListRefreshAction(private val fragment: AlarmListFragment) {
 
     fun invoke() {
         val activity = fragment.requireActivity()

@@ -4,10 +4,10 @@ import com.taldevio.ccghn.llloop.AddIntervalAlarmActivity
 import app.clock.core.alarm.store.AlarmUtils
 import app.clock.ui.alarm.AlarmListFragment
 
-class GuideShowAction(private val fragment: AlarmListFragment) : () -> Unit {
-    override fun invoke() = showGuide()
+class NewIntervalAlarmAction(private val fragment: AlarmListFragment) : () -> Unit {
+    override fun invoke() = openEditor()
 
-    private fun showGuide() {
+    private fun openEditor() {
         fragment.selectedAlarm = AlarmUtils.defaultAlarm()
         // Both values are force-unwrapped, so this throws if the fragment is detached or
         // selectedAlarm is null.

@@ -6,13 +6,13 @@ import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.CoroutineScope
 import app.clock.ui.alarm.AlarmListFragment
 
-/** Click handler that hands an [InitJkView3Lambda] to [ActivityDispatcher] for the fragment's activity. */
-class InitJkView3Continuation(val fragment: AlarmListFragment) {
+/** Click handler that hands a [NewNormalAlarmAction] to [ActivityDispatcher] for the fragment's activity. */
+class NewNormalAlarmClick(val fragment: AlarmListFragment) {
 
     suspend operator fun invoke(scope: CoroutineScope, view: View?) {
         // requireActivity throws IllegalStateException when the fragment is detached, so the click
         // must arrive while it is attached.
         val activity: FragmentActivity = this.fragment.requireActivity()
-        ActivityDispatcher.dispatch(activity, InitJkView3Lambda(this))
+        ActivityDispatcher.dispatch(activity, NewNormalAlarmAction(this))
     }
 }

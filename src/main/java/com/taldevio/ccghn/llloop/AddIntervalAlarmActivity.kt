@@ -87,7 +87,7 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
 
     var dialog: DatePickerDialog? = null
     private var messageDialog: AlarmTipDialog? = null
-    var extraDialog: LabelEditDialog? = null
+    var nameDialog: LabelEditDialog? = null
     private var permissionDialog: PermissionTipDialog? = null
 
     /**
@@ -541,20 +541,13 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
      */
     fun dismissAllDialogs() {
         dialog?.dismiss()
-        extraDialog?.dismiss()
+        nameDialog?.dismiss()
         messageDialog?.dismiss()
     }
 
     override fun getLayoutId(): Int {
         return 2131492900
     }
-
-    // The date picker's year and month are the begin date's.
-    private var year: Int by this::beginDateYear
-    private var month: Int by this::beginDateMonth
-
-    private var dialogHolder: DatePickerDialog? by this::dialog
-    private var nameDialogHolder: LabelEditDialog? by this::extraDialog
 
     private fun toggleShake() {
         if (vibrator != null && vibrator!!.hasVibrator()) {
@@ -591,9 +584,9 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         // Closes either open dialog first, so at most one is showing and none is lost when its
         // holder is replaced.
         dismissDialogs()
-        nameDialogHolder = LabelEditDialog(this, label)
-        nameDialogHolder?.setOnTextConfirmListener(AlarmNameSetListener())
-        nameDialogHolder?.show()
+        nameDialog = LabelEditDialog(this, label)
+        nameDialog?.setOnTextConfirmListener(AlarmNameSetListener())
+        nameDialog?.show()
     }
 
     private inner class AlarmNameSetListener : LabelEditDialog.OnTextConfirmListener {
@@ -607,11 +600,11 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
     }
 
     private fun dismissDialogs() {
-        if (dialogHolder != null) {
-            dialogHolder!!.dismiss()
+        if (dialog != null) {
+            dialog!!.dismiss()
         }
-        if (nameDialogHolder != null) {
-            nameDialogHolder!!.dismiss()
+        if (nameDialog != null) {
+            nameDialog!!.dismiss()
         }
     }
 
@@ -639,24 +632,24 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
 
             private fun showDatePicker() {
                 dismissDialogs()
-                dialogHolder = DatePickerDialog(this@AddIntervalAlarmActivity, year, month, beginDateDay)
-                dialogHolder?.setOnDateSetListener(AlarmBeginDateListener())
-                dialogHolder?.show()
+                dialog = DatePickerDialog(this@AddIntervalAlarmActivity, beginDateYear, beginDateMonth, beginDateDay)
+                dialog?.setOnDateSetListener(AlarmBeginDateListener())
+                dialog?.show()
             }
 
             private inner class AlarmBeginDateListener : DatePickerDialog.OnDateSetListener {
                 override fun onDateSet(year: Int, month: Int, day: Int) {
                     // Stored back into the fields so the next picker opens at the date just
                     // chosen.
-                    this@AddIntervalAlarmActivity.year = year
-                    this@AddIntervalAlarmActivity.month = month
+                    this@AddIntervalAlarmActivity.beginDateYear = year
+                    this@AddIntervalAlarmActivity.beginDateMonth = month
                     this@AddIntervalAlarmActivity.beginDateDay = day
-                    alarm.beginDateYear = this@AddIntervalAlarmActivity.year
-                    alarm.beginDateMonth = this@AddIntervalAlarmActivity.month
+                    alarm.beginDateYear = this@AddIntervalAlarmActivity.beginDateYear
+                    alarm.beginDateMonth = this@AddIntervalAlarmActivity.beginDateMonth
                     alarm.beginDateDay = this@AddIntervalAlarmActivity.beginDateDay
                     // Parts are joined without zero padding, so single-digit months and days show
                     // one digit.
-                    findViewById<TextView>(R.id.add_interval_alarm_begin_date).text = this@AddIntervalAlarmActivity.year.toString() + "-" + this@AddIntervalAlarmActivity.month.toString() + "-" + this@AddIntervalAlarmActivity.beginDateDay.toString()
+                    findViewById<TextView>(R.id.add_interval_alarm_begin_date).text = this@AddIntervalAlarmActivity.beginDateYear.toString() + "-" + this@AddIntervalAlarmActivity.beginDateMonth.toString() + "-" + this@AddIntervalAlarmActivity.beginDateDay.toString()
                     // Runs after the three setters so the remaining-time tip is computed from the
                     // new begin date.
                     findViewById<TextView>(R.id.add_interval_alarm_time_tip).text = "提示：距离响铃还有 " + AlarmUtils.scheduleNextIntervalAlarm(alarm)

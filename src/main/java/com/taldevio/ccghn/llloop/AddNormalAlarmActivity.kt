@@ -33,12 +33,6 @@ import ringtone.player.callback.StringCallback
 import ringtone.player.popup.LayoutPopup
 import ringtone.player.store.RingtonePlayer
 
-/** The alarm list opens the editor under this name too. */
-typealias AlarmEditor = AddNormalAlarmActivity
-
-/** The ringtone popup's host. */
-typealias YOUASQ = AddNormalAlarmActivity
-
 /**
  * The normal (weekly) alarm's editor.
  */
@@ -63,7 +57,6 @@ class AddNormalAlarmActivity : BaseActivity(), SongAdapter.OnActionListener, Dow
     var minute = 0
     // Weekday bits, Monday bit 0; -1 rings once today, -2 once tomorrow
     var days = 0
-    var filterFlags by this::days
     var label = ""
     var soundTitle = ""
     var soundUri = ""
@@ -79,7 +72,6 @@ class AddNormalAlarmActivity : BaseActivity(), SongAdapter.OnActionListener, Dow
     var emptyLayout: View? = null
     var errorText: TextView? = null
     var retryLayout: View? = null
-    val loadingPopup: View? get() = retryLayout
     var selectableAdapter: SelectableAdapter? = null
     var songAdapter: SongAdapter? = null
     private var song: SongListResponse.Data? = null

@@ -8,24 +8,24 @@ import app.clock.core.alarm.store.AlarmUtils
 class FilterClickListener(
     private val flag: Int,
     private val label: TextView,
-    private val activity: YOUASQ,
+    private val activity: AddNormalAlarmActivity,
     list: ArrayList<*>
 ) : View.OnClickListener {
     
     override fun onClick(v: View?) {
         // 过滤标志为负数时重置为0
-        if (activity.filterFlags < 0) {
-            activity.filterFlags = 0
+        if (activity.days < 0) {
+            activity.days = 0
         }
         
         // 根据当前标志判断按钮应该变为选中还是未选中状态
-        val isChosen = (activity.filterFlags and flag) == 0
+        val isChosen = (activity.days and flag) == 0
         
         // 更新过滤标志
         if (isChosen) {
-            activity.filterFlags = AlarmUtils.orBits(activity.filterFlags, flag)
+            activity.days = AlarmUtils.orBits(activity.days, flag)
         } else {
-            activity.filterFlags = AlarmUtils.orMinus(activity.filterFlags, flag)
+            activity.days = AlarmUtils.orMinus(activity.days, flag)
         }
         
         // 更新按钮的背景和文字颜色

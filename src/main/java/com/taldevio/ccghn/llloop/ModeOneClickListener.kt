@@ -31,7 +31,7 @@ class ModeOneClickListener(
         // Mode one hides both the refresh holder and the loading popup, and it never calls
         // showLoadState.
         parent.activity.ringRefreshLayoutHolder?.visibility = View.GONE
-        parent.activity.loadingPopup?.visibility = View.GONE
+        parent.activity.retryLayout?.visibility = View.GONE
         
         // 停止播放
         RingtonePlayer.stop()

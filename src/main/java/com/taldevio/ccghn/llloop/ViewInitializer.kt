@@ -13,7 +13,7 @@ import app.net.util.NetworkUtil
 import ringtone.player.popup.LayoutPopup.ViewCallback
 
 // 视图初始化器，负责查找和初始化所有UI组件
-class ViewInitializer(val activity: YOUASQ) : ViewCallback {
+class ViewInitializer(val activity: AddNormalAlarmActivity) : ViewCallback {
     
     // 视图创建完成回调
     override fun onViewInflated(view: View) {
@@ -62,12 +62,12 @@ class ViewInitializer(val activity: YOUASQ) : ViewCallback {
         if (NetworkUtil.isNetworkAvailable()) {
             // 有网络：显示刷新列表并刷新内容
             activity.ringRefreshLayoutHolder?.visibility = View.VISIBLE
-            activity.loadingPopup?.visibility = View.GONE
+            activity.retryLayout?.visibility = View.GONE
             activity.refreshContent()
         } else {
             // 无网络：显示错误提示
             activity.ringRefreshLayoutHolder?.visibility = View.GONE
-            activity.loadingPopup?.visibility = View.VISIBLE
+            activity.retryLayout?.visibility = View.VISIBLE
             // The parameter is nullable, but passing null while offline throws here.
             if (showToast!!) {
                 Toast.makeText(activity, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
