@@ -7,7 +7,7 @@ import com.music.model.SongListResponse
 import com.gm.alarm.cutesound.R
 import com.taldevio.ccghn.eerrdgg.djhhs.JieqiReply
 import com.taldevio.ccghn.eerrdgg.djhhs.JieqiResult
-import com.taldevio.ccghn.eerrdgg.djhhs.Result1
+import com.taldevio.ccghn.eerrdgg.djhhs.SolarTermDetail
 import com.tools.model.LoginResponse
 import app.util.prefs.CookieHelper
 import okhttp3.MultipartBody
@@ -73,7 +73,7 @@ interface ApiService {
     suspend fun getJieqi(@Query("appkey") appkey: String): JieqiReply<JieqiResult>
 
     @GET("jieqi/detail")
-    suspend fun getSolarTerm(@QueryMap params: HashMap<String, Any>): JieqiReply<Result1>
+    suspend fun getSolarTerm(@QueryMap params: HashMap<String, Any>): JieqiReply<SolarTermDetail>
 
     @GET("songs")
     suspend fun getSongs(@Query("page") page: Int): SongListResponse

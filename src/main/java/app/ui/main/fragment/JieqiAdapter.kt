@@ -3,18 +3,16 @@ package app.ui.main.fragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.gm.alarm.cutesound.R
-import com.taldevio.ccghn.eerrdgg.djhhs.list
+import com.taldevio.ccghn.eerrdgg.djhhs.SolarTerm
 
 /**
  * The year's solar terms, one row each with its name and date; the tapped row stands out.
  */
-class JieqiAdapter : BaseQuickAdapter<list, BaseViewHolder>(R.layout.item_solar_term) {
+class JieqiAdapter : BaseQuickAdapter<SolarTerm, BaseViewHolder>(R.layout.item_solar_term) {
 
-    val list: MutableList<list> get() = data
+    fun setData(terms: MutableList<SolarTerm>) = setList(terms)
 
-    fun setData(terms: MutableList<list>) = setList(terms)
-
-    override fun convert(holder: BaseViewHolder, item: list) {
+    override fun convert(holder: BaseViewHolder, item: SolarTerm) {
         holder.setText(R.id.tv_solar_name, item.name)
         holder.setText(R.id.tv_solar_date, item.date)
         holder.itemView.isSelected = item.selector

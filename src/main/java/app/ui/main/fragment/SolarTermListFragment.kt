@@ -12,7 +12,7 @@ import app.util.core.PrefsUtil
 import android.text.TextUtils
 import core.util.common.StatusBarHelper
 import com.taldevio.ccghn.eerrdgg.SolarTermActivity
-import com.taldevio.ccghn.eerrdgg.djhhs.list
+import com.taldevio.ccghn.eerrdgg.djhhs.SolarTerm
 import com.gm.alarm.cutesound.R
 import com.ny.key.KeyInfro
 import kotlinx.coroutines.CoroutineScope
@@ -80,7 +80,7 @@ class SolarTermListFragment : LazyLoadFragment() {
                     return@launch
                 }
                 // Requires observeViewModel to have created the adapter.
-                adapter!!.setData(jieqiRes.result.list as MutableList<list>)
+                adapter!!.setData(jieqiRes.result.list as MutableList<SolarTerm>)
             } catch (e: Exception) {
                 LogUtil.d(e.toString())
             }
@@ -104,12 +104,12 @@ class SolarTermListFragment : LazyLoadFragment() {
         adapter!!.setOnItemClickListener { _, _, position ->
             ActivityDispatcher.dispatch(requireActivity()) {
                 // Clears every row's selection so that only the tapped row stays selected.
-                if (adapter!!.list != null) {
-                    if (adapter!!.list.size > 0) {
-                        for (i in 0 until adapter!!.list.size) {
-                            adapter!!.list[i].setSelector(false)
+                if (adapter!!.data != null) {
+                    if (adapter!!.data.size > 0) {
+                        for (i in 0 until adapter!!.data.size) {
+                            adapter!!.data[i].setSelector(false)
                         }
-                        adapter!!.list[position].setSelector(true)
+                        adapter!!.data[position].setSelector(true)
                         adapter!!.notifyDataSetChanged()
                     }
                 }
@@ -117,7 +117,7 @@ class SolarTermListFragment : LazyLoadFragment() {
                     Intent(
                         requireActivity(),
                         SolarTermActivity::class.java
-                    ).putExtra("jieqiid", adapter!!.list[position].jieqiid)
+                    ).putExtra("jieqiid", adapter!!.data[position].jieqiid)
                 )
             }
 

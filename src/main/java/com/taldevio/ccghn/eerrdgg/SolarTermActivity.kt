@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.taldevio.ccghn.eerrdgg.djhhs.Result1
+import com.taldevio.ccghn.eerrdgg.djhhs.SolarTermDetail
 import com.taldevio.ccghn.llkdfg.BaseActivity
 import com.gm.alarm.cutesound.R
 import app.network.data.ApiClient
@@ -83,7 +83,7 @@ class SolarTermActivity: BaseActivity() {
     /**
      * Fills the screen from one result: image, name, date, then the optional text sections.
      */
-    fun bindSolarTerm(result: Result1) {
+    fun bindSolarTerm(result: SolarTermDetail) {
         // The image is chosen by exact string match on result.name. Every branch sets the same
         // ImageView; only the resource differs.
         when {

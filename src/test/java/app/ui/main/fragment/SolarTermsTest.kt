@@ -37,9 +37,9 @@ class SolarTermsTest {
         (0 until tabs.childCount).map { tabs.getChildAt(it) as TextView }.first { it.text == "节气" }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val adapter = (main.supportFragmentManager.findFragmentById(R.id.fl_container) as SolarTermListFragment).adapter!!
-        idleUntil { adapter.list.isNotEmpty() }
+        idleUntil { adapter.data.isNotEmpty() }
 
-        val terms = adapter.list
+        val terms = adapter.data
         assertEquals(24, terms.size)
         assertEquals(listOf("小寒", "冬至"), listOf(terms.first().name, terms.last().name))
         assertEquals(terms.map { it.date }.sorted(), terms.map { it.date })

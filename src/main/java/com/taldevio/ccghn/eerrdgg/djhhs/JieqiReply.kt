@@ -8,9 +8,9 @@ class JieqiReply<T>(val msg: String, val result: T)
 /**
  * The year's 24 solar terms, in date order.
  */
-class JieqiResult(val list: List<list>)
+class JieqiResult(val list: List<SolarTerm>)
 
 /**
  * One solar term in detail: its name, its date ("MM.dd"), and its introduction, origin and customs.
  */
-class Result1(val name: String?, val date: String?, val jianjie: String?, val youlai: String?, val xisu: String?)
+class SolarTermDetail(val name: String?, val date: String?, val jianjie: String?, val youlai: String?, val xisu: String?)
