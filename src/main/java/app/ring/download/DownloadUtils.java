@@ -54,7 +54,7 @@ public class DownloadUtils {
                 } else {
                     DownloadTask task = buildTask(url);
                     if (task != null) {
-                        TaskManager manager = DownloadManager.getInstance(TimerApplication.contextHolder.create());
+                        TaskManager manager = DownloadManager.getInstance(TimerApplication.contextHolder.getContext());
                         tempTask = manager.addTask(task, listener);
                         if (tempTask != null) {
                             if (tempTask.getStatus() != 2) {

@@ -7,10 +7,10 @@ import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersisto
 
 object CookieHelper {
     /**
-     * Built on first access of this object, so TimerApplication.create() must already return a
+     * Built on first access of this object, so TimerApplication.context must already return a
      * context by then.
      */
-    private val cookiePersistor = SharedPrefsCookiePersistor(TimerApplication.create())
+    private val cookiePersistor = SharedPrefsCookiePersistor(TimerApplication.context)
     /**
      * Cookies are held in memory and persisted to SharedPreferences across restarts.
      */

@@ -52,8 +52,6 @@ class TimerApplication : Application(), LifecycleObserver, Application.ActivityL
     companion object contextHolder {
         var CONTEXT: Context by Delegates.notNull()
         val context: Context get() = CONTEXT
-        val timerBus: Context get() = CONTEXT
-        fun create(): Context = CONTEXT
     }
 
     override fun attachBaseContext(base: Context) {

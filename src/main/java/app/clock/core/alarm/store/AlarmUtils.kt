@@ -92,10 +92,10 @@ object AlarmUtils {
     }
 
     fun createActivityPendingIntent(): PendingIntent {
-        val alarmIntent = Intent(TimerApplication.timerBus, MainActivity::class.java)
+        val alarmIntent = Intent(TimerApplication.context, MainActivity::class.java)
         alarmIntent.putExtra("open_tab", 1)
         return PendingIntent.getActivity(
-            TimerApplication.timerBus, 9996, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT
+            TimerApplication.context, 9996, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
     }
 
@@ -105,7 +105,7 @@ object AlarmUtils {
      */
     fun scheduleAlarm(alarmSettings: AlarmSettings, delaySeconds: Int) {
         val alarmManager =
-            TimerApplication.timerBus.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            TimerApplication.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         AlarmManagerCompat.setAlarmClock(
             alarmManager,
             System.currentTimeMillis() + (1000 * delaySeconds),
@@ -115,12 +115,12 @@ object AlarmUtils {
     }
 
     fun createAlarmPendingIntent(alarmSettings: AlarmSettings): PendingIntent {
-        val alarmIntent = Intent(TimerApplication.timerBus, AlarmReceiver::class.java)
+        val alarmIntent = Intent(TimerApplication.context, AlarmReceiver::class.java)
         alarmIntent.putExtra("alarm_id", alarmSettings.id)
         // The alarm id is the request code, so each alarm gets its own PendingIntent and
         // cancelAlarm can rebuild an equal one to cancel it.
         return PendingIntent.getBroadcast(
-            TimerApplication.timerBus,
+            TimerApplication.context,
             alarmSettings.id,
             alarmIntent,
             PendingIntent.FLAG_UPDATE_CURRENT
@@ -129,13 +129,13 @@ object AlarmUtils {
 
     fun cancelAlarm(alarmSettings: AlarmSettings) {
         val alarmManager =
-            TimerApplication.timerBus.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            TimerApplication.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.cancel(createAlarmPendingIntent(alarmSettings))
     }
 
     fun cancelNotification(notificationId: Int) {
         val notificationManager =
-            TimerApplication.timerBus.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            TimerApplication.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancel(notificationId)
     }
 
@@ -238,7 +238,7 @@ object AlarmUtils {
 
                 val repeatHint = formatMinutes(minutesUntilNotification)
                 if (isToast) {
-                    Toast.makeText(TimerApplication.timerBus, "重复闹钟，${repeatHint}后再次响铃", Toast.LENGTH_LONG).show()
+                    Toast.makeText(TimerApplication.context, "重复闹钟，${repeatHint}后再次响铃", Toast.LENGTH_LONG).show()
                 }
                 return repeatHint
             }
@@ -251,7 +251,7 @@ object AlarmUtils {
 
                 val repeatHint = formatMinutes(minutesUntilNotification)
                 if (isToast) {
-                    Toast.makeText(TimerApplication.timerBus, "重复闹钟，${repeatHint}后再次响铃", Toast.LENGTH_LONG).show()
+                    Toast.makeText(TimerApplication.context, "重复闹钟，${repeatHint}后再次响铃", Toast.LENGTH_LONG).show()
                 }
                 return repeatHint
             }
@@ -281,7 +281,7 @@ object AlarmUtils {
                             val repeatHint: String = formatMinutes(minutesUntilNotification)
                             if (isToast) {
                                 Toast.makeText(
-                                    TimerApplication.timerBus,
+                                    TimerApplication.context,
                                     "重复闹钟，${repeatHint}后再次响铃",
                                     Toast.LENGTH_LONG
                                 ).show()
@@ -361,7 +361,7 @@ object AlarmUtils {
         if (days > 0) {
             s.append(
                 String.format(
-                    TimerApplication.timerBus.getResources().getQuantityString(
+                    TimerApplication.context.getResources().getQuantityString(
                         R.plurals.timer_amount_days,
                         days, days
                     )
@@ -372,7 +372,7 @@ object AlarmUtils {
         if (hours > 0) {
             s.append(
                 String.format(
-                    TimerApplication.timerBus.getResources().getQuantityString(
+                    TimerApplication.context.getResources().getQuantityString(
                         R.plurals.timer_amount_hours,
                         hours, hours
                     )
@@ -383,7 +383,7 @@ object AlarmUtils {
         if (minutes > 0) {
             s.append(
                 String.format(
-                    TimerApplication.timerBus.getResources().getQuantityString(
+                    TimerApplication.context.getResources().getQuantityString(
                         R.plurals.timer_amount_minutes,
                         minutes, minutes
                     )
@@ -394,7 +394,7 @@ object AlarmUtils {
         if (remainingSeconds > 0) {
             s.append(
                 String.format(
-                    TimerApplication.timerBus.getResources().getQuantityString(
+                    TimerApplication.context.getResources().getQuantityString(
                         R.plurals.timer_amount_seconds,
                         remainingSeconds, remainingSeconds
                     )
@@ -407,7 +407,7 @@ object AlarmUtils {
         // never empty.
         if (formattedString.length == 0) {
             formattedString = String.format(
-                TimerApplication.timerBus.getResources().getQuantityString(
+                TimerApplication.context.getResources().getQuantityString(
                     R.plurals.timer_amount_minutes,
                     0, 0
                 )
@@ -520,7 +520,7 @@ object AlarmUtils {
             val repeatHint: String = formatMinutes(delayMinutes2)
             if (isToast) {
                 Toast.makeText(
-                    TimerApplication.timerBus,
+                    TimerApplication.context,
                     "重复闹钟，${repeatHint}后再次响铃",
                     Toast.LENGTH_LONG
                 ).show()
@@ -556,7 +556,7 @@ object AlarmUtils {
     }
 
     fun getNextAlarmText(): String {
-        val alarmManager = TimerApplication.timerBus.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarmManager = TimerApplication.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val nextAlarm = alarmManager.nextAlarmClock
         // No pending alarm clock in the system gives "".
         if(nextAlarm != null){
