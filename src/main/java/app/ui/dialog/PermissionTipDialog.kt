@@ -19,7 +19,7 @@ class PermissionTipDialog(context: Context, type: Int) :
     BaseDialog(context) {
     private var type: Int = 1
     private var context: Context?
-    private val layoutId: Int = 2131493087
+    private val layoutId: Int = R.layout.dialog_permission_tip
     override fun getLayoutId(): Int {
        return layoutId
     }

@@ -10,7 +10,7 @@ import android.view.WindowManager
 import com.gm.alarm.cutesound.R
 import com.shawnlin.numberpicker.NumberPicker
 
-class TimePickerDialog(context: Context, private val initialMinutes: Int) : Dialog(context, 2131821077) {
+class TimePickerDialog(context: Context, private val initialMinutes: Int) : Dialog(context, R.style.DialogStyle) {
 
     private var hourPicker: NumberPicker? = null
     private var minutePicker: NumberPicker? = null
@@ -18,7 +18,7 @@ class TimePickerDialog(context: Context, private val initialMinutes: Int) : Dial
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492972)
+        setContentView(R.layout.dialog_time_picker)
         setCanceledOnTouchOutside(false)
         // Back key and outside taps cannot close the dialog, so only Cancel or Done dismisses it.
         setCancelable(false)

@@ -164,7 +164,7 @@ class AlarmListFragment : LazyLoadFragment(), ToggleAlarmInterface, StringCallba
         iv_interval_alarm_clock_type.visibility = View.GONE
 
         bt_alarm.setImageDrawable(
-            resources.getDrawable(2131558594, null))
+            resources.getDrawable(R.mipmap.ic_add_alarm, null))
     }
 
     /**
@@ -253,7 +253,7 @@ class AlarmListFragment : LazyLoadFragment(), ToggleAlarmInterface, StringCallba
         val isSkipGuide: Boolean = PrefsUtil.getBoolean("isGuideFirst", false)
         if (!isSkipGuide) {
             val builder = GuideBuilder(activity)
-            builder.setTarget(2131296417, 0)
+            builder.setTarget(R.id.bt_alarm, 0)
             builder.build()
             // The flag is written only on dismiss, so the guide shows again until the user
             // dismisses it.
@@ -298,8 +298,8 @@ class AlarmListFragment : LazyLoadFragment(), ToggleAlarmInterface, StringCallba
             launchEditor()
         }
 
-        adapter?.addChildClickViewIds(2131297087)
-        adapter?.addChildClickViewIds(2131296895)
+        adapter?.addChildClickViewIds(R.id.faster_delete)
+        adapter?.addChildClickViewIds(R.id.faster_check)
         adapter?.setOnItemClickListener { _, _, position ->
             selectedAlarm = alarms[position]
             launchEditor()
@@ -322,7 +322,7 @@ class AlarmListFragment : LazyLoadFragment(), ToggleAlarmInterface, StringCallba
         iv_interval_alarm_clock_type.visibility = View.VISIBLE
 
         bt_alarm.setImageDrawable(
-            resources.getDrawable(2131558595, null))
+            resources.getDrawable(R.mipmap.ic_add_alarm_close, null))
     }
 
     fun updateTitle() {

@@ -258,7 +258,7 @@ public class CirclePicker extends View {
             endDegree %= maxDegree;
         }
 
-        int imageResId = a.getResourceId(1, 2131558455);
+        int imageResId = a.getResourceId(1, R.mipmap.ic_circle_thumb);
         thumbBitmap = BitmapFactory.decodeResource(getResources(), imageResId);
         thumbDimension = Math.max(thumbBitmap.getWidth(), thumbBitmap.getHeight());
         // Without the thumb its size is 0, so the track uses the full view and no touch lands on

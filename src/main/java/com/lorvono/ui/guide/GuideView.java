@@ -1,5 +1,6 @@
 package com.lorvono.ui.guide;
 
+import com.gm.alarm.cutesound.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -176,8 +177,8 @@ public class GuideView extends FrameLayout implements View.OnClickListener
 	}
 
 	public final void initView() {
-		firstGuideBitmap = BitmapFactory.decodeResource(getResources(), 2131558416);
-		secondGuideBitmap = BitmapFactory.decodeResource(getResources(), 2131558417);
+		firstGuideBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.img_guide_first);
+		secondGuideBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.img_guide_second);
 		bitmapPaint = new Paint();
 		// The product wraps in int arithmetic to the bit pattern 0xAA000000: black at alpha 170.
 		overlayColor = 0xaa * 0x1000000;

@@ -33,7 +33,7 @@ import core.util.common.StatusBarHelper
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 
 class UserCenterActivity : BaseActivity() {
-    override fun getLayoutId(): Int = 2131492910
+    override fun getLayoutId(): Int = R.layout.activity_user_center
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private var handler = Handler(Looper.getMainLooper())
@@ -167,14 +167,14 @@ class UserCenterActivity : BaseActivity() {
         if (isLogin()) {
             // 已登录：显示手机号，而不是"点击头像登录"
             val icon = findViewById<ImageView>(R.id.iv_user_img)
-            icon.setImageResource(2131558575)
+            icon.setImageResource(R.mipmap.ic_user_avatar)
             // 显示退出按钮
             val tvPhone = findViewById<TextView>(R.id.tv_logout)
             tvPhone.text = "退出登录"
             val tvAccount = findViewById<TextView>(R.id.tv_logout)
             tvAccount.visibility=View.VISIBLE;
             var textView_bg = findViewById<TextView>(R.id.tv_logout)
-            textView_bg.setBackgroundResource(2131231013)
+            textView_bg.setBackgroundResource(R.drawable.bg_logout)
 
             val phone = PrefsUtil.getString("login_phone")
             // With an empty phone, tv_phone keeps whatever text it had before.
@@ -185,7 +185,7 @@ class UserCenterActivity : BaseActivity() {
         } else {
             // 未登录：默认文字样式
             val icon = findViewById<ImageView>(R.id.iv_user_img)
-            icon.setImageResource(2131558575)
+            icon.setImageResource(R.mipmap.ic_user_avatar)
 
             // 隐藏手机号，显示点击登录
             val tvPhone = findViewById<TextView>(R.id.tv_phone)
@@ -197,7 +197,7 @@ class UserCenterActivity : BaseActivity() {
             // tv_phone prompt says.
             tvAccount.visibility=View.GONE;
             var textView_bg = findViewById<TextView>(R.id.tv_logout)
-            textView_bg.setBackgroundResource(2131231049)
+            textView_bg.setBackgroundResource(R.drawable.bg_login)
         }
     }
     fun showLogoutDialog() {

@@ -31,7 +31,7 @@ class SolarTermActivity: BaseActivity() {
     private var job: Job? = null
 
     override fun getLayoutId(): Int {
-        return 2131492911
+        return R.layout.activity_solar_term
     }
 
     override fun initData() {
@@ -88,80 +88,80 @@ class SolarTermActivity: BaseActivity() {
         // ImageView; only the resource differs.
         when {
             result.name=="小寒" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558548)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_xiaohan)
             }
             result.name=="大寒" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558559)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_dahan)
             }
             result.name=="立春" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558565)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_lichun)
             }
             result.name=="雨水" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558566)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_yushui)
             }
             result.name=="惊蛰" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558567)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_jingzhe)
             }
             result.name=="春分" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558568)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_chunfen)
             }
             result.name=="清明" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558569)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_qingming)
             }
             result.name=="谷雨" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558570)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_guyu)
             }
             result.name=="立夏" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558571)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_lixia)
             }
             result.name=="小满" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558549)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_xiaoman)
             }
             result.name=="芒种" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558550)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_mangzhong)
             }
             result.name=="夏至" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558551)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_xiazhi)
             }
             result.name=="小暑" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558552)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_xiaoshu)
             }
             result.name=="大暑" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558553)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_dashu)
             }
             result.name=="立秋" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558554)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_liqiu)
             }
             result.name=="处暑" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558555)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_chushu)
             }
             result.name=="白露" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558556)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_bailu)
             }
             result.name=="秋分" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558557)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_qiufen)
             }
             result.name=="寒露" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558558)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_hanlu)
             }
             result.name=="霜降" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558560)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_shuangjiang)
             }
             result.name=="立冬" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558561)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_lidong)
             }
             result.name=="小雪" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558562)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_xiaoxue)
             }
             result.name=="大雪" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558563)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_daxue)
             }
             result.name=="冬至" -> {
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558564)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_dongzhi)
             }
             else->{
                 // A name that matches no branch gets the same image as the first branch.
-                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(2131558548)
+                findViewById<ImageView>(R.id.bv_solat_img).setImageResource(R.mipmap.ic_solar_xiaohan)
             }
         }
         val tv_name = findViewById<TextView>(R.id.tv_name)

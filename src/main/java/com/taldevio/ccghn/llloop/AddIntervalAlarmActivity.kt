@@ -546,7 +546,7 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
     }
 
     override fun getLayoutId(): Int {
-        return 2131492900
+        return R.layout.activity_add_interval_alarm
     }
 
     private fun toggleShake() {

@@ -38,7 +38,7 @@ class AlarmRingActivity : BaseActivity() {
     var hasAlarm = false
     private var wakeLock: PowerManager.WakeLock? = null
     override fun getLayoutId(): Int {
-       return 2131492897
+       return R.layout.activity_alarm_ring
     }
     @SuppressLint("InvalidWakeLockTag")
     override fun initView(savedInstanceState: Bundle?) {
@@ -118,11 +118,11 @@ class AlarmRingActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_delay_time).text = "点击关闭提示"
         }
         if (AlarmUtils.alarmStyle == 0) {
-            findViewById<ImageView>(R.id.iv_alarm_bg).setImageResource(2131558602)
-            findViewById<TextView>(R.id.tv_delay_time).setBackgroundResource(2131230836)
+            findViewById<ImageView>(R.id.iv_alarm_bg).setImageResource(R.mipmap.bg_alarm_ring_style0)
+            findViewById<TextView>(R.id.tv_delay_time).setBackgroundResource(R.drawable.bg_delay_time_style0)
         } else {
-            findViewById<ImageView>(R.id.iv_alarm_bg).setImageResource(2131558603)
-            findViewById<TextView>(R.id.tv_delay_time).setBackgroundResource(2131230837)
+            findViewById<ImageView>(R.id.iv_alarm_bg).setImageResource(R.mipmap.bg_alarm_ring_style1)
+            findViewById<TextView>(R.id.tv_delay_time).setBackgroundResource(R.drawable.bg_delay_time_style1)
         }
         // 3分钟后自动关闭闹钟
         handler.postDelayed({

@@ -28,7 +28,7 @@ class DayToggleClickListener(
         // Raw color resource ids for the selected and unselected day text
         dayView.setTextColor(
             activity.resources.getColor(
-                if (wasSelected) 2131099756 else 2131099739
+                if (wasSelected) R.color.day_text_selected else R.color.day_text_unselected
             )
         )
         // No day left: -1 if the time is still ahead of now, otherwise -2

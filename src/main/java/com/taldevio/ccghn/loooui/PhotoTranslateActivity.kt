@@ -457,7 +457,7 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131492916
+        return R.layout.activity_photo_translate
     }
 
     /**

@@ -50,7 +50,7 @@ class CartoonResultActivity : BaseActivity() {
     private var selectedType = 0
 
     override fun getLayoutId(): Int {
-        return 2131493079
+        return R.layout.activity_cartoon_result
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -66,7 +66,7 @@ class CartoonResultActivity : BaseActivity() {
             .into(findViewById<ImageView>(R.id.iv_picture))
         Glide.with(this)
             .load(imageUri)
-            .placeholder(2131558408)
+            .placeholder(R.mipmap.ic_picture_placeholder)
             .into(findViewById<ImageView>(R.id.iv_yuantu))
         // Opens on the original photo, so only the first selection marker is shown.
         selectedType = 0

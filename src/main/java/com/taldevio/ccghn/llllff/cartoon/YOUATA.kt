@@ -58,7 +58,7 @@ class YOUATA : BaseActivity() {
 
 
     override fun getLayoutId(): Int {
-        return 2131492904
+        return R.layout.activity_photo_tools
     }
 
 
