@@ -46,7 +46,7 @@ class AlarmListFragment : LazyLoadFragment(), ToggleAlarmInterface, StringCallba
     private var counter = 0
     private val refreshDelay: Long = 1000 * 1
     private val calendar: Calendar = Calendar.getInstance()
-    private var title: String? = null
+    private var openRowId: String? = null
 
     companion object {
         /**
@@ -112,7 +112,7 @@ class AlarmListFragment : LazyLoadFragment(), ToggleAlarmInterface, StringCallba
      */
     override fun onStop() {
         super.onStop()
-        updateTitle()
+        closeOpenRow()
         hideAlarmTypeViews()
     }
 
@@ -307,7 +307,7 @@ class AlarmListFragment : LazyLoadFragment(), ToggleAlarmInterface, StringCallba
         adapter?.setOnItemChildClickListener(AlarmItemClickListener(this))
         adapter?.setSwipeListener(object : AlarmAdapter.OnDeleteListener {
             override fun onDelete(value: Int?) {
-                title = value.toString()
+                openRowId = value.toString()
             }
         })
 
@@ -325,9 +325,9 @@ class AlarmListFragment : LazyLoadFragment(), ToggleAlarmInterface, StringCallba
             resources.getDrawable(R.mipmap.ic_add_alarm_close, null))
     }
 
-    fun updateTitle() {
-        if (!TextUtils.isEmpty(title)) {
-            adapter?.helper!!.closeLayout(title!!)
+    fun closeOpenRow() {
+        if (!TextUtils.isEmpty(openRowId)) {
+            adapter?.helper!!.closeLayout(openRowId!!)
         }
     }
 }

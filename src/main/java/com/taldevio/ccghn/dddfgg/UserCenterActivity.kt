@@ -38,7 +38,7 @@ class UserCenterActivity : BaseActivity() {
     private val mainHandler = Handler(Looper.getMainLooper())
     private var handler = Handler(Looper.getMainLooper())
     private var logoutDialog: ConfirmDialog? = null
-    private var timerTask: ConfirmDialog? = null
+    private var deleteAccountDialog: ConfirmDialog? = null
     
     // 延时触发的清理任务
     private val exitRunnable = object : Runnable {
@@ -46,7 +46,7 @@ class UserCenterActivity : BaseActivity() {
             clearSessionAndExit()
         }
     }
-    private var loadingDialog: ConfirmDialog? = null
+    private var revokeDialog: ConfirmDialog? = null
     
     override fun initView(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this, "Permission_Set")
@@ -102,8 +102,8 @@ class UserCenterActivity : BaseActivity() {
             }
         }
 
-        val thirdDialog = findViewById<LinearLayout>(R.id.ll_sdk)
-        ClickBinder.bind(thirdDialog, object : ClickBinder.Callback {
+        val sdkListLayout = findViewById<LinearLayout>(R.id.ll_sdk)
+        ClickBinder.bind(sdkListLayout, object : ClickBinder.Callback {
             override fun onClick() {
                 dispatch(this@UserCenterActivity) {
                     AgreementPage.show(this@UserCenterActivity, "sdk_list_agreement", "第三方SDK列表")
@@ -124,17 +124,17 @@ class UserCenterActivity : BaseActivity() {
             override fun onClick() {
                 dispatch(this@UserCenterActivity) {
                     // The dialog is created on first use and reused after that.
-                    if(timerTask==null){
-                        timerTask=ConfirmDialog(this@UserCenterActivity, "注销账号", "注销账号将清除您在本应用中的全部数据，是否继续？")
+                    if(deleteAccountDialog==null){
+                        deleteAccountDialog=ConfirmDialog(this@UserCenterActivity, "注销账号", "注销账号将清除您在本应用中的全部数据，是否继续？")
                     }
                     // The confirm listener is set again on every click, replacing the earlier one.
                     // Confirming here opens a second dialog before anything is cleared.
-                    timerTask!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+                    deleteAccountDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                         override fun onConfirm() {
                             showLogoutDialog()
                         }
                     })
-                    timerTask!!.show()
+                    deleteAccountDialog!!.show()
                 }
             }
         })
@@ -143,10 +143,10 @@ class UserCenterActivity : BaseActivity() {
         ClickBinder.bind(deleteUserLayout, object : ClickBinder.Callback {
             override fun onClick() {
                 dispatch(this@UserCenterActivity) {
-                    if (loadingDialog == null) {
-                        loadingDialog = ConfirmDialog(this@UserCenterActivity, "撤销协议", "撤销同意隐私协议后，将清除本地数据并退出应用，确定撤销吗？")
+                    if (revokeDialog == null) {
+                        revokeDialog = ConfirmDialog(this@UserCenterActivity, "撤销协议", "撤销同意隐私协议后，将清除本地数据并退出应用，确定撤销吗？")
                     }
-                    loadingDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+                    revokeDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                         override fun onConfirm() {
                             Toast.makeText(this@UserCenterActivity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                             // The 3000 ms delay matches the "3s" promised in the toast. The
@@ -154,7 +154,7 @@ class UserCenterActivity : BaseActivity() {
                             handler.postDelayed(exitRunnable, 3000)
                         }
                     })
-                    loadingDialog!!.show()
+                    revokeDialog!!.show()
                 }
             }
         })
