@@ -288,13 +288,9 @@ class TimerActivity : BaseActivity() {
             val defaultTick = AlarmUtils.getTimerSeconds()
             EventBus.getDefault().post(TimerState.Start(defaultTick))
         } else if (currentState is TimerState.Paused) {
-            val state = currentState as TimerState.Paused
-            val tick = state.tick
-            EventBus.getDefault().post(TimerState.Start(tick))
+            EventBus.getDefault().post(TimerState.Start(currentState.tick))
         } else if (currentState is TimerState.Running) {
-            val state = currentState as TimerState.Running
-            val tick = state.tick
-            EventBus.getDefault().post(TimerState.Pause(tick))
+            EventBus.getDefault().post(TimerState.Pause(currentState.tick))
         } else if (currentState is TimerState.Finished) {
             val defaultTick = AlarmUtils.getTimerSeconds()
             EventBus.getDefault().post(TimerState.Start(defaultTick))

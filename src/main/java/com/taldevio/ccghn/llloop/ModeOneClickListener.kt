@@ -28,7 +28,7 @@ class ModeOneClickListener(
         onePanel?.visibility = View.VISIBLE
         listView?.visibility = View.VISIBLE
         twoPanel?.visibility = View.INVISIBLE
-        // Mode one hides both the refresh holder and the loading popup, and it never calls
+        // Mode one hides both the refresh holder and the retry panel, and it never calls
         // showLoadState.
         parent.activity.ringRefreshLayoutHolder?.visibility = View.GONE
         parent.activity.retryLayout?.visibility = View.GONE

@@ -435,7 +435,7 @@ class PhotoTranslateActivity : BaseVmActivity<TranslationViewModel>() {
                             map["v"] = createTextPart("3")
                             map["paste"] = createTextPart("1")
                             viewModel.getTranslation(
-                                tokenResponse.access_token!!,
+                                tokenResponse.access_token,
                                 map,
                                 createImagePart(file, "image")
                             )

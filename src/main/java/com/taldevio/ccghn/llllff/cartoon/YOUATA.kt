@@ -2,7 +2,6 @@ package com.taldevio.ccghn.llllff.cartoon
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
@@ -301,7 +300,6 @@ class YOUATA : BaseActivity() {
                 PermissionUtil.showStorageHint(this@YOUATA)
             }
         })
-        val dialog: Dialog? = storageDialog
-        dialog!!.show()
+        storageDialog!!.show()
     }
 }
