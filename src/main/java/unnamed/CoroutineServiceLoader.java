@@ -5,8 +5,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ServiceConfigurationError;
 
-import app.dispatcher.AwesomeDispatcher;
 import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
 
@@ -31,7 +31,7 @@ public final class CoroutineServiceLoader {
 
     public static Iterator loadDispatcherFactories() {
         try {
-            List<MainDispatcherFactory> list = Arrays.asList(new AwesomeDispatcher.AwesomeDispatcherFactory());
+            List<MainDispatcherFactory> list = Arrays.asList(new AndroidDispatcherFactory());
             return list.iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
