@@ -1,8 +1,8 @@
 package ringtone.player.callback
 
 /**
- * Single-method callback that hands back one path string.
+ * Single-method callback that hands back one status ("add_alarm" or "delete_alarm").
  */
 interface StringCallback {
-    fun onPath(str: String)
+    fun onStatus(status: String)
 }

@@ -12,6 +12,6 @@ class AlarmDeleteAction(val prompt: AlarmDeletePrompt) : Runnable {
         alarmListFragment.selectedAlarm = alarmListFragment.alarms[this.prompt.position]
         val alarm = this.prompt.handler.fragment.alarms[this.prompt.position]
         AlarmStore.removeAlarm(alarm)
-        this.prompt.handler.fragment.onPath("delete_alarm")
+        this.prompt.handler.fragment.onStatus("delete_alarm")
     }
 }

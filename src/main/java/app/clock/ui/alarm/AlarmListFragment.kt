@@ -138,7 +138,7 @@ class AlarmListFragment : LazyLoadFragment(), ToggleAlarmInterface, StringCallba
     }
 
     //this is to set alarm
-    override fun onPath(status: String) {
+    override fun onStatus(status: String) {
         // selectedAlarm must be set before an editor is launched; the !! below throws if it is
         // null.
         LogUtil.d("edit alarm $selectedAlarm")
@@ -168,7 +168,7 @@ class AlarmListFragment : LazyLoadFragment(), ToggleAlarmInterface, StringCallba
     }
 
     /**
-     * This fragment is passed as the callback, so the editor reports back through onPath.
+     * This fragment is passed as the callback, so the editor reports back through onStatus.
      */
     fun launchEditor() {
         if (selectedAlarm!!.type == 1) {

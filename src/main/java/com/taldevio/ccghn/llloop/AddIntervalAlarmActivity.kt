@@ -496,7 +496,7 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         // listener told.
         AlarmUtils.saveLastAlarmConfig(alarm)
         AlarmStore.addAlarm(alarm)
-        update?.onPath("add_alarm")
+        update?.onStatus("add_alarm")
         finish()
     }
 

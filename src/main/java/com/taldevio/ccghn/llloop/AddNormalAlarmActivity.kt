@@ -146,7 +146,7 @@ class AddNormalAlarmActivity : BaseActivity(), SongAdapter.OnActionListener, Dow
         alarm.type = 1
         AlarmUtils.saveLastAlarmConfig(alarm)
         AlarmStore.addAlarm(alarm)
-        callback?.onPath("add_alarm")
+        callback?.onStatus("add_alarm")
         finish()
     }
 

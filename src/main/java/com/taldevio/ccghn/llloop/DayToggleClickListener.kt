@@ -25,7 +25,7 @@ class DayToggleClickListener(
         }
         // Update UI
         dayView.background = AlarmUtils.dayBackground(activity, wasSelected)
-        // Raw color resource ids for the selected and unselected day text
+        // The colors of the selected and unselected day text
         dayView.setTextColor(
             activity.resources.getColor(
                 if (wasSelected) R.color.day_text_selected else R.color.day_text_unselected
