@@ -10,7 +10,7 @@ import app.util.prefs.ThemeUtil
 abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(ThemeUtil.create())
+        setTheme(ThemeUtil.currentTheme())
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
         initView(savedInstanceState)
