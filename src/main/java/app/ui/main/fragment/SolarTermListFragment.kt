@@ -54,7 +54,7 @@ class SolarTermListFragment : LazyLoadFragment() {
             // A null account becomes an empty key, and the list is still requested.
             appKey = it ?: ""
             PrefsUtil.put("appkey", it)
-            getJiShu()
+            loadSolarTerms()
         }
     }
 
@@ -64,10 +64,10 @@ class SolarTermListFragment : LazyLoadFragment() {
         if (TextUtils.isEmpty(appKey)) {
             requestAccount()
         } else
-            getJiShu()
+            loadSolarTerms()
     }
 
-    fun getJiShu() {
+    fun loadSolarTerms() {
         // Kept in job so onDestroy can cancel it. Runs on Main so the adapter is updated on the UI
         // thread.
         job = CoroutineScope(Dispatchers.Main).launch {

@@ -120,8 +120,8 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
                     finish()
                 }
             })
-        val youathTip = findViewById<ImageView>(R.id.add_interval_alarm_explain_tip)
-        ClickBinder.bind(youathTip, object : ClickBinder.Callback {
+        val explainTip = findViewById<ImageView>(R.id.add_interval_alarm_explain_tip)
+        ClickBinder.bind(explainTip, object : ClickBinder.Callback {
                 override fun onClick() {
                     AlarmHelpActivity.start(this@AddIntervalAlarmActivity)
                 }

@@ -574,8 +574,8 @@ object AlarmUtils {
 
             cld.timeInMillis = nextAlarmTime
             // Same Monday-based index as weekDays, Sunday giving 6.
-            val dayOfWeekl = (cld[Calendar.DAY_OF_WEEK] + 5) % 7
-            return weekDays[dayOfWeekl] + " ${TimeConverter.formatHourMinute(
+            val dayOfWeek = (cld[Calendar.DAY_OF_WEEK] + 5) % 7
+            return weekDays[dayOfWeek] + " ${TimeConverter.formatHourMinute(
                 ((nextAlarmTime + currentZoneOffset) / 1000).toInt()
             )}"
         }
